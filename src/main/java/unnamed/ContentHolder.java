@@ -1,0 +1,12 @@
+package unnamed;
+
+public abstract class ContentHolder {
+    public static final BlockSink content;
+
+    static {
+        ContentLambda lambda = ContentLambda.INSTANCE;
+        // Checks that the lambda takes three arguments before it is published as content.
+        CollectionUtils2.ensureArity(3, lambda);
+        content = lambda;
+    }
+}

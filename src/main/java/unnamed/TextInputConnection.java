@@ -1,0 +1,6 @@
+package unnamed;
+
+import android.view.inputmethod.InputConnection;
+
+public interface TextInputConnection extends InputConnection {
+}
