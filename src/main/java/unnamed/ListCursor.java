@@ -172,7 +172,7 @@ public final class ListCursor implements ListIterator, ListIteratorMarker {
                 list.set(this.cursor, obj);
                 return;
             default:
-                list.set(i, obj);
+                list.set(i - 1, obj);
                 return;
         }
     }

@@ -1,0 +1,8 @@
+// Stand-in for a library internal (Kotlin, Compose or kotlinx-datetime runtime) that the first commit uses under this name.
+package unnamed;
+
+public class DateTimeFormatError extends IllegalArgumentException {
+    public DateTimeFormatError(String message) {
+        super(message);
+    }
+}

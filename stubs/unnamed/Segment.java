@@ -1,0 +1,10 @@
+// Stand-in for a library internal (Kotlin, Compose or kotlinx-datetime runtime) that the first commit uses under this name.
+package unnamed;
+
+public class Segment {
+    public final String value;
+
+    public Segment(String value) {
+        this.value = value;
+    }
+}
