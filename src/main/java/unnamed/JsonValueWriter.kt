@@ -25,7 +25,7 @@ public class JsonValueWriter : AsyncLongFunction {
     /**
      * Any nonzero enabled value turns the writer on.
      */
-    public constructor(target: OutputSink, enabled: Int) {
+    public constructor(target: StreamPipeline, enabled: Int) {
         this.target = target
         this.enabled = enabled != 0
     }
