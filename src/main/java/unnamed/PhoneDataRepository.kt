@@ -619,7 +619,7 @@ class PhoneDataRepository : ClientHelper<Any?>, FrameCallback {
      * fails at once.
      */
     @Throws(DeviceException::class)
-    suspend fun waitForFastbootDevice(serial: String, timeoutMillis: Long): FastbootSession? {
+    suspend fun waitForFastbootDevice(serial: String, timeoutMillis: Long): FastbootClient? {
         // Closes any transport still open in kind, so the device is not held by an old connection
         // while it re-enumerates.
         closeStream()
@@ -650,7 +650,7 @@ class PhoneDataRepository : ClientHelper<Any?>, FrameCallback {
     }
 
     // Runs the flash plan step by step on the connected fastboot device.
-    suspend fun executeSteps(fastboot: FastbootSession) {
+    suspend fun executeSteps(fastboot: FastbootClient) {
         // owner holds the plan and kind the coordinator that handles prompts, reboots, reconnects
         // and image access. Steps run strictly in plan order on one session that may be replaced.
         val plan = owner as FlashPlan
@@ -667,7 +667,7 @@ class PhoneDataRepository : ClientHelper<Any?>, FrameCallback {
             val action = step.action
             val imagePath = step.imagePath
             when (action) {
-                "set_active" -> session.command("set_active:" + step.slot)
+                "set_active" -> session.sendCommand("set_active:" + step.slot)
                 "getvar" -> {
                     // The step fails unless the reported value is one of the expected values. For
                     // example, expected [a, b] with the value c throws "… is c, expected a, b".
@@ -677,7 +677,7 @@ class PhoneDataRepository : ClientHelper<Any?>, FrameCallback {
                     }
                 }
                 "prompt" -> coordinator.showPrompt(step.message!!)
-                "reboot" -> session.command("reboot")
+                "reboot" -> session.sendCommand("reboot")
                 "unlock", "lock" -> {
                     // An unlock step is skipped when the bootloader already reports unlocked=yes.
                     // A lock step is always sent.
@@ -690,7 +690,7 @@ class PhoneDataRepository : ClientHelper<Any?>, FrameCallback {
                     // then checked only through the reboot, the reconnect and the unlocked
                     // variable below.
                     try {
-                        session.command(if (action == "unlock") "flashing unlock" else "flashing lock")
+                        session.sendCommand(if (action == "unlock") "flashing unlock" else "flashing lock")
                     } catch (e: IOException) {
                     }
                     coordinator.awaitReboot(step.action)
@@ -705,14 +705,14 @@ class PhoneDataRepository : ClientHelper<Any?>, FrameCallback {
                 }
                 "reboot_recovery" -> {
                     try {
-                        session.command("reboot-recovery")
+                        session.sendCommand("reboot-recovery")
                     } catch (e: IOException) {
                     }
                 }
                 "reboot_bootloader", "reboot_fastboot" -> {
                     // After the reboot, is-userspace=yes must match reboot_fastboot and anything
                     // else must match reboot_bootloader. A getvar error counts as not userspace.
-                    session.command(if (action == "reboot_bootloader") "reboot-bootloader" else "reboot-fastboot")
+                    session.sendCommand(if (action == "reboot_bootloader") "reboot-bootloader" else "reboot-fastboot")
                     session = coordinator.reconnect(serial)
                     val userspace = try {
                         session.getVariable("is-userspace") == "yes"
@@ -724,7 +724,7 @@ class PhoneDataRepository : ClientHelper<Any?>, FrameCallback {
                     }
                     maxDownloadSize = session.getMaxDownloadSize()
                 }
-                "erase" -> session.command("erase:" + step.partition)
+                "erase" -> session.sendCommand("erase:" + step.partition)
                 "flash" -> {
                     // Images larger than the device download buffer are rejected before anything
                     // is sent.
@@ -739,16 +739,16 @@ class PhoneDataRepository : ClientHelper<Any?>, FrameCallback {
                     // check throws IllegalStateException before the download.
                     check(file.length() == image.size)
                     FileInputStream(file).use { stream ->
-                        session.download(stream, image.size, ProgressForwarder(progress, image, 13.toByte()))
+                        session.downloadImage(stream, image.size, ProgressListener(progress, image, 13.toByte()))
                     }
-                    session.command("flash:" + step.partition)
+                    session.sendCommand("flash:" + step.partition)
                 }
                 "sideload" -> {
                     // Sideload runs over its own session opened through the coordinator, so the
                     // fastboot session and limit stay as they were.
                     val image = plan.findImage(imagePath!!)
                     val sideload = coordinator.openSideload(serial, step.wipe)
-                    sideload.transfer(image.size, ImageChunkSource(this, image), ProgressForwarder(progress, image, 14.toByte()))
+                    sideload.sideloadFile(image.size, ImageChunkSource(this, image), ProgressListener(progress, image, 14.toByte()))
                 }
                 "unlock_critical" -> {
                     // If the device answers with an error mentioning "already", the partitions are
@@ -756,7 +756,7 @@ class PhoneDataRepository : ClientHelper<Any?>, FrameCallback {
                     // plan. An IOException still goes on to await the reboot.
                     var alreadyUnlocked = false
                     try {
-                        session.command("flashing unlock_critical")
+                        session.sendCommand("flashing unlock_critical")
                     } catch (e: DeviceException) {
                         val message = e.message ?: ""
                         if (!message.contains("already", ignoreCase = true)) {
@@ -859,7 +859,7 @@ class PhoneDataRepository : ClientHelper<Any?>, FrameCallback {
     }
 
     @Throws(DeviceException::class)
-    suspend fun waitForSideloadDevice(serial: String, onUnauthorized: SideloadPrompt, timeoutMillis: Long): SideloadSession {
+    suspend fun waitForSideloadDevice(serial: String, onUnauthorized: SideloadPrompt, timeoutMillis: Long): AdbSideloader {
         val manager = owner as UsbManager
         closeStream()
         val deadline = System.currentTimeMillis() + timeoutMillis
@@ -895,21 +895,21 @@ class PhoneDataRepository : ClientHelper<Any?>, FrameCallback {
                 val onClose = CloseHandler(5.toByte())
                 onClose.target = this
                 onClose.device = device
-                val transport = AdbTransport()
+                val transport = AdbChannel()
                 transport.connection = connection
                 transport.usbInterface = usbInterface
                 transport.outEndpoint = outEndpoint
                 transport.inEndpoint = inEndpoint
                 transport.onClose = onClose
                 try {
-                    val sideload = SideloadSession()
-                    sideload.transport = transport
+                    val sideload = AdbSideloader(transport)
+                    sideload.stream = transport
                     sideload.maxPayload = 4096
-                    sideload.buffer = ByteArray(0)
-                    sideload.connect()
+                    sideload.pendingBytes = ByteArray(0)
+                    sideload.awaitHostResponse()
                     kind = transport
                     return sideload
-                } catch (e: AuthorizationException) {
+                } catch (e: SideloadException) {
                     transport.close()
                     onUnauthorized.invoke()
                 } catch (e: IOException) {
@@ -1198,7 +1198,7 @@ class PhoneDataRepository : ClientHelper<Any?>, FrameCallback {
     }
 
     @Throws(DeviceException::class)
-    suspend fun connectFastboot(device: UsbDevice): FastbootSession? {
+    suspend fun connectFastboot(device: UsbDevice): FastbootClient? {
         // Permission is asked before the interface is checked, so the dialog can appear even for a
         // device that turns out not to be fastboot.
         if (!requestUsbPermission(device)) {
@@ -1212,16 +1212,16 @@ class PhoneDataRepository : ClientHelper<Any?>, FrameCallback {
                 // The previous transport is closed only after the new interface is claimed, and
                 // the new transport then becomes the one closeStream releases.
                 closeStream()
-                val transport = FastbootTransport()
+                val transport = UsbTransport()
                 transport.connection = connection
                 transport.usbInterface = usbInterface
                 transport.outEndpoint = outEndpoint
                 transport.inEndpoint = inEndpoint
                 kind = transport
                 val parser = ResponseParser(1.toByte())
-                val session = FastbootSession()
+                val session = FastbootClient(transport, parser)
                 session.transport = transport
-                session.parser = parser
+                session.info = parser
                 return session
             }
             // A busy interface releases the opened connection before failing.

@@ -1,0 +1,30 @@
+package unnamed;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+
+/**
+ * One class for several small callbacks that the program builds with a kind byte, holding what
+ * they work on in first and second. As a progress listener it is invoked with the bytes done so
+ * far; each role's body comes with the code that builds that kind.
+ */
+public class ProgressListener implements Function1<Object, Unit> {
+    public final byte kind;
+    public Object first;
+    public Object second;
+
+    public ProgressListener(byte kind) {
+        this.kind = kind;
+    }
+
+    public ProgressListener(Object first, Object second, byte kind) {
+        this.kind = kind;
+        this.first = first;
+        this.second = second;
+    }
+
+    @Override
+    public Unit invoke(Object value) {
+        return Unit.INSTANCE;
+    }
+}
