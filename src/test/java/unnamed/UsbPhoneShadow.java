@@ -12,6 +12,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.annotation.Resetter;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowUsbDeviceConnection;
 import org.robolectric.shadows.ShadowUsbManager;
@@ -38,6 +39,11 @@ public class UsbPhoneShadow extends ShadowUsbDeviceConnection {
         phones.put(device.getDeviceName(), phone);
         shadow.addOrUpdateUsbDevice(device, true);
         return device;
+    }
+
+    @Resetter
+    public static void forgetPhones() {
+        phones.clear();
     }
 
     private StandInPhone phone() {
