@@ -1,0 +1,6 @@
+// Stand-in for Kotlin's CoroutineContext.Element under the first commit's name.
+package unnamed;
+
+public interface ContextElement extends CoroutineContext {
+    ContextKey getKey();
+}

@@ -1,0 +1,8 @@
+// Stand-in for a Kotlin coroutine runtime internal that the first commit uses under this name.
+package unnamed;
+
+public final class ResultKt {
+    public static void throwOnFailure(Object value) {
+        ResultChecks.throwOnFailure(value);
+    }
+}
