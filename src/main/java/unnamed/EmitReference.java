@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.coroutines.Continuation;
+
 /**
  * Function reference to SuspendInvoker.emit. Arity 3 counts the receiver, the value and the
  * continuation.

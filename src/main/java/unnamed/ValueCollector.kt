@@ -8,7 +8,7 @@ class ValueCollector : ValueSource {
     lateinit var config: ValueConfig
     lateinit var collector: FlowCollector2
     lateinit var state: MutableValue
-    var active = false
+    @JvmField var active = false
 
     override val value: Any? get() = state.value
 

@@ -1,0 +1,6 @@
+// Stands in for Kotlin's Function2 under the shrunk build's name.
+package unnamed;
+
+public interface TwoArgFunction {
+    Object invoke(Object first, Object second);
+}

@@ -1,0 +1,5 @@
+// Stand-in for the continuation a Compose scroll is called with, under the shrunk name Behavior uses.
+package unnamed;
+
+public interface rp extends kotlin.coroutines.Continuation<Object> {
+}

@@ -1,0 +1,5 @@
+// Stand-in for Compose's MutatePriority (the priority a scroll asks for) under the shrunk name Behavior uses.
+package unnamed;
+
+public interface xt0 {
+}
