@@ -28,7 +28,7 @@ class FileDownloadCoroutine(
     override fun resume(value: Any?): Any? {
         ResultChecks.throwOnFailure(value)
         val imageDir = client.getCacheFile(request)
-        val entries = request.entries
+        val entries = request.files
         imageDir.mkdirs()
         // Remove everything in the root except this request's directory.
         client.getImagesRoot().listFiles()?.forEach {
@@ -57,12 +57,12 @@ class FileDownloadCoroutine(
         for (entry in missing) {
             downloadOne(imageDir, entry, doneBytes)
             doneBytes += entry.size
-            listener.invoke(doneBytes, request.totalBytes())
+            listener.invoke(doneBytes, request.totalSize())
         }
         return Unit
     }
 
-    private fun downloadOne(dir: File, entry: DownloadEntry, doneBytes: Long) {
+    private fun downloadOne(dir: File, entry: ImageFile, doneBytes: Long) {
         val context = this.context
         val part = File(dir, "${entry.name}.part")
         val md = MessageDigest.getInstance("SHA-256")
@@ -123,7 +123,7 @@ class FileDownloadCoroutine(
                         md.update(buffer, 0, read)
                         out.write(buffer, 0, read)
                         copied += read
-                        listener.invoke(copied + base, request.totalBytes())
+                        listener.invoke(copied + base, request.totalSize())
                     }
                 }
             }

@@ -7,7 +7,7 @@ import java.util.List;
  * two must therefore be non-null before hashing.
  */
 public final class ImageManifest {
-    public static final Session18 Companion = new Session18();
+    public static final ManifestCompanion Companion = new ManifestCompanion();
     /**
      * Only the third slot holds an entry, created lazily in publication mode; the first two are
      * null.

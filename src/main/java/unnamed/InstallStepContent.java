@@ -239,7 +239,7 @@ public final class InstallStepContent implements m70 {
                                 int fileIndex = step.index - 1;
                                 // An index outside the list gives no file name, and an empty
                                 // string is passed to the text instead.
-                                ReleaseFile file = (ReleaseFile) (fileIndex >= 0 && fileIndex < files.size() ? files.get(fileIndex) : null);
+                                ImageFile file = (ImageFile) (fileIndex >= 0 && fileIndex < files.size() ? files.get(fileIndex) : null);
                                 if (file != null) {
                                     fileName = file.name;
                                 }

@@ -2,13 +2,15 @@ package unnamed;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
 
 /**
  * One class for several small callbacks that the program builds with a kind byte, holding what
  * they work on in first and second. As a progress listener it is invoked with the bytes done so
- * far; each role's body comes with the code that builds that kind.
+ * far, and by a download with the bytes done and the total; each role's body comes with the code
+ * that builds that kind.
  */
-public class ProgressListener implements Function1<Object, Unit> {
+public class ProgressListener implements Function1<Object, Unit>, Function2<Object, Object, Unit> {
     public final byte kind;
     public Object first;
     public Object second;
@@ -25,6 +27,11 @@ public class ProgressListener implements Function1<Object, Unit> {
 
     @Override
     public Unit invoke(Object value) {
+        return Unit.INSTANCE;
+    }
+
+    @Override
+    public Unit invoke(Object done, Object total) {
         return Unit.INSTANCE;
     }
 }

@@ -136,7 +136,7 @@ public final class ScreenLambda implements BlockSink {
                     composer.endGroup(false);
                 } else {
                     composer.startReplaceableGroup(-806962457);
-                    ComposeKt.Text(StringResources.stringResource(R.string.install_release, new Object[]{download.model, download.version, download.packageTag, download.buildDate}, composer), ((Palette) composer.consume(Locals.LocalPalette)).body, null, 0L, 0, null, composer, 0, 60);
+                    ComposeKt.Text(StringResources.stringResource(R.string.install_release, new Object[]{download.name, download.version, download.build, download.date}, composer), ((Palette) composer.consume(Locals.LocalPalette)).body, null, 0L, 0, null, composer, 0, 60);
                     Suspend.showRelease(download, composer, 0);
                     // Backup is ready when it is enabled, a passphrase is set and every included item has a finished status.
                     boolean z;

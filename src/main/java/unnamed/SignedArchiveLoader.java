@@ -17,6 +17,13 @@ import javax.crypto.AEADBadTagException;
 import javax.crypto.Cipher;
 import javax.crypto.spec.GCMParameterSpec;
 
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.Charsets;
+import kotlinx.coroutines.CoroutineScope;
+
 /**
  * One suspend lambda with four bodies chosen by mode: 0 replaces the job held in a SlotHolder, 1
  * verifies and parses a signed image manifest, 2 decrypts a password-protected archive, and any
@@ -145,7 +152,7 @@ public final class SignedArchiveLoader extends SuspendLambda implements Function
                         // Only this exact format string is accepted. Any other version is rejected
                         // even if it parses.
                         ManifestVerifier.check("Unsupported manifest format", Intrinsics.areEqual(imageManifest.format, "novarion-os-images/v2"));
-                        for (ImageRelease release : (List<ImageRelease>) imageManifest.releases) {
+                        for (DownloadRequest release : (List<DownloadRequest>) imageManifest.releases) {
                             String product = release.product;
                             List steps = release.steps;
                             List files = release.files;
@@ -306,7 +313,7 @@ public final class SignedArchiveLoader extends SuspendLambda implements Function
                     ResultUtils.throwOnFailure(obj);
                     // The scope's context must hold an interceptor. If it does not,
                     // element.getClass() throws NullPointerException.
-                    CoroutineContext coroutineContext = ((CoroutineScope) this.data).getCoroutineContext();
+                    CoroutineContext coroutineContext = CoroutineInterceptor.of(((CoroutineScope) this.data).getCoroutineContext());
                     ContextKeys key = ContextKeys.INTERCEPTOR;
                     ContextElement element = coroutineContext.get(key);
                     element.getClass();

@@ -1,0 +1,7 @@
+package unnamed;
+
+public final class ArchiveManifestCompanion {
+    public final Serializer serializer() {
+        return ArchiveManifestSerializer.INSTANCE;
+    }
+}

@@ -1,0 +1,46 @@
+package unnamed;
+
+import java.io.File;
+
+/**
+ * One class for several roles, chosen by kind or by the constructor that built it. Kind 0, built
+ * with a folder, is the install flow's image store: each release gets its own folder under the
+ * images root, holding its image files under their manifest names.
+ */
+public final class ClientHelper {
+    public final byte kind;
+    public File imagesRoot;
+
+    public ClientHelper(byte kind) {
+        this.kind = kind;
+    }
+
+    public ClientHelper(File imagesRoot) {
+        this((byte) 0);
+        this.imagesRoot = imagesRoot;
+    }
+
+    public final File getImagesRoot() {
+        return imagesRoot;
+    }
+
+    /** The release's folder, named from product, version and build. */
+    public final File getCacheFile(DownloadRequest request) {
+        String folder = request.product + "-" + request.version + "-" + request.build;
+        return new File(imagesRoot, folder.replaceAll("[^A-Za-z0-9._-]", "_"));
+    }
+
+    public final File getFileFor(DownloadRequest request, ImageFile file) {
+        return new File(getCacheFile(request), file.name);
+    }
+
+    /** True when every image file of the release is stored with its full size. */
+    public final boolean areAllFilesCached(DownloadRequest request) {
+        for (ImageFile file : request.files) {
+            if (getFileFor(request, file).length() != file.size) {
+                return false;
+            }
+        }
+        return true;
+    }
+}

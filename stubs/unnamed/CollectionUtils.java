@@ -1,0 +1,11 @@
+// Stand-in for kotlin.collections' collection helpers, which the first commit uses under this name.
+package unnamed;
+
+import java.util.Collection;
+
+public final class CollectionUtils {
+    /** The size of a collection, or the default for another iterable. */
+    public static int sizeOrDefault(Iterable items, int defaultSize) {
+        return items instanceof Collection ? ((Collection) items).size() : defaultSize;
+    }
+}

@@ -1,0 +1,26 @@
+// Stand-in for Kotlin's EmptyCoroutineContext in the first commit's CoroutineContext types.
+package unnamed;
+
+public final class EmptyContext implements CoroutineContext {
+    public static final EmptyContext INSTANCE = new EmptyContext();
+
+    @Override
+    public CoroutineContext plus(CoroutineContext context) {
+        return context;
+    }
+
+    @Override
+    public ContextElement get(ContextKey key) {
+        return null;
+    }
+
+    @Override
+    public Object fold(CoroutineScope operation, Object initial) {
+        return initial;
+    }
+
+    @Override
+    public CoroutineContext minusKey(ContextKey key) {
+        return this;
+    }
+}
