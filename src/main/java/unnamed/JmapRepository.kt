@@ -21,7 +21,6 @@ import kotlinx.serialization.json.JsonNull
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.add
-import kotlinx.serialization.json.addJsonObject
 import kotlinx.serialization.json.booleanOrNull
 import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.contentOrNull
@@ -30,7 +29,6 @@ import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
 import kotlinx.serialization.json.longOrNull
 import kotlinx.serialization.json.put
-import kotlinx.serialization.json.putJsonArray
 
 /**
  * Shared implementation for several variants; [kind] tells which one an instance is
@@ -385,7 +383,7 @@ class JmapRepository : PhotoUploadApi, h01 {
         return handle
     }
 
-    override suspend fun startUpload(item: UploadItem): UploadSession {
+    override suspend fun openResource(item: UploadItem): UploadSession {
         val segments = item.path.split(*charArrayOf()).filter { it.length > 0 }
         for (segment in segments) {
             DriveMapper.validateName(segment)
@@ -412,10 +410,10 @@ class JmapRepository : PhotoUploadApi, h01 {
     suspend fun call(target: String, operation: String, payload: JsonObject?): Any? {
         when (kind.toInt()) {
             2 -> {
-                val client = ApiClient
+                val client = TrustedHostFetcher
                 val url = "https://drive.cloudhost.example/api/native/" + target
                 val token = (primary as TokenProvider).getToken("cloudhost-drive", extra as String).value
-                return client.requestJson(url, token, operation, payload)
+                return client.fetchText(url, token, operation, payload)
             }
 
             else -> {
@@ -433,7 +431,7 @@ class JmapRepository : PhotoUploadApi, h01 {
                 )
                 val apiUrl = requireNotNull(secondary as String?)
                 val token = fetchToken()
-                val bytes = ApiClient.requestBytes(apiUrl, token, "POST", request)
+                val bytes = TrustedHostFetcher.fetch(apiUrl, token, "POST", request)
                 val text = String(bytes, Charsets.UTF_8)
                 val responses = Json.parseToJsonElement(text).jsonObject
                     .getValue("methodResponses").jsonArray.first().jsonArray
@@ -453,7 +451,7 @@ class JmapRepository : PhotoUploadApi, h01 {
         }
     }
 
-    override suspend fun completeUpload(uploadId: String, etags: List<String>, modifiedAt: String): String {
+    override suspend fun sendRequest(uploadId: String, etags: List<String>, modifiedAt: String): String {
         val path = "uploads/" + URLEncoder.encode(uploadId, Charsets.UTF_8) + "/complete"
         val body = buildJsonObject {
             put("etags", JsonArray(etags.map { JsonPrimitive(it) }))
@@ -463,7 +461,7 @@ class JmapRepository : PhotoUploadApi, h01 {
         return response.getValue("").jsonPrimitive.content
     }
 
-    override suspend fun uploadStatus(uploadId: String): Any {
+    override suspend fun fetchUrl(uploadId: String): Any {
         try {
             val response = call("uploads/" + URLEncoder.encode(uploadId, Charsets.UTF_8), "GET", null) as JsonObject
             return UploadFound(UploadMapper.toSession(response))
@@ -475,10 +473,10 @@ class JmapRepository : PhotoUploadApi, h01 {
         }
     }
 
-    override suspend fun uploadPart(url: String, stream: InputStream, length: Long): Any? =
+    override suspend fun uploadStream(url: String, stream: InputStream, length: Long): Any? =
         withContext(Dispatchers.IO, ll1(url, length, stream, null))
 
-    suspend fun syncContacts(contacts: List<ContactEntry>): Boolean {
+    suspend fun syncContacts(contacts: List<ContactRecord>): Boolean {
         if (!loadSession("urn:ietf:params:jmap:contacts")) {
             return false
         }
@@ -572,7 +570,7 @@ class JmapRepository : PhotoUploadApi, h01 {
         return downloader.fetch(url, slot)
     }
 
-    suspend fun syncEvents(events: List<CalendarEntry>): Boolean {
+    suspend fun syncEvents(events: List<CalendarEventRecord>): Boolean {
         if (!loadSession("urn:ietf:params:jmap:calendars")) {
             return false
         }
@@ -1048,15 +1046,15 @@ class JmapRepository : PhotoUploadApi, h01 {
 
     /** Reads the JMAP session and stores the account id and API url for [capability]. */
     suspend fun loadSession(capability: String): Boolean {
-        val client = ApiClient
+        val client = TrustedHostFetcher
         val sessionUrl = "https://mail.cloudhost.example/jmap/session"
         val token = fetchToken()
-        val session = client.requestJson(sessionUrl, token, "GET", null) as JsonObject
+        val session = client.fetchText(sessionUrl, token, "GET", null) as JsonObject
         val accountId = session["primaryAccounts"]?.jsonObject?.get(capability)?.jsonPrimitive?.contentOrNull
         if (accountId != null) {
             tertiary = accountId
             val apiUrl = session.getValue("apiUrl").jsonPrimitive.content
-            ApiClient.validateUrl(apiUrl)
+            TrustedHostFetcher.checkHost(apiUrl)
             secondary = apiUrl
             return true
         }

@@ -113,7 +113,7 @@ class PhotoUploadClient : PhotoUploadApi, VectorAnimation {
         }
     }
 
-    constructor(tokenProvider: AccessTokenProvider, auth: String) {
+    constructor(tokenProvider: TokenProvider, auth: String) {
         factory = tokenProvider
         this.auth = auth
         requestCounter = AtomicLong()
@@ -218,7 +218,7 @@ class PhotoUploadClient : PhotoUploadApi, VectorAnimation {
             uploadFolderId = folder
         }
 
-        return ContextKeys.fromJson(
+        return UploadMapper.toSession(
             callTool(
                 name = "begin_photo_upload",
                 arguments = buildJsonObject {
@@ -280,7 +280,7 @@ class PhotoUploadClient : PhotoUploadApi, VectorAnimation {
                 result.getValue("node_id").jsonPrimitive.content
             )
             "pending" -> PendingUpload(
-                ContextKeys.fromJson(result.getValue("upload").jsonObject)
+                UploadMapper.toSession(result.getValue("upload").jsonObject)
             )
             "missing" -> MissingUpload
             else -> throw PhotoServiceException("Unknown upload state")
@@ -316,11 +316,11 @@ class PhotoUploadClient : PhotoUploadApi, VectorAnimation {
         // Building without a URL throws IllegalStateException.
         val url = factory as RequestUrl? ?: error("url == null")
         return request.apply {
-            this.url = url
-            method = auth as String
-            headers = HeaderLists.build(requestCounter as HeaderListBuilder)
+            primary = url
+            extra = auth as String
+            accountName = HeaderLists.build(requestCounter as HeaderListBuilder)
             // toMap copies the tags, so later changes to the source map do not reach the request.
-            tags = (uploadFolderId as Map<*, *>).toMap()
+            secondary = (uploadFolderId as Map<*, *>).toMap()
         }
     }
 
@@ -331,7 +331,7 @@ class PhotoUploadClient : PhotoUploadApi, VectorAnimation {
         // The counter starts at zero, so the first request id is 1. The reply must echo the same
         // id or the require below throws.
         val requestId = (requestCounter as AtomicLong).incrementAndGet()
-        val token = (factory as AccessTokenProvider).fetchToken("ixvoro-drive", auth as String).value
+        val token = (factory as TokenProvider).getToken("ixvoro-drive", auth as String).value
         val request = buildJsonObject {
             put("jsonrpc", "2.0")
             put("id", requestId)

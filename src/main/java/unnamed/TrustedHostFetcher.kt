@@ -10,7 +10,7 @@ import java.nio.charset.Charset
 public object TrustedHostFetcher {
     @JvmField
     public val allowedHosts: Set<String> = ArrayHelpers.toSet(
-        arrayOf("os.acme.example", "drive.acme.example", "photos.acme.example", "mail.acme.example")
+        arrayOf("os.cloudhost.example", "drive.cloudhost.example", "photos.cloudhost.example", "mail.cloudhost.example")
     )
 
     public suspend fun fetch(
@@ -19,7 +19,7 @@ public object TrustedHostFetcher {
         header: String = "GET",
         value: RequestBody? = null,
         contentLength: Int = 6291456
-    ): Any {
+    ): ByteArray {
         // A null result from runWith throws here rather than being returned.
         return ContextRunner.runWith(
             BackgroundDispatcher.instance,

@@ -1,0 +1,49 @@
+// Stands in for OkHttp internals (URL, headers and their builder, sensitive-header check, request builder) for the request roles of JmapRepository and PhotoUploadClient.
+package unnamed
+
+typealias zb0 = RequestUrl
+
+class RequestUrl(private val url: String) {
+    override fun toString(): String = url
+}
+
+/** Request headers as name-value pairs. */
+class w90(pairs: List<Pair<String, String>>) : AbstractList<Pair<String, String>>() {
+    private val pairs = pairs.toList()
+
+    override val size: Int get() = pairs.size
+
+    override fun get(index: Int): Pair<String, String> = pairs[index]
+}
+
+class HeaderListBuilder {
+    @JvmField
+    val pairs = ArrayList<Pair<String, String>>()
+
+    fun add(name: String, value: String): HeaderListBuilder = apply { pairs.add(name to value) }
+}
+
+object HeaderLists {
+    fun build(builder: HeaderListBuilder): w90 = w90(builder.pairs)
+}
+
+object r22 {
+    /** Whether a header's value is a secret not to be shown. */
+    fun j(name: String): Boolean =
+        listOf("Authorization", "Cookie", "Proxy-Authorization", "Set-Cookie").any { it.equals(name, ignoreCase = true) }
+}
+
+/** A request builder: url [a], method [b], headers [c], tags [d]. */
+class su {
+    @JvmField
+    var a: Any? = null
+
+    @JvmField
+    var b: Any? = null
+
+    @JvmField
+    var c: Any? = null
+
+    @JvmField
+    var d: Any? = null
+}

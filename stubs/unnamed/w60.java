@@ -1,0 +1,6 @@
+// Stands in for Kotlin's Function0 under a short name.
+package unnamed;
+
+public interface w60 {
+    Object a();
+}
