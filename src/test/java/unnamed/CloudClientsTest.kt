@@ -76,6 +76,9 @@ class CloudClientsTest {
         }
         jmap.syncContacts(listOf(contact.copy(fullName = "Ada Byron")))
         assertEquals("Ada Byron", cards.values.single().getValue("name").jsonObject.text("full"))
+
+        cards["other"] = JsonObject(card + ("uid" to JsonPrimitive("c2")))
+        assertEquals("invalidProperties", assertFails<JmapException> { jmap.syncContacts(listOf(contact.copy(uid = "c2"))) }.message)
     }
 
     @Test
