@@ -26,7 +26,10 @@ import javax.net.ssl.SSLSocket;
  * -Djavax.net.ssl.trustStore (the stand-ins' certificate, whose key the front serves with).
  */
 public final class StandInServers {
-    private static final Map<String, Integer> routes = new ConcurrentHashMap<>();
+    /** Shared through the system properties by every class loader (Robolectric's sandboxes, the plain tests'). */
+    @SuppressWarnings("unchecked")
+    private static final Map<String, Integer> routes =
+        (Map<String, Integer>) System.getProperties().computeIfAbsent("standin.routes", key -> new ConcurrentHashMap<>());
     private static ServerSocket front;
 
     /** Starts a plain HTTP server on a loopback port and sends https://host/… to it. */
@@ -40,9 +43,16 @@ public final class StandInServers {
     }
 
     /** Sends TLS connections for host to the plain server on the loopback port; starts the front once. */
-    public static synchronized void route(String host, int port) throws IOException {
-        routes.put(host, port);
-        if (front != null) return;
+    public static void route(String host, int port) throws IOException {
+        synchronized (routes) {
+            routes.put(host, port);
+            if (routes.containsKey("")) return; // the empty name: a front already listens, from any class loader
+            startFront(host);
+            routes.put("", 443);
+        }
+    }
+
+    private static void startFront(String host) throws IOException {
         try {
             char[] password = System.getProperty("javax.net.ssl.trustStorePassword").toCharArray();
             KeyStore store = KeyStore.getInstance("PKCS12");
