@@ -1,4 +1,4 @@
-// Stand-in for kotlin.collections' array helpers (ArraysKt), which the first commit uses under this name.
+// Stand-in for kotlin.collections' array helpers (ArraysKt, copyInto), which the first commit uses under this name.
 package unnamed;
 
 import java.util.Arrays;
@@ -17,5 +17,10 @@ public final class ArrayUtils {
 
     public static List asList(Object[] array) {
         return Arrays.asList(array);
+    }
+
+    public static int[] copyInto(int[] source, int[] destination, int destinationOffset, int start, int end) {
+        System.arraycopy(source, start, destination, destinationOffset, end - start);
+        return destination;
     }
 }

@@ -10,4 +10,9 @@ public final class HashUtils {
     public static StringBuilder startBuilder(String first, String second, String third, String fourth, String fifth) {
         return new StringBuilder(first).append(second).append(third).append(fourth).append(fifth);
     }
+
+    /** One hashCode step for a Boolean field: (result + the field hash) * multiplier. */
+    public static int mixBoolean(int result, int multiplier, boolean value) {
+        return (result + Boolean.hashCode(value)) * multiplier;
+    }
 }

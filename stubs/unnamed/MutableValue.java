@@ -1,8 +1,11 @@
-// Stands in for Compose's snapshot mutable state.
+// Stands in for Compose's snapshot mutable state: reads are recorded, and a write of a different value is announced.
 package unnamed;
+
+import java.util.Objects;
 
 public class MutableValue implements SnapshotState {
     private volatile Object value;
+    volatile int version;
 
     public MutableValue(Object value) {
         this.value = value;
@@ -10,11 +13,17 @@ public class MutableValue implements SnapshotState {
 
     @Override
     public Object getValue() {
+        SnapshotObserver.read(this);
         return value;
     }
 
     @Override
     public void setValue(Object value) {
-        this.value = value;
+        synchronized (this) {
+            if (Objects.equals(this.value, value)) return;
+            this.value = value;
+            version++;
+        }
+        SnapshotObserver.written(this);
     }
 }

@@ -2,4 +2,12 @@
 package unnamed;
 
 public abstract class NodeChainLink {
+    public NodeChainLink parent;
+    public int kindMask;
+    public int aggregateChildMask;
+    public boolean attached;
+    /** Where the layout the node is placed in sits, once placed. */
+    public NodeCoordinates coordinates;
+    /** The layout node whose chain holds this link. */
+    public LayoutNode layoutNode;
 }

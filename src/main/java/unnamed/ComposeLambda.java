@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.Unit;
+
 import java.lang.invoke.VarHandle;
 
 /**
@@ -27,7 +29,7 @@ public final class ComposeLambda implements TwoArgFunction {
                 ValueSource arg = (ValueSource) this.second;
                 ComposableBlock icon = (ComposableBlock) this.third;
                 TrailingSlot trailingIcon = (TrailingSlot) this.fourth;
-                UiComposer composer1 = (UiComposer) composer;
+                Composer composer1 = (Composer) composer;
                 int intValue = (Integer) changed;
                 // Skipped entirely unless the composer allows execution.
                 if (composer1.shouldExecute(intValue & 1, (intValue & 3) != 2)) {
@@ -86,7 +88,7 @@ public final class ComposeLambda implements TwoArgFunction {
                 BackupViewModel backupVM = (BackupViewModel) this.second;
                 SecondaryViewModel spanFlowVM = (SecondaryViewModel) this.third;
                 Transformer navigator = (Transformer) this.fourth;
-                UiComposer composer2 = (UiComposer) composer;
+                Composer composer2 = (Composer) composer;
 
                 // Passes the captured values through in the order session, backup, secondary,
                 // navigator.

@@ -26,7 +26,7 @@ public final class InstallStepContent implements m70 {
         ut0 eraseChecked = this.eraseChecked;
         ut0 backupChecked = this.backupChecked;
         rk scope = (rk) scopeArg;
-        d80 composer = (d80) composerArg;
+        Composer composer = (Composer) composerArg;
         int changed = (Integer) changedArg;
         scope.getClass();
         // When this returns false the body is skipped and composer.Q() runs instead.

@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.Unit;
+
 import java.lang.invoke.VarHandle;
 
 public final class PagerState implements PagerLogic {
@@ -79,5 +81,5 @@ public final class PagerState implements PagerLogic {
     /**
      * Saver pairing used to save and restore this state.
      */
-    public static final ClientHelper Saver = StateFactory.create(new SaverFirst((byte) 0), new SaverSecond((byte) 29));
+    public static final ContentCaptureHandle Saver = StateFactory.create(new SaverFirst((byte) 0), new SaverSecond((byte) 29));
 }

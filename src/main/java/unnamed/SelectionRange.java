@@ -15,9 +15,9 @@ public final class SelectionRange {
         this.kind = kind;
     }
 
-    public SelectionPosition toPosition(int offset) {
+    public AnchorInfo toPosition(int offset) {
         TextStore store = (TextStore) text;
-        return new SelectionPosition(TextLayoutHelper.directionAt(store, offset), offset, 1L);
+        return new AnchorInfo(TextLayoutHelper.directionAt(store, offset), offset, 1L);
     }
 
     public int toLength() {

@@ -5,7 +5,8 @@ import kotlinx.serialization.builtins.BuiltinSerializersKt;
 
 /**
  * One no-argument function class for several roles, chosen by kind. Kind 19 makes the serializer
- * of ImageManifest's release list, which ImageManifest.lazyEntries creates once.
+ * of ImageManifest's release list, which ImageManifest.lazyEntries creates once. Kind 0 is
+ * LayoutNode.FACTORY: it makes a layout node for the composer.
  */
 public final class Session implements Function0<Object> {
     public final byte kind;
@@ -17,6 +18,8 @@ public final class Session implements Function0<Object> {
     @Override
     public Object invoke() {
         switch (kind) {
+            case 0:
+                return new LayoutNode();
             case 19:
                 return BuiltinSerializersKt.ListSerializer(ReleaseSerializer.INSTANCE);
             default:

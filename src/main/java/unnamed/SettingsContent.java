@@ -34,7 +34,7 @@ public final class SettingsContent implements BlockSink {
                 BackupViewModel backupViewModel = (BackupViewModel) this.viewModel;
                 Transformer transformer = this.navigator;
                 ValueSource state = this.uiState;
-                UiComposer composer = (UiComposer) composerArg;
+                Composer composer = (Composer) composerArg;
                 int intValue = (Integer) changedArg;
 
                 // The body runs only when the composer allows it; otherwise the whole group is
@@ -287,7 +287,7 @@ public final class SettingsContent implements BlockSink {
                 Transformer transformer2 = this.navigator;
                 ValueSource uiState2 = this.uiState;
 
-                UiComposer composer = (UiComposer) composerArg;
+                Composer composer = (Composer) composerArg;
                 int i = (Integer) changedArg;
 
                 if (composer.shouldExecute(i & 1, (i & 0x11) != 16)) {

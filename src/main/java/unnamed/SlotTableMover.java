@@ -12,7 +12,7 @@ public final class SlotTableMover extends SlotTableOperation {
     @Override
     public final void move(SelectionRange selectionRange, Changes changes, SlotWriter slotWriter, Tracker tracker, Listener listener) {
         SlotWriter slotWriter2 = slotWriter;
-        int startOffset = selectionRange.getStartOffset(0);
+        int startOffset = selectionRange.toOffset(0);
         // Moving is refused while an insert is open.
         if (slotWriter2.insertCount != 0) {
             ComposeErrors.runtimeError("Cannot move a group while inserting");

@@ -3,16 +3,16 @@ package unnamed;
 import java.lang.invoke.VarHandle;
 
 public abstract class StateFactory {
-    public static final ClientHelper defaultState;
+    public static final ContentCaptureHandle defaultState;
 
     static {
         // Built once at class initialization and shared.
-        ClientHelper helper = create(new BinaryLambda((byte) 23), new UnaryLambda((byte) 20));
+        ContentCaptureHandle helper = create(new BinaryLambda((byte) 23), new UnaryLambda((byte) 20));
         defaultState = helper;
     }
 
-    public static final ClientHelper create(TwoArgFunction block, FlowCollector2 callback) {
-        ClientHelper helper = new ClientHelper((byte) 28);
+    public static final ContentCaptureHandle create(TwoArgFunction block, FlowCollector2 callback) {
+        ContentCaptureHandle helper = new ContentCaptureHandle((byte) 28);
         helper.owner = block;
         helper.holder = callback;
         // Orders the owner and holder writes before the helper is returned and can be published.

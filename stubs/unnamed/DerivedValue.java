@@ -1,0 +1,28 @@
+// Stands in for Compose's derived state: caches its block's result and computes it again only after a state the block read was written.
+package unnamed;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public final class DerivedValue implements ValueSource {
+    private final NoArgFunction block;
+    private Map<MutableValue, Integer> reads;
+    private Object value;
+
+    public DerivedValue(NoArgFunction block) {
+        this.block = block;
+    }
+
+    @Override
+    public synchronized Object getValue() {
+        if (reads != null && reads.entrySet().stream().allMatch(e -> e.getKey().version == e.getValue())) {
+            // Readers of this state depend on what the block read.
+            for (MutableValue state : reads.keySet()) SnapshotObserver.read(state);
+            return value;
+        }
+        Map<MutableValue, Integer> seen = new HashMap<>();
+        for (MutableValue state : SnapshotObserver.observeReads(() -> value = block.invoke())) seen.put(state, state.version);
+        reads = seen;
+        return value;
+    }
+}

@@ -1,0 +1,25 @@
+// Stands in for merged no-argument lambdas of the shrunk build; each kind is one role. Kinds 0 and 1 are a
+// PagerState's can-scroll-backward and can-scroll-forward.
+package unnamed;
+
+public final class LazyInit implements NoArgFunction {
+    public final byte kind;
+    public Object first;
+
+    public LazyInit(byte kind) {
+        this.kind = kind;
+    }
+
+    @Override
+    public Object invoke() {
+        PagerState state = (PagerState) first;
+        switch (kind) {
+            case 0:
+                return state.maxPosition.getIntValue() > 0;
+            case 1:
+                return state.maxPosition.getIntValue() < state.pageCount.getIntValue();
+            default:
+                throw new UnsupportedOperationException("LazyInit kind " + kind);
+        }
+    }
+}

@@ -1,0 +1,6 @@
+// Stands in for a shrunk Compose holder of a shared instance.
+package unnamed;
+
+public final class q41 {
+    public static final c m = new c();
+}
