@@ -8,4 +8,10 @@ public final class CollectionUtils {
     public static int sizeOrDefault(Iterable items, int defaultSize) {
         return items instanceof Collection ? ((Collection) items).size() : defaultSize;
     }
+
+    public static <T> boolean addAll(Collection<? super T> target, Iterable<? extends T> elements) {
+        boolean changed = false;
+        for (T element : elements) changed |= target.add(element);
+        return changed;
+    }
 }

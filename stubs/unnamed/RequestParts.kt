@@ -14,6 +14,9 @@ class w90(pairs: List<Pair<String, String>>) : AbstractList<Pair<String, String>
     override val size: Int get() = pairs.size
 
     override fun get(index: Int): Pair<String, String> = pairs[index]
+
+    /** The last value of the header [name], in any case, or null. */
+    operator fun get(name: String): String? = pairs.lastOrNull { it.first.equals(name, ignoreCase = true) }?.second
 }
 
 class HeaderListBuilder {

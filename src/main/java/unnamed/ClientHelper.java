@@ -5,11 +5,14 @@ import java.io.File;
 /**
  * One class for several roles, chosen by kind or by the constructor that built it. Kind 0, built
  * with a folder, is the install flow's image store: each release gets its own folder under the
- * images root, holding its image files under their manifest names.
+ * images root, holding its image files under their manifest names. Kind 24 is the connect callback
+ * of a WebSocket: it learns whether the handshake for request succeeded and tells webSocket's listener.
  */
-public final class ClientHelper {
+public final class ClientHelper implements FailureListener {
     public final byte kind;
     public File imagesRoot;
+    public Object webSocket;
+    public Object request;
 
     public ClientHelper(byte kind) {
         this.kind = kind;
@@ -42,5 +45,19 @@ public final class ClientHelper {
             }
         }
         return true;
+    }
+
+    public void onResponse(okhttp3.Response response) {
+        SocketState socket = (SocketState) webSocket;
+        socket.listener.onOpen(socket, response);
+    }
+
+    @Override
+    public void onFailed(java.io.IOException failure) {
+        onFailure(failure, null);
+    }
+
+    public void onFailure(Throwable e, okhttp3.Response response) {
+        ((SocketState) webSocket).fail(e, response);
     }
 }

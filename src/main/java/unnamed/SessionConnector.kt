@@ -25,13 +25,13 @@ class SessionConnector(
     var tokenSource: TokenSource? = null
 
     @JvmField
-    var state: ResourceLoader? = null
+    var state: kotlinx.coroutines.flow.MutableStateFlow<Any?>? = null
 
     @JvmField
     var sessionScope: SessionScope? = null
 
     @JvmField
-    var dispatcher: Dispatcher? = null
+    var dispatcher: kotlinx.coroutines.Job? = null
 
     /**
      * Failures are not thrown. Each one becomes a message resource stored in the state, and only
@@ -149,7 +149,7 @@ class SessionConnector(
         atomicWebSocketCallback.parse(null, url)
         val coroutineAnonymousInner2 = atomicWebSocketCallback.build()
         headersBuilder.add("Authorization", "Bearer $bio")
-        val coroutineAnonymousInner3 = HeadersBuilder.build(headersBuilder)
+        val coroutineAnonymousInner3 = HeaderLists.build(headersBuilder)
         val coroutineImpl3 = MapUtils.toMap(list)
         val mediaConfig = config.taskRunner
         val protocolsStringBuilder = Random()
@@ -245,28 +245,28 @@ class SessionConnector(
 
                 this.build()
             }
-            val builder2 = RequestBuilder()
+            val builder2 = PhotoUploadClient()
             val emptyTags = NoEffect.INSTANCE
-            builder2.tags = emptyTags
-            builder2.url = coroutineAnonymousInner2
-            builder2.methodOrQueue = "GET"
+            builder2.uploadFolderId = emptyTags
+            builder2.factory = coroutineAnonymousInner2
+            builder2.auth = "GET"
             // Tags are copied into a new map only when non-empty; an empty map keeps the shared
             // empty instance.
-            builder2.tags = if (!coroutineImpl3.isEmpty()) {
+            builder2.uploadFolderId = if (!coroutineImpl3.isEmpty()) {
                 LinkedHashMap(coroutineImpl3)
             } else {
                 emptyTags
             }
-            builder2.headers = HeadersBuilder.newBuilder(coroutineAnonymousInner3)
+            builder2.requestCounter = dv0.h(coroutineAnonymousInner3)
 
-            (builder2.headers as HeaderListBuilder).add("Upgrade", "websocket")
-            (builder2.headers as HeaderListBuilder).add("Connection", "Upgrade")
-            (builder2.headers as HeaderListBuilder).add("Sec-WebSocket-Key", key)
-            (builder2.headers as HeaderListBuilder).add("Sec-WebSocket-Version", "13")
-            (builder2.headers as HeaderListBuilder).add("Sec-WebSocket-Extensions", "permessage-deflate")
+            (builder2.requestCounter as HeaderListBuilder).add("Upgrade", "websocket")
+            (builder2.requestCounter as HeaderListBuilder).add("Connection", "Upgrade")
+            (builder2.requestCounter as HeaderListBuilder).add("Sec-WebSocket-Key", key)
+            (builder2.requestCounter as HeaderListBuilder).add("Sec-WebSocket-Version", "13")
+            (builder2.requestCounter as HeaderListBuilder).add("Sec-WebSocket-Extensions", "permessage-deflate")
 
-            val request = builder2.build()
-            val realCall = WebSocketCall(config2, request)
+            val request = builder2.buildRequest()
+            val realCall = HttpCall(config2, request)
             realWebSocket.call = realCall
 
             val b2 = ClientHelper(24)
@@ -284,16 +284,16 @@ class SessionConnector(
             realCall.closeGuard = closeGuard
 
             val dispatcher2 = config2.dispatcher
-            val realCall2 = RealCallWrapper()
-            realCall2.call = realCall
-            realCall2.callback = b2
+            val realCall2 = QueuedCall()
+            realCall2.httpCall = realCall
+            realCall2.callbackHolder = CallbackHolder(b2)
             realCall2.callsPerHost = AtomicInteger(0)
             // The call is queued under the dispatcher's lock, and promoteAndExecute is then asked
             // to start queued calls.
             synchronized(dispatcher2) {
-                (dispatcher2.methodOrQueue as ArrayDeque<Any?>).add(realCall2)
+                (dispatcher2.auth as ArrayDeque<Any?>).add(realCall2)
             }
-            dispatcher2.promoteAndExecute()
+            dispatcher2.startReadyCalls()
         }
 
         // Published after the call is queued, so the state never points at a socket without a

@@ -80,7 +80,7 @@ class MergedRolesTest {
         val started = AtomicInteger()
         val sameHost = AtomicInteger()
         repeat(6) {
-            val call = QueuedCall(HttpCall(CallClient(dispatcher)) { started.incrementAndGet(); release.await() }, CallbackHolder(null))
+            val call = QueuedCall(HttpCall(ConfigBuilder().apply { this.dispatcher = dispatcher }) { started.incrementAndGet(); release.await() }, CallbackHolder(null))
             call.callsPerHost = sameHost
             ready.add(call)
         }

@@ -1,0 +1,15 @@
+package unnamed;
+
+/** Kind 3: receives a session's decoded frames and publishes the latest one in the session's frames. */
+public final class Listener {
+    public final byte kind;
+    public Session session;
+
+    public Listener(byte kind) {
+        this.kind = kind;
+    }
+
+    public void onFrame(byte[] frame) {
+        session.frames.setValue(frame);
+    }
+}
