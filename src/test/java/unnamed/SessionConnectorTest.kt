@@ -37,7 +37,7 @@ class SessionConnectorTest {
 
     @After
     fun tearDown() {
-        connector.onCleared()
+        connector.clear()
         gateway.close()
     }
 
