@@ -58,7 +58,7 @@ import kotlinx.coroutines.suspendCancellableCoroutine
  * which constructor or factory created it. The ClientHelper overrides use holder as the current
  * node or value, and kind as a saved-value stack.
  */
-class PhoneDataRepository : ClientHelper<Any?>, FrameCallback {
+class PhoneDataRepository : NodeApplier<Any?>, NodeLifecycleCallback {
     /**
      * Holds the role's main collaborator, for example the ContentResolver, the UsbManager, the
      * initialized-component map, or the AtomicReference holding the thread map.
