@@ -1,5 +1,6 @@
-// Stands in for Compose's CanvasDrawScope; only its identity is used.
+// Stands in for Compose's CanvasDrawScope: its identity, and the draw params PhoneDataRepository sets.
 package unnamed;
 
 public final class DrawScopeImpl {
+    public final DrawParams params = new DrawParams();
 }

@@ -1,6 +1,7 @@
 // Stands in for Compose UI's LayoutNode: a node of the composed tree with its measure policy, modifier, locals
 // and children. ComposeHost shows a layout node as a LinearLayout and a leaf as a TextView, Button, CheckBox,
-// Switch or EditText.
+// Switch or EditText. PhoneDataRepository's node roles (applier, reuse, measure queues) see the children
+// through nodes, and the owner it is attached to.
 package unnamed;
 
 import android.util.DisplayMetrics;
@@ -55,6 +56,71 @@ public final class LayoutNode implements DensityHolder {
 
     public LayoutNode getParent() {
         return parent;
+    }
+
+    /** The applier's view of the children: a vector that children follows after each change. */
+    public final TrackedChildren nodes = new TrackedChildren(new NodeVector(), this::childrenChanged);
+    public NodeOwner attachedOwner;
+    public LayoutNode lookaheadRoot;
+    public final NodeChain nodeChain = new NodeChain(new HeadModifierNode());
+    public InteropViewHolder interopViewHolder;
+    public boolean pendingRelease;
+    public boolean isDeactivated;
+    public int semanticsId;
+    public NodeSemantics semantics;
+    /** What must be done again before the next frame: 1 measure, 2 draw, 4 z-order, 8 semantics. */
+    public int stale;
+
+    private void childrenChanged() {
+        children.clear();
+        for (int i = 0; i < nodes.primary.size; i++) {
+            children.add((LayoutNode) nodes.primary.content[i]);
+        }
+    }
+
+    public void insertAt(int index, LayoutNode node) {
+        node.parent = this;
+        node.attachedOwner = attachedOwner;
+        nodes.primary.add(index, node);
+        nodes.secondary.notifyChanged();
+        invalidateMeasurements();
+    }
+
+    public void onChildRemoved(LayoutNode node) {
+        node.parent = null;
+        node.attachedOwner = null;
+        invalidateMeasurements();
+    }
+
+    public boolean isAttached() {
+        return attachedOwner != null;
+    }
+
+    public NodeSemantics collapsedSemantics() {
+        return semantics;
+    }
+
+    public void onZSortChanged() {
+        stale |= 4;
+    }
+
+    public void invalidateSemantics() {
+        stale |= 8;
+    }
+
+    public void requestRedraw() {
+        stale |= 2;
+    }
+
+    public void invalidateMeasurements() {
+        requestRemeasure(this);
+    }
+
+    public static void requestRemeasure(LayoutNode node) {
+        node.stale |= 1;
+        if (node.attachedOwner != null) {
+            node.attachedOwner.scheduleMeasureAndLayout();
+        }
     }
 
     void setChildren(List<LayoutNode> nodes) {

@@ -1,6 +1,9 @@
-// Stand-in for Compose's layout-node internals that PhoneDataRepository's node roles use: the child vector, measure queues, modifier chain, semantics ids and draw params.
+// Stand-in for Compose's layout-node internals that PhoneDataRepository's node roles use: the child vector, measure queues, modifier chain, owner, semantics ids and draw params.
 package unnamed
 
+import android.content.Context
+import android.view.View
+import android.widget.FrameLayout
 import java.util.concurrent.atomic.AtomicInteger
 
 // A growable array of nodes; content may be longer than size.
@@ -87,7 +90,10 @@ open class ModifierNode {
 class HeadModifierNode : ModifierNode()
 
 // A chain from head to tail; kindMask has a bit per node kind it holds.
-class NodeChain(@JvmField val head: HeadModifierNode, @JvmField val tail: ModifierNode) {
+class NodeChain(@JvmField val head: HeadModifierNode) {
+    @JvmField
+    var tail: ModifierNode = head
+
     @JvmField
     var kindMask = 0
 
@@ -112,6 +118,64 @@ object SemanticsKeys {
     val autofillType = Any()
 }
 
-class ScreenDensity(@JvmField val density: Float)
+// The view a node tree is attached to: it schedules measure and layout, and keeps the nodes by
+// semantics id, their rects and what autofill was told.
+class NodeOwner(@JvmField val view: View) {
+    @JvmField
+    val rectManager = RectManager()
 
-enum class LayoutDir { Ltr, Rtl }
+    @JvmField
+    val layoutNodes = HashMap<Int, Any?>()
+
+    @JvmField
+    var autofillManager: AutofillState? = null
+
+    fun scheduleMeasureAndLayout() {
+        view.requestLayout()
+    }
+}
+
+class RectManager {
+    @JvmField
+    val nodes = LinkedHashSet<Any?>()
+
+    fun removeNode(node: Any?) {
+        nodes.remove(node)
+    }
+
+    fun addNode(node: Any?) {
+        nodes.add(node)
+    }
+}
+
+// The semantics ids autofill was told are visible.
+class AutofillState(@JvmField val view: View) {
+    @JvmField
+    val platformManager = PlatformAutofill()
+
+    @JvmField
+    val visibleIds = HashSet<Int>()
+}
+
+class PlatformAutofill {
+    fun notifyVisibility(view: View, virtualId: Int, visible: Boolean) {
+        view.context.getSystemService(android.view.autofill.AutofillManager::class.java)?.notifyViewVisibilityChanged(view, virtualId, visible)
+    }
+}
+
+class NodeSemantics(@JvmField val config: Set<Any?>)
+
+// Holds an Android view inside the node tree; reuseCallback runs when the node is reused.
+class InteropViewHolder(context: Context, @JvmField val view: View) : FrameLayout(context) {
+    @JvmField
+    var reuseCallback = Runnable {}
+}
+
+class DrawParams {
+    @JvmField
+    var size = 0L
+
+    lateinit var canvas: DrawCanvas
+    var density: DensityInfo? = null
+    var layoutDirection: LayoutDirection? = null
+}

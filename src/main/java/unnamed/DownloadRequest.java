@@ -17,6 +17,16 @@ public final class DownloadRequest {
     public List<ImageFile> files;
     public List<FlashStep> steps;
 
+    /** The image file a flash or sideload step names. */
+    public final ImageFile findImage(String name) {
+        for (ImageFile file : files) {
+            if (file.name.equals(name)) {
+                return file;
+            }
+        }
+        throw new java.util.NoSuchElementException(name);
+    }
+
     /** The bytes of all image files together. */
     public final long totalSize() {
         long total = 0;

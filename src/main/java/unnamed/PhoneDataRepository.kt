@@ -298,23 +298,23 @@ class PhoneDataRepository : NodeApplier<Any?>, NodeLifecycleCallback {
      * in holder.
      */
     var size: Long
-        get() = (holder as CanvasScope).params.size
+        get() = (holder as DrawScopeImpl).params.size
         set(value) {
-            (holder as CanvasScope).params.size = value
+            (holder as DrawScopeImpl).params.size = value
         }
 
     var canvas: DrawCanvas
-        get() = (holder as CanvasScope).params.canvas
+        get() = (holder as DrawScopeImpl).params.canvas
         set(value) {
-            (holder as CanvasScope).params.canvas = value
+            (holder as DrawScopeImpl).params.canvas = value
         }
 
-    fun setDensity(density: ScreenDensity) {
-        (holder as CanvasScope).params.density = density
+    fun setDensity(density: DensityInfo) {
+        (holder as DrawScopeImpl).params.density = density
     }
 
-    fun setLayoutDirection(layoutDirection: LayoutDir) {
-        (holder as CanvasScope).params.layoutDirection = layoutDirection
+    fun setLayoutDirection(layoutDirection: LayoutDirection) {
+        (holder as DrawScopeImpl).params.layoutDirection = layoutDirection
     }
 
     fun hasPermission(permission: String): Boolean {
@@ -653,7 +653,7 @@ class PhoneDataRepository : NodeApplier<Any?>, NodeLifecycleCallback {
     suspend fun executeSteps(fastboot: FastbootClient) {
         // owner holds the plan and kind the coordinator that handles prompts, reboots, reconnects
         // and image access. Steps run strictly in plan order on one session that may be replaced.
-        val plan = owner as FlashPlan
+        val plan = owner as DownloadRequest
         val coordinator = kind as Coordinator
         var session = fastboot
         val serial = session.getVariable("serialno")
@@ -664,19 +664,19 @@ class PhoneDataRepository : NodeApplier<Any?>, NodeLifecycleCallback {
             // reports zero progress.
             val progress = StepProgress(this, index, step)
             progress.report(0L, 0L)
-            val action = step.action
-            val imagePath = step.imagePath
+            val action = step.type
+            val imagePath = step.file
             when (action) {
                 "set_active" -> session.sendCommand("set_active:" + step.slot)
                 "getvar" -> {
                     // The step fails unless the reported value is one of the expected values. For
                     // example, expected [a, b] with the value c throws "… is c, expected a, b".
                     val value = session.getVariable(step.variable!!)
-                    if (!step.expectedValues.contains(value)) {
-                        throw DeviceException(step.variable + " is " + value + ", expected " + step.expectedValues.joinToString())
+                    if (!step.values.contains(value)) {
+                        throw DeviceException(step.variable + " is " + value + ", expected " + step.values.joinToString())
                     }
                 }
-                "prompt" -> coordinator.showPrompt(step.message!!)
+                "prompt" -> coordinator.showPrompt(step.prompt!!)
                 "reboot" -> session.sendCommand("reboot")
                 "unlock", "lock" -> {
                     // An unlock step is skipped when the bootloader already reports unlocked=yes.
@@ -693,11 +693,11 @@ class PhoneDataRepository : NodeApplier<Any?>, NodeLifecycleCallback {
                         session.sendCommand(if (action == "unlock") "flashing unlock" else "flashing lock")
                     } catch (e: IOException) {
                     }
-                    coordinator.awaitReboot(step.action)
+                    coordinator.awaitReboot(step.type)
                     session = coordinator.reconnect(serial)
-                    val expected = if (step.action == "unlock") "yes" else "no"
+                    val expected = if (step.type == "unlock") "yes" else "no"
                     if (session.getVariable("unlocked") != expected) {
-                        throw DeviceException("Bootloader ${step.action} was not confirmed")
+                        throw DeviceException("Bootloader ${step.type} was not confirmed")
                     }
                     // Each reconnect gives a new session, so the download limit is read again
                     // before any later flash step.
@@ -719,7 +719,7 @@ class PhoneDataRepository : NodeApplier<Any?>, NodeLifecycleCallback {
                     } catch (e: DeviceException) {
                         false
                     }
-                    if (userspace != (step.action == "reboot_fastboot")) {
+                    if (userspace != (step.type == "reboot_fastboot")) {
                         throw DeviceException("Device did not reach the expected mode")
                     }
                     maxDownloadSize = session.getMaxDownloadSize()
@@ -732,9 +732,9 @@ class PhoneDataRepository : NodeApplier<Any?>, NodeLifecycleCallback {
                     if (image.size > maxDownloadSize) {
                         throw DeviceException(image.name + " exceeds the device download buffer")
                     }
-                    val store = (coordinator.primary as ImageStore).resolver
-                    val imagePlan = coordinator.secondary as FlashPlan
-                    val file: File = store.resolveImage(imagePlan, image)
+                    val store = coordinator.primary as ClientHelper
+                    val imagePlan = coordinator.secondary as DownloadRequest
+                    val file: File = store.getFileFor(imagePlan, image)
                     // The resolved file must be exactly the size the plan declares; otherwise
                     // check throws IllegalStateException before the download.
                     check(file.length() == image.size)
@@ -766,7 +766,7 @@ class PhoneDataRepository : NodeApplier<Any?>, NodeLifecycleCallback {
                     } catch (e: IOException) {
                     }
                     if (!alreadyUnlocked) {
-                        coordinator.awaitReboot(step.action)
+                        coordinator.awaitReboot(step.type)
                         session = coordinator.reconnect(serial)
                         maxDownloadSize = session.getMaxDownloadSize()
                     }

@@ -27,6 +27,11 @@ public class ProgressListener implements Function1<Object, Unit>, Function2<Obje
 
     @Override
     public Unit invoke(Object value) {
+        // Kinds 13 (flash) and 14 (sideload) report the bytes sent of the image in second to the
+        // step's progress in first.
+        if (kind == 13 || kind == 14) {
+            ((StepProgress) first).report((Long) value, ((ImageFile) second).size);
+        }
         return Unit.INSTANCE;
     }
 

@@ -20,9 +20,9 @@ public final class StreamResumeContinuation extends BaseContinuation {
     @Override
     public final Object invokeSuspend(Object obj) throws FastbootException {
         this.rebootResponse = obj;
-        // The sign bit marks a resumed call, so waitForFastbootReboot continues from state using
+        // The sign bit marks a resumed call, so waitForFastbootDevice continues from state using
         // rebootResponse. It does not start a new wait.
         this.state |= Integer.MIN_VALUE;
-        return this.channel.waitForFastbootReboot(null, 0L, this);
+        return this.channel.waitForFastbootDevice(null, 0L, this);
     }
 }

@@ -59,6 +59,12 @@ public class UsbPhoneShadow extends ShadowUsbDeviceConnection {
 
     @Implementation
     @Override
+    protected boolean releaseInterface(UsbInterface usbInterface) {
+        return phone() != null;
+    }
+
+    @Implementation
+    @Override
     protected int bulkTransfer(UsbEndpoint endpoint, byte[] buffer, int offset, int length, int timeout) {
         StandInPhone phone = phone();
         if (endpoint.getDirection() == UsbConstants.USB_DIR_IN) {
