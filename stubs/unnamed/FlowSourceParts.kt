@@ -23,9 +23,12 @@ interface FlowProducer {
     fun collect(collector: Collector, frame: CollectFrame): Any?
 }
 
-/** Stands in for the slot that shows a collector's holder; content is what the caller gave Content. */
+/** Stands in for the slot that shows a collector's holder (content is what the caller gave Content) and the pointer input it takes. */
 fun interface Source {
     fun render(holder: CollectorHolder, collector: Collector, content: ComposableFunction?, composer: Composer, changed: Int)
+
+    /** Its pointer's events, for the gesture tasks that watch it (SuspendFlow); a source without a pointer sends none. */
+    val events: kotlinx.coroutines.flow.Flow<PointerChange> get() = kotlinx.coroutines.flow.emptyFlow()
 }
 
 /** One collection: its collector and the flow the shown content emits into. */

@@ -3,7 +3,8 @@ package unnamed
 
 import java.util.regex.Matcher
 
-class PointerChange {
+/** A pointer's state: whether it is down and where (x and y packed as in LongResult). */
+class PointerChange @JvmOverloads constructor(@JvmField val pressed: Boolean = false, @JvmField val position: Long = 0) {
     private var consumed = false
 
     fun isConsumed(): Boolean = consumed

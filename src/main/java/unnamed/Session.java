@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.view.ViewConfiguration;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
 import kotlinx.serialization.builtins.BuiltinSerializersKt;
@@ -12,7 +13,8 @@ import org.json.JSONObject;
  * ({"status":"RUNNING"}) move the status, binary messages are frames for the decoder, and each status change
  * is reported to callback. Built with a kind, Session is a no-argument function for other roles: kind 19
  * makes the serializer of ImageManifest's release list, which ImageManifest.lazyEntries creates once; kind 0
- * is LayoutNode.FACTORY: it makes a layout node for the composer.
+ * is LayoutNode.FACTORY: it makes a layout node for the composer; kind 9 gives the long-press time in
+ * milliseconds for SuspendFlow's gesture pipeline.
  */
 public final class Session extends RemoteSession implements Function0<Object> {
     public final byte kind;
@@ -40,6 +42,8 @@ public final class Session extends RemoteSession implements Function0<Object> {
         switch (kind) {
             case 0:
                 return new LayoutNode();
+            case 9:
+                return (long) ViewConfiguration.getLongPressTimeout();
             case 19:
                 return BuiltinSerializersKt.ListSerializer(ReleaseSerializer.INSTANCE);
             default:
