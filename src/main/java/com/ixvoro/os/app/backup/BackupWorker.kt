@@ -20,7 +20,7 @@ import kotlinx.coroutines.currentCoroutineContext
 import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.withContext
 import unnamed.ArchiveCipher
-import unnamed.BackupCategory
+import unnamed.DataCategory as BackupCategory
 import unnamed.BackupItem
 import unnamed.BackupStateStore
 import unnamed.BackupSupport
