@@ -1,18 +1,23 @@
 package unnamed;
 
 import java.io.File;
+import java.io.InputStream;
+import kotlin.jvm.functions.Function0;
 
 /**
  * One class for several roles, chosen by kind or by the constructor that built it. Kind 0, built
  * with a folder, is the install flow's image store: each release gets its own folder under the
  * images root, holding its image files under their manifest names. Kind 24 is the connect callback
  * of a WebSocket: it learns whether the handshake for request succeeded and tells webSocket's listener.
+ * Kind 1, built with the drive client and the items database, is the phone's backup client.
  */
 public final class ClientHelper implements FailureListener {
     public final byte kind;
     public File imagesRoot;
     public Object webSocket;
     public Object request;
+    public JmapRepository drive;
+    public ItemDatabase items;
 
     public ClientHelper(byte kind) {
         this.kind = kind;
@@ -21,6 +26,17 @@ public final class ClientHelper implements FailureListener {
     public ClientHelper(File imagesRoot) {
         this((byte) 0);
         this.imagesRoot = imagesRoot;
+    }
+
+    public ClientHelper(JmapRepository drive, ItemDatabase items) {
+        this((byte) 1);
+        this.drive = drive;
+        this.items = items;
+    }
+
+    /** Sends the item's file to the drive under its path and records the node id; blocks until done. */
+    public final void upload(String subject, BackupItem item, Function0<? extends InputStream> openStream) {
+        PhoneUploadKt.upload(drive, items, subject, item, openStream);
     }
 
     public final File getImagesRoot() {

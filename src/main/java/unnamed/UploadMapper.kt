@@ -45,9 +45,12 @@ object UploadMapper {
 }
 
 object DriveMapper {
-    /** Refuses names a drive node cannot carry: empty, "." or "..", a slash or NUL, over 255 chars. */
+    /**
+     * Refuses names a drive node cannot carry: empty, "." or "..", NUL, over 255 chars. The upload's
+     * path split has no delimiter, so a whole path such as the backup's "Données/contacts.eosa" is one name.
+     */
     fun validateName(name: String) {
         require(name.isNotEmpty() && name.length <= 255 && name != "." && name != ".." &&
-            name.none { it == '/' || it == '\u0000' }) { "Invalid name" }
+            name.none { it == '\u0000' }) { "Invalid name" }
     }
 }

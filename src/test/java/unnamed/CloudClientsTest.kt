@@ -125,7 +125,7 @@ class CloudClientsTest {
         val folder = client.ensureFolder(listOf("Téléphones", "Pixel"))
         assertEquals(listOf("notes.txt" to 13L), client.listNodes(folder).map { it.name to it.size })
         assertArrayEquals(data, client.download(nodeId, 100) as ByteArray)
-        assertFails<IllegalArgumentException> { client.openResource(ResourceKey("a/b", 1)) }
+        assertFails<IllegalArgumentException> { client.openResource(ResourceKey("a\u0000b", 1)) }
         Unit
     }
 
