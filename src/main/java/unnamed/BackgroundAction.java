@@ -16,6 +16,8 @@ import com.ixvoro.os.app.OsApplication;
 
 import java.lang.invoke.VarHandle;
 
+import kotlinx.coroutines.CompletableDeferred;
+
 /**
  * Runs one of several actions, chosen by kind. The receiver is cast to the type that kind expects,
  * so a mismatched receiver throws ClassCastException. Any kind above 17 takes the default branch.
@@ -283,7 +285,7 @@ public final class BackgroundAction extends CallableReference implements Invokab
                 break;
             case 9: {
                 UploadViewModel viewModel = (UploadViewModel)receiver;
-                DownloadRequest request = ((UiState)viewModel.stateHolder.getValue()).request;
+                DownloadRequest request = ((FlashState)viewModel.state.getValue()).release;
                 // Does nothing when the current UI state has no request.
                 if (request != null) {
                     Job collectJob = viewModel.collectJob;
@@ -300,7 +302,7 @@ public final class BackgroundAction extends CallableReference implements Invokab
             }
             case 10: {
                 UploadViewModel viewModel = (UploadViewModel)receiver;
-                DownloadRequest request = ((UiState)viewModel.stateHolder.getValue()).request;
+                DownloadRequest request = ((FlashState)viewModel.state.getValue()).release;
                 if (request != null) {
                     FastbootClient client = viewModel.fastbootClient;
                     // Starts only when a client is present and every file of the request is
@@ -320,7 +322,7 @@ public final class BackgroundAction extends CallableReference implements Invokab
                 break;
             }
             case 11: {
-                Job updateJob = ((UploadViewModel)receiver).updateJob;
+                CompletableDeferred updateJob = ((UploadViewModel)receiver).updateJob;
                 // Completes the pending update job, if one exists, with Unit.
                 if (updateJob != null) {
                     updateJob.complete(Unit.INSTANCE);
@@ -330,7 +332,7 @@ public final class BackgroundAction extends CallableReference implements Invokab
                 break;
             }
             case 12: {
-                Job updateJob = ((UploadViewModel)receiver).updateJob;
+                CompletableDeferred updateJob = ((UploadViewModel)receiver).updateJob;
                 if (updateJob != null) {
                     updateJob.complete(Unit.INSTANCE);
                 }

@@ -86,7 +86,7 @@ public final class ComposeLambda implements TwoArgFunction {
             default: {
                 SessionConnector sessionvm = (SessionConnector) this.first;
                 BackupViewModel backupVM = (BackupViewModel) this.second;
-                SecondaryViewModel spanFlowVM = (SecondaryViewModel) this.third;
+                UploadViewModel spanFlowVM = (UploadViewModel) this.third;
                 Transformer navigator = (Transformer) this.fourth;
                 Composer composer2 = (Composer) composer;
 

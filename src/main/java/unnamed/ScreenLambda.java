@@ -119,7 +119,7 @@ public final class ScreenLambda implements BlockSink {
             // 19 masks bits 0, 1 and 4. Skipping needs exactly 18: bit 0 clear, bit 1 set, bit 4
             // set.
             if (composer.shouldExecute(changed & 1, (changed & 19) != 18)) {
-                DownloadRequest download = ((InstallState) releaseState.getValue()).release;
+                DownloadRequest download = ((FlashState) releaseState.getValue()).release;
                 if (download == null) {
                     composer.startReplaceableGroup(-807240744);
                     ComposeKt.Text(StringResources.stringResource(R.string.install_unsupported, new Object[]{Build.MODEL}, composer), ((Palette) composer.consume(Locals.LocalPalette)).body, null, 0L, 0, null, composer, 0, 60);
