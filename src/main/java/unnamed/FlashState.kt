@@ -4,19 +4,20 @@ package unnamed
 typealias DeviceSupportState = FlashState
 
 /**
- * The install section's state: the device manifest check ([loading], [manifest] and the [release]
- * matched for this phone, replaced by the connected phone's on connect) and the install flow.
+ * The install section's state: the device check ([loading], the device [manifest] and this phone's
+ * [device] entry in it), the verified image manifest ([images]) and the [release] in question (this
+ * phone's, or the connected phone's during the flow), and the install flow's progress.
  */
 data class FlashState(
     @JvmField val loading: Boolean = false,
     @JvmField val manifest: DeviceManifest? = null,
-    @JvmField val release: DownloadRequest? = null,
+    @JvmField val device: DeviceEntry? = null,
     @JvmField val phase: FlashPhase = FlashPhase.IDLE,
+    @JvmField val release: DownloadRequest? = null,
     @JvmField val prompt: String? = null,
-    @JvmField val step: StepProgress? = null,
     @JvmField val downloadedBytes: Long = 0L,
-    @JvmField val serial: String? = null,
-    @JvmField val product: String? = null,
+    @JvmField val step: StepProgress? = null,
+    @JvmField val images: ImageManifest? = null,
     @JvmField val sideloadMode: Boolean = false,
     @JvmField val unsignedPackage: Boolean = false,
     @JvmField val errorCode: String? = null,
@@ -26,22 +27,21 @@ data class FlashState(
         /** Copies [state] with the given values, except where bit i of [keep] keeps the state's own value i. */
         @JvmStatic
         fun copyWith(
-            state: FlashState, loading: Boolean, manifest: DeviceManifest?, release: DownloadRequest?,
-            phase: FlashPhase?, prompt: String?, step: StepProgress?, downloadedBytes: Long, serial: String?,
-            product: String?, sideloadMode: Boolean, unsignedPackage: Boolean, errorCode: String?,
-            errorDetail: String?, keep: Int,
+            state: FlashState, loading: Boolean, manifest: DeviceManifest?, device: DeviceEntry?, phase: FlashPhase?,
+            release: DownloadRequest?, prompt: String?, downloadedBytes: Long, step: StepProgress?, images: ImageManifest?,
+            sideloadMode: Boolean, unsignedPackage: Boolean, errorCode: String?, errorDetail: String?, keep: Int,
         ): FlashState {
             fun kept(bit: Int) = keep and (1 shl bit) != 0
             return FlashState(
                 if (kept(0)) state.loading else loading,
                 if (kept(1)) state.manifest else manifest,
-                if (kept(2)) state.release else release,
+                if (kept(2)) state.device else device,
                 if (kept(3)) state.phase else phase!!,
-                if (kept(4)) state.prompt else prompt,
-                if (kept(5)) state.step else step,
+                if (kept(4)) state.release else release,
+                if (kept(5)) state.prompt else prompt,
                 if (kept(6)) state.downloadedBytes else downloadedBytes,
-                if (kept(7)) state.serial else serial,
-                if (kept(8)) state.product else product,
+                if (kept(7)) state.step else step,
+                if (kept(8)) state.images else images,
                 if (kept(9)) state.sideloadMode else sideloadMode,
                 if (kept(10)) state.unsignedPackage else unsignedPackage,
                 if (kept(11)) state.errorCode else errorCode,

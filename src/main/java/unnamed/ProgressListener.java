@@ -37,6 +37,10 @@ public class ProgressListener implements Function1<Object, Unit>, Function2<Obje
 
     @Override
     public Unit invoke(Object done, Object total) {
+        // Kind 15: the install flow's download, shown as bytes done.
+        if (kind == 15) {
+            ((UploadViewModel) first).downloaded((Long) done);
+        }
         return Unit.INSTANCE;
     }
 }

@@ -1,5 +1,6 @@
 package unnamed
 
+import java.util.concurrent.CancellationException
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -12,8 +13,8 @@ import kotlinx.coroutines.flow.update
 typealias DeviceSupportViewModel = UploadViewModel
 
 /**
- * The install section's view model: the device manifest check (MultiTaskLambda 6) and the install
- * controller whose connect, download, flash, confirmed and reset BackgroundAction kinds 6 to 12 run.
+ * The install section's view model: the device check (MultiTaskLambda 6) and the install controller
+ * whose connect, download, flash, confirmed and reset BackgroundAction kinds 6 to 12 run.
  */
 class UploadViewModel : BaseViewModel(), FlashController {
     @JvmField
@@ -23,7 +24,14 @@ class UploadViewModel : BaseViewModel(), FlashController {
     var manifestSource = DeviceManifestSource()
 
     @JvmField
+    var imageManifestSource = ImageManifestSource()
+
+    @JvmField
     val scope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
+
+    /** The image store the downloads go to and the flash plan reads from. */
+    @JvmField
+    var clientHelper: ClientHelper? = null
 
     /** The running connect, download or flash. */
     @JvmField
@@ -42,6 +50,21 @@ class UploadViewModel : BaseViewModel(), FlashController {
 
     fun fail(code: String?, detail: String?) = update { it.copy(phase = FlashPhase.ERROR, errorCode = code, errorDetail = detail) }
 
+    fun downloaded(bytes: Long) = update { it.copy(downloadedBytes = bytes) }
+
+    /** Runs a step of the flow; a failure ends it in ERROR, with the code space when the disk lacks room. */
+    suspend fun attempt(block: suspend () -> Unit) {
+        try {
+            block()
+        } catch (e: CancellationException) {
+            throw e
+        } catch (e: InsufficientSpaceException) {
+            fail("space", e.message)
+        } catch (e: Exception) {
+            fail(null, e.message ?: e.javaClass.simpleName)
+        }
+    }
+
     /** Shows [phase] with [prompt] and waits until the user says it is done on the phone. */
     suspend fun awaitConfirmation(phase: FlashPhase, prompt: String?) {
         val confirmation = CompletableDeferred<Unit>()
@@ -51,18 +74,24 @@ class UploadViewModel : BaseViewModel(), FlashController {
         updateJob = null
     }
 
-    /** Again and Retry: stops the flow and starts over from IDLE, keeping the device check. */
+    /** Again and Retry: stops the flow and starts over from IDLE with this phone's release. */
     fun refresh() {
         collectJob?.cancel(null)
         collectJob = null
         updateJob?.cancel(null)
         updateJob = null
         fastbootClient = null
-        update { FlashState(it.loading, it.manifest, it.release) }
+        update { FlashState(it.loading, it.manifest, it.device, release = releaseFor(it.images, it.device?.product), images = it.images) }
     }
 
     override fun onCleared() {
         refresh()
         scope.coroutineContext[Job]?.cancel(null)
+    }
+
+    companion object {
+        @JvmStatic
+        fun releaseFor(images: ImageManifest?, product: String?): DownloadRequest? =
+            images?.releases?.firstOrNull { (it as DownloadRequest).product == product } as DownloadRequest?
     }
 }
