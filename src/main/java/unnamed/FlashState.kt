@@ -23,6 +23,11 @@ data class FlashState(
     @JvmField val errorCode: String? = null,
     @JvmField val errorDetail: String? = null,
 ) {
+    // Each update is a new state, also when only the running step's bytes moved: states compare by identity.
+    override fun equals(other: Any?) = this === other
+
+    override fun hashCode() = System.identityHashCode(this)
+
     companion object {
         /** Copies [state] with the given values, except where bit i of [keep] keeps the state's own value i. */
         @JvmStatic

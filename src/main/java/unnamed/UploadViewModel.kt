@@ -29,6 +29,10 @@ class UploadViewModel : BaseViewModel(), FlashController {
     @JvmField
     val scope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
 
+    /** The USB role of PhoneDataRepository: fastboot phones, permission, reconnects and sideload. */
+    @JvmField
+    var usb: PhoneDataRepository? = null
+
     /** The image store the downloads go to and the flash plan reads from. */
     @JvmField
     var clientHelper: ClientHelper? = null
@@ -65,13 +69,24 @@ class UploadViewModel : BaseViewModel(), FlashController {
         }
     }
 
-    /** Shows [phase] with [prompt] and waits until the user says it is done on the phone. */
-    suspend fun awaitConfirmation(phase: FlashPhase, prompt: String?) {
-        val confirmation = CompletableDeferred<Unit>()
-        updateJob = confirmation
-        update { it.copy(phase = phase, prompt = prompt) }
-        confirmation.await()
-        updateJob = null
+    /**
+     * Shows what the flash plan run is at: a prompt to confirm on the phone (awaited through
+     * [updateJob]), a wait for the phone, or the running step.
+     */
+    fun show(run: Coordinator) {
+        val prompt = run.prompt
+        updateJob = if (prompt == null) null else updateJob?.takeUnless { it.isCompleted }
+            ?: CompletableDeferred<Unit>().apply { invokeOnCompletion { if (it == null) run.confirmed() } }
+        val step = run.step
+        val phase = when {
+            prompt == "unlock" || prompt == "lock" || prompt == "unlock_critical" -> FlashPhase.CONFIRM_ON_PHONE
+            prompt != null -> FlashPhase.PROMPT
+            run.waitingFor == "fastboot" -> FlashPhase.RECONNECTING
+            run.waitingFor == "sideload" -> FlashPhase.SIDELOAD_WAIT
+            step?.title?.startsWith("sideload") == true -> FlashPhase.SIDELOADING
+            else -> FlashPhase.FLASHING
+        }
+        update { it.copy(phase = phase, prompt = prompt, step = step, sideloadMode = run.unauthorized) }
     }
 
     /** Again and Retry: stops the flow and starts over from IDLE with this phone's release. */
@@ -81,6 +96,7 @@ class UploadViewModel : BaseViewModel(), FlashController {
         updateJob?.cancel(null)
         updateJob = null
         fastbootClient = null
+        usb?.closeStream()
         update { FlashState(it.loading, it.manifest, it.device, release = releaseFor(it.images, it.device?.product), images = it.images) }
     }
 

@@ -2,6 +2,8 @@ package unnamed
 
 import java.security.MessageDigest
 import kotlin.random.Random
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -11,6 +13,7 @@ import org.junit.Test
 import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import standin.ImageServer
 
 /** The install controller's flow, run as BackgroundAction launches its tasks, against the stand-in image server and phone. */
@@ -19,7 +22,14 @@ class InstallFlowTest {
     @get:Rule
     val folder = TemporaryFolder()
     private val server = ImageServer()
-    private val vm = UploadViewModel()
+    private val app = RuntimeEnvironment.getApplication()
+    private val phone = StandInPhone("SER1", "fp5")
+    private val vm = UploadViewModel().apply {
+        usb = PhoneDataRepository().apply {
+            owner = app.getSystemService(android.hardware.usb.UsbManager::class.java)
+            holder = app
+        }
+    }
 
     @After
     fun stop() = server.close()
@@ -36,6 +46,11 @@ class InstallFlowTest {
     private fun release(vararg files: ImageFile) = DownloadRequest().apply {
         product = "fp5"; name = "FP5"; version = "2.0"; build = "NV.2.0.1"; date = "2026-11-02"
         this.files = files.toList()
+    }
+
+    /** Stands for a signed manifest that was checked: no key signs one here, so tests hand it over. */
+    private fun verified(vararg releases: DownloadRequest) = vm.update {
+        it.copy(images = ImageManifest().apply { format = "novarion-os-images/v2"; this.releases = releases.toList() })
     }
 
     private fun run(task: suspend (kotlinx.coroutines.CoroutineScope) -> Unit) = runBlocking { task(this) }
@@ -66,5 +81,68 @@ class InstallFlowTest {
         val manifest = runBlocking { vm.manifestSource.fetch() }
         val entry = manifest.devices.single()
         assertEquals(listOf("Fairphone", "fp5", "FP5"), listOf(entry.manufacturer, entry.product, entry.models.single()))
+    }
+
+    @Test
+    fun connectFindsTheStandInPhoneAndItsRelease() {
+        UsbPhoneShadow.attach(phone)
+        verified(release().apply { product = "other" }, release())
+        run(UploadViewModelTask(vm, null, 0))
+        assertEquals(FlashPhase.READY, vm.state.value.phase)
+        assertEquals("fp5", vm.state.value.release!!.product)
+        assertEquals("SER1", runBlocking { vm.fastbootClient!!.getVariable("serialno") })
+    }
+
+    @Test
+    fun connectWithoutAPhoneOrWithAnotherModelEndsInItsError() {
+        verified(release().apply { product = "other" })
+        run(UploadViewModelTask(vm, null, 0))
+        assertEquals(listOf(FlashPhase.ERROR, "no_device"), listOf(vm.state.value.phase, vm.state.value.errorCode))
+        UsbPhoneShadow.attach(phone)
+        run(UploadViewModelTask(vm, null, 0))
+        assertEquals(listOf(FlashPhase.ERROR, "unsupported", "fp5"), listOf(vm.state.value.phase, vm.state.value.errorCode, vm.state.value.errorDetail))
+    }
+
+    @Test
+    fun aManifestNotSignedByTheKeyIsRefusedAndRetryResets() {
+        UsbPhoneShadow.attach(phone)
+        val manifest = """{"format":"novarion-os-images/v2","issuedAt":"2026-11-02","releases":[]}""".toByteArray()
+        val forger = java.security.Signature.getInstance("Ed25519")
+        forger.initSign(java.security.KeyPairGenerator.getInstance("Ed25519").generateKeyPair().private)
+        forger.update(manifest)
+        server.files["/images/manifest.json"] = manifest
+        server.files["/images/manifest.json.sig"] = java.util.Base64.getEncoder().encode(forger.sign())
+        run(UploadViewModelTask(vm, null, 0))
+        assertEquals(FlashPhase.ERROR, vm.state.value.phase)
+        assertEquals("Invalid manifest signature", vm.state.value.errorDetail)
+        vm.refresh()
+        assertEquals(listOf(FlashPhase.IDLE, null, null), listOf(vm.state.value.phase, vm.state.value.errorCode, vm.state.value.images))
+    }
+
+    @Test
+    fun flashRunsThePlanWithTheConfirmationsAskedOnTheScreen() = runBlocking {
+        UsbPhoneShadow.attach(phone)
+        vm.clientHelper = ClientHelper(folder.root)
+        val request = release(image("boot.img", 3000)).apply {
+            steps = listOf(
+                FlashStep().apply { type = "getvar"; variable = "product"; values = listOf("fp5") },
+                FlashStep().apply { type = "unlock" },
+                FlashStep().apply { type = "flash"; partition = "boot_a"; file = "boot.img" },
+                FlashStep().apply { type = "prompt"; prompt = "reboot_system" },
+            )
+        }
+        verified(request)
+        run(UploadViewModelTask(vm, null, 0))
+        run(PairTask(vm, request, null, 12))
+        val asked = ArrayList<String>()
+        // Confirmed and Done complete updateJob, as BackgroundAction kinds 11 and 12 do.
+        val user = launch(Dispatchers.Default) {
+            vm.state.collect { if (it.prompt != null && vm.updateJob?.isCompleted == false) { asked += "${it.phase} ${it.prompt}"; vm.updateJob!!.complete(Unit) } }
+        }
+        TripleTask(vm, request, vm.fastbootClient!!, null, 7).invoke(this)
+        user.cancel()
+        assertEquals(FlashPhase.DONE, vm.state.value.phase)
+        assertEquals(listOf("CONFIRM_ON_PHONE unlock", "PROMPT reboot_system"), asked)
+        assertEquals(3000, phone.partitions["boot_a"]!!.size)
     }
 }
