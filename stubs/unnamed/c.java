@@ -7,4 +7,9 @@ public final class c {
     public static void t() {
         throw new NoSuchElementException();
     }
+
+    /** A when over an enum that met a value it does not list. */
+    public static void q() {
+        throw new kotlin.NoWhenBranchMatchedException();
+    }
 }

@@ -10,22 +10,22 @@ import java.util.List;
  * checkbox holders. Each composer group opened with U must be closed by exactly one p(false) on
  * every path, including nested groups.
  */
-public final class InstallStepContent implements m70 {
+public final class InstallStepContent implements BlockSink {
 
     public FlashState state;
     public FlashController actions;
     public boolean limitsAccepted;
-    public ut0 eraseChecked;
-    public ut0 backupChecked;
+    public SnapshotState eraseChecked;
+    public SnapshotState backupChecked;
 
     @Override
     public final Object invoke(Object scopeArg, Object composerArg, Object changedArg) {
         FlashState state = this.state;
         FlashController actions = this.actions;
         boolean limitsAccepted = this.limitsAccepted;
-        ut0 eraseChecked = this.eraseChecked;
-        ut0 backupChecked = this.backupChecked;
-        rk scope = (rk) scopeArg;
+        SnapshotState eraseChecked = this.eraseChecked;
+        SnapshotState backupChecked = this.backupChecked;
+        LayoutScope scope = (LayoutScope) scopeArg;
         Composer composer = (Composer) composerArg;
         int changed = (Integer) changedArg;
         scope.getClass();
@@ -40,13 +40,13 @@ public final class InstallStepContent implements m70 {
             // Created only on the first composition, while the slot still holds the empty marker,
             // then stored with c0 and reused afterwards.
             Object remembered = composer.K();
-            sm empty = tm.a;
+            EmptySlot empty = SlotMarkers.EMPTY;
             if (remembered == empty) {
                 remembered = new qz((byte) 8);
                 composer.c0(remembered);
             }
             // One modifier is shared by the status lines of several phases.
-            sr0 statusModifier = kg1.a(pr0.a, (h70) remembered);
+            UiModifier statusModifier = SemanticsModifiers.semantics(Modifiers.Default, (FlowCollector2) remembered);
             // Cases follow phase ordinals. Any ordinal not listed goes to default, which returns
             // early and also skips the limits caption.
             switch (phase.ordinal()) {
@@ -76,7 +76,7 @@ public final class InstallStepContent implements m70 {
                     String build = downloadRequest.build;
                     String date = downloadRequest.date;
                     UiKit.text(dv0.v(R.string.install_release, new Object[]{name, version, build, date}, composer), q4.I(composer).d, null, 0, 0, null, composer, 0, 60);
-                    Suspend.releaseInfo(downloadRequest, composer, 0);
+                    Suspend.showRelease(downloadRequest, composer, 0);
                     // Integer division gives whole MiB, truncated: 1,572,864 bytes shows as 1.
                     AdbCommandNames.caption(dv0.v(R.string.helper_size, new Object[]{Long.valueOf(downloadRequest.totalSize() / 1048576)}, composer), null, composer, 0, 2);
                     String downloadLabel = dv0.u(R.string.helper_download, composer);
@@ -130,7 +130,7 @@ public final class InstallStepContent implements m70 {
                     }
                     // The destructive install button stays disabled until both confirmations are
                     // checked.
-                    UiKit.button(installLabel, (w60) ((v70) flashAction), si1.a, ButtonStyle.DESTRUCTIVE, ((Boolean) eraseChecked.getValue()).booleanValue() && ((Boolean) backupChecked.getValue()).booleanValue(), composer, 3456, 0);
+                    UiKit.button(installLabel, (w60) ((v70) flashAction), si1.a, ButtonVariant.DESTRUCTIVE, ((Boolean) eraseChecked.getValue()).booleanValue() && ((Boolean) backupChecked.getValue()).booleanValue(), composer, 3456, 0);
                     composer.p(false);
                     break;
                 case 7:
@@ -158,8 +158,8 @@ public final class InstallStepContent implements m70 {
                     composer.U(1771878615);
                     // Only "lock" and "unlock_critical" have their own text; any other prompt gets
                     // the plain unlock confirmation.
-                    UiKit.text(dv0.u(sg0.b(prompt, "lock") ? R.string.helper_confirm_lock
-                            : sg0.b(prompt, "unlock_critical") ? R.string.helper_confirm_unlock_critical
+                    UiKit.text(dv0.u(kotlin.jvm.internal.Intrinsics.areEqual(prompt, "lock") ? R.string.helper_confirm_lock
+                            : kotlin.jvm.internal.Intrinsics.areEqual(prompt, "unlock_critical") ? R.string.helper_confirm_unlock_critical
                             : R.string.helper_confirm_unlock, composer), q4.I(composer).d, statusModifier, 0, 0, null, composer, 0, 56);
                     String confirmedLabel = dv0.u(R.string.helper_confirmed, composer);
                     boolean confirmedChanged = composer.g(actions);
@@ -271,7 +271,7 @@ public final class InstallStepContent implements m70 {
                         againAction = new BackgroundAction(0, actions, FlashController.class, "reset", "reset()V", 0, (byte) 7);
                         composer.c0(againAction);
                     }
-                    UiKit.button(againLabel, (w60) ((v70) againAction), si1.a, ButtonStyle.SECONDARY, false, composer, 3456, 16);
+                    UiKit.button(againLabel, (w60) ((v70) againAction), si1.a, ButtonVariant.SECONDARY, false, composer, 3456, 16);
                     composer.p(false);
                     break;
                 case 12:
@@ -302,7 +302,7 @@ public final class InstallStepContent implements m70 {
                         retryAction = new BackgroundAction(0, actions, FlashController.class, "reset", "reset()V", 0, (byte) 8);
                         composer.c0(retryAction);
                     }
-                    UiKit.button(retryLabel, (w60) ((v70) retryAction), si1.a, ButtonStyle.SECONDARY, false, composer, 3456, 16);
+                    UiKit.button(retryLabel, (w60) ((v70) retryAction), si1.a, ButtonVariant.SECONDARY, false, composer, 3456, 16);
                     composer.p(false);
                     break;
                 default:
@@ -322,6 +322,6 @@ public final class InstallStepContent implements m70 {
         } else {
             composer.Q();
         }
-        return nv1.a;
+        return kotlin.Unit.INSTANCE;
     }
 }

@@ -18,4 +18,10 @@ public final class Suspend {
     public static MutableSharedFlow createSharedFlow(int replay, int extraBufferCapacity, BufferOverflow overflow) {
         return SharedFlowKt.MutableSharedFlow(replay, extraBufferCapacity, overflow == null ? BufferOverflow.SUSPEND : overflow);
     }
+
+    /** Under a release's title: the phones it is for. */
+    public static void showRelease(DownloadRequest release, Composer composer, int changed) {
+        String devices = String.join(", ", release.devices);
+        composer.text(StringResources.stringResource(com.ixvoro.os.R.string.release_devices, new Object[]{devices}, composer), q4.I(composer).smallStyle, 0L, null);
+    }
 }

@@ -1,0 +1,16 @@
+// Stands in for Compose semantics blocks under a short name; kind 8 makes a status line a polite live region,
+// which the plain views of the stand-in host do not keep.
+package unnamed;
+
+public final class qz implements FlowCollector2 {
+    public final byte kind;
+
+    public qz(byte kind) {
+        this.kind = kind;
+    }
+
+    @Override
+    public Object invoke(Object properties) {
+        return kotlin.Unit.INSTANCE;
+    }
+}
