@@ -89,6 +89,15 @@ class UploadViewModel : BaseViewModel(), FlashController {
         update { it.copy(phase = phase, prompt = prompt, step = step, sideloadMode = run.unauthorized) }
     }
 
+    /**
+     * After the device check (MultiTaskLambda 6): the signed image manifest, checked, and this
+     * phone's release in it for the install instructions.
+     */
+    suspend fun load() = attempt {
+        val images = imageManifestSource.fetchVerified()
+        update { it.copy(images = images, release = it.release ?: releaseFor(images, it.device?.product)) }
+    }
+
     /** Again and Retry: stops the flow and starts over from IDLE with this phone's release. */
     fun refresh() {
         collectJob?.cancel(null)
