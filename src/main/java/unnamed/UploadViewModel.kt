@@ -1,5 +1,8 @@
 package unnamed
 
+import android.content.Context
+import android.hardware.usb.UsbManager
+import java.io.File
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.CoroutineScope
@@ -115,6 +118,16 @@ class UploadViewModel : BaseViewModel(), FlashController {
     }
 
     companion object {
+        /** The install view model of the app: USB through [context]'s UsbManager, images in its cache. */
+        @JvmStatic
+        fun create(context: Context) = UploadViewModel().apply {
+            usb = PhoneDataRepository().apply {
+                owner = context.getSystemService(UsbManager::class.java)
+                holder = context
+            }
+            clientHelper = ClientHelper(File(context.cacheDir, "images"))
+        }
+
         @JvmStatic
         fun releaseFor(images: ImageManifest?, product: String?): DownloadRequest? =
             images?.releases?.firstOrNull { (it as DownloadRequest).product == product } as DownloadRequest?

@@ -8,9 +8,7 @@ import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Rule
 import org.junit.Test
-import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -19,17 +17,10 @@ import standin.ImageServer
 /** The install controller's flow, run as BackgroundAction launches its tasks, against the stand-in image server and phone. */
 @RunWith(RobolectricTestRunner::class)
 class InstallFlowTest {
-    @get:Rule
-    val folder = TemporaryFolder()
     private val server = ImageServer()
     private val app = RuntimeEnvironment.getApplication()
     private val phone = StandInPhone("SER1", "fp5")
-    private val vm = UploadViewModel().apply {
-        usb = PhoneDataRepository().apply {
-            owner = app.getSystemService(android.hardware.usb.UsbManager::class.java)
-            holder = app
-        }
-    }
+    private val vm = UploadViewModel.create(app)
 
     @After
     fun stop() = server.close()
@@ -57,7 +48,6 @@ class InstallFlowTest {
 
     @Test
     fun downloadFillsTheProgressThenAsksForTheConfirmations() {
-        vm.clientHelper = ClientHelper(folder.root)
         val request = release(image("boot.img", 300_000), image("system.img", 200_000))
         run(PairTask(vm, request, null, 12))
         assertEquals(FlashPhase.CONFIRM, vm.state.value.phase)
@@ -67,7 +57,6 @@ class InstallFlowTest {
 
     @Test
     fun tooLittleSpaceEndsInTheSpaceError() {
-        vm.clientHelper = ClientHelper(folder.root)
         val huge = image("super.img", 10).apply { size = 1L shl 50 }
         run(PairTask(vm, release(huge), null, 12))
         assertEquals(FlashPhase.ERROR, vm.state.value.phase)
@@ -122,7 +111,6 @@ class InstallFlowTest {
     @Test
     fun flashRunsThePlanWithTheConfirmationsAskedOnTheScreen() = runBlocking {
         UsbPhoneShadow.attach(phone)
-        vm.clientHelper = ClientHelper(folder.root)
         val request = release(image("boot.img", 3000)).apply {
             steps = listOf(
                 FlashStep().apply { type = "getvar"; variable = "product"; values = listOf("fp5") },
