@@ -5,10 +5,7 @@ import android.hardware.usb.UsbManager
 import java.io.File
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.CompletableDeferred
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
-import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.update
 
@@ -28,9 +25,6 @@ class UploadViewModel : BaseViewModel(), FlashController {
 
     @JvmField
     var imageManifestSource = ImageManifestSource()
-
-    @JvmField
-    val scope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
 
     /** The USB role of PhoneDataRepository: fastboot phones, permission, reconnects and sideload. */
     @JvmField
@@ -112,10 +106,7 @@ class UploadViewModel : BaseViewModel(), FlashController {
         update { FlashState(it.loading, it.manifest, it.device, release = releaseFor(it.images, it.device?.product), images = it.images) }
     }
 
-    override fun onCleared() {
-        refresh()
-        scope.coroutineContext[Job]?.cancel(null)
-    }
+    override fun onCleared() = refresh()
 
     companion object {
         /** The install view model of the app: USB through [context]'s UsbManager, images in its cache. */
