@@ -51,6 +51,10 @@ object ModifierKt {
     /** The coordinates of the layout the node is placed in. */
     @JvmStatic
     fun findCoordinates(node: NodeChainLink): NodeCoordinates = checkNotNull(node.coordinates) { "The node is not placed" }
+
+    /** A modifier built when it is applied; the plain views apply none, so it stays the receiver. */
+    @JvmStatic
+    fun composed(scope: ModifierScope, factory: FormatLambda): ModifierScope = scope
 }
 
 /** Asks the view the node is shown in, on the node's dispatcher, to show the rectangle block gives. */

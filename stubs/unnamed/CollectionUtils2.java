@@ -14,4 +14,9 @@ public final class CollectionUtils2 {
     public static <T> List<T> listOf(T[] items) {
         return Arrays.asList(items);
     }
+
+    /** Compose's LaunchedEffect with two keys. */
+    public static void LaunchedEffect(Object first, Object second, PairFunction block, Composer composer) {
+        LaunchedEffects.launchedEffect(first, second, block, composer);
+    }
 }

@@ -1,7 +1,8 @@
 // Stands in for a merged holder of shared constants of the shrunk build; the coroutine context keys, and
-// Compose UI's layout-node setters and alignments.
+// Compose UI's layout-node setters and alignments, and WorkManager's reschedule-receiver switch.
 package unnamed;
 
+import android.content.Context;
 import android.view.Gravity;
 
 public final class ContextKeys implements ContextKey {
@@ -16,4 +17,9 @@ public final class ContextKeys implements ContextKey {
     public static final BinaryLambda setModifier = new BinaryLambda((byte) 27);
     public static final VerticalAlign topStart = new VerticalAlign(Gravity.TOP | Gravity.START);
     public static final VerticalAlign centerVertically = new VerticalAlign(Gravity.CENTER_VERTICAL);
+
+    /** Turns the reschedule receiver on or off, as WorkManager does once work is scheduled (MultiTaskLambda's id 16). */
+    public static void setFlag(Context context, boolean enabled) {
+        new MultiTaskLambda(context, null, (byte) 16).invoke(enabled, null);
+    }
 }

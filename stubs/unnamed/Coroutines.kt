@@ -19,6 +19,9 @@ abstract class LambdaContinuation(override val arity: Int, private val completio
     Continuation, FunctionBase<Any?> {
     override val context: kotlin.coroutines.CoroutineContext get() = completion!!.context
 
+    /** The context the lambda runs in, as the suspend body reads it. */
+    val callContext: kotlin.coroutines.CoroutineContext get() = context
+
     open fun invokeSuspend(result: Any?): Any? = resume(result)
 
     open fun resume(value: Any?): Any? = throw IllegalStateException("No body for this coroutine")

@@ -22,3 +22,8 @@ class TransactionBlock(
     override suspend fun invoke(connection: DatabaseConnection): Any? =
         WorkFinalizer(downstream::invoke, database, flag)(connection)
 }
+
+/** Room's connection pool: closing it closes the database's connections. */
+class ConnectionPool(private val closeConnections: () -> Unit) {
+    fun close() = closeConnections()
+}

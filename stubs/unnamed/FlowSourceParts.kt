@@ -8,7 +8,7 @@ import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.withContext
 
 /** Stands in for Kotlin's Function0 as composable content and click actions take it. */
-interface ComposableFunction : Function0<Any?>
+interface ComposableFunction : NoArgFunction
 
 /** Stands in for a continuation under the shrunk build's name. */
 interface CollectFrame : kotlin.coroutines.Continuation<Any?>

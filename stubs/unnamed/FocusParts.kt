@@ -113,9 +113,13 @@ class ObjectSet {
     }
 }
 
-/** Stands in for Kotlin's Function0 as bound references run it. */
-interface Invokable {
+/** Stands in for Kotlin's Function0 as bound references run it, also reached as NoArgFunction (invoke) and w60 (a). */
+interface Invokable : NoArgFunction, FunctionRef, v70, w60 {
     fun run(): Any?
+
+    override fun invoke(): Any? = run()
+
+    override fun a(): Any? = run()
 }
 
 /** Stands in for the owner's actions run once changes are applied; equal actions are queued once. */

@@ -25,7 +25,7 @@ public final class JobImpl implements DeferredResult {
     }
 
     @Override
-    public Object await(Continuation continuation) {
-        return deferred.await(continuation);
+    public Object await(Object continuation) {
+        return deferred.await((Continuation) continuation);
     }
 }

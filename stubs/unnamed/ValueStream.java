@@ -1,5 +1,10 @@
-// Stand-in for a library internal (Kotlin, Compose or kotlinx-datetime runtime) that the first commit uses under this name.
+// Stand-in for kotlinx.coroutines' Flow under the first commit's name.
 package unnamed;
 
 public interface ValueStream {
+    /**
+     * suspend fun collect(sink): each value goes to sink; the result or the suspension marker (the continuation
+     * is typed Object so that Kotlin callers pass it explicitly).
+     */
+    Object collect(kotlinx.coroutines.flow.FlowCollector<Object> sink, Object continuation);
 }

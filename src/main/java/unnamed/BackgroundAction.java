@@ -16,6 +16,9 @@ import com.ixvoro.os.app.OsApplication;
 
 import java.lang.invoke.VarHandle;
 
+import kotlin.Unit;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.Job;
 import kotlinx.coroutines.CompletableDeferred;
 
 /**

@@ -6,4 +6,14 @@ public final class ComposeKt {
     public static InteractionTracker newInteractionTracker() {
         return new InteractionTracker();
     }
+
+    /** The passphrase and install sections' name for the app's text (Widgets.textLabel). */
+    public static void Text(String text, TextStyle style, UiModifier modifier, long color, int maxLines, Object overflow, Composer composer, int changed, int defaults) {
+        Widgets.textLabel(text, style, modifier, color, maxLines, overflow, composer, changed, defaults);
+    }
+
+    /** The passphrase and install sections' name for the app's button (Widgets.actionButton). */
+    public static void Button(String label, NoArgFunction onClick, UiModifier modifier, ButtonVariant variant, boolean enabled, Composer composer, int changed, int defaults) {
+        Widgets.actionButton(label, onClick, modifier, variant, enabled, composer, changed, defaults);
+    }
 }

@@ -42,6 +42,10 @@ class JmapRepository : PhotoUploadApi, h01 {
     var extra: Any? = null
     var accountName: Any? = null
 
+    /** As a database's connection manager (WorkDatabase): its connection pool. */
+    @JvmField
+    var connectionManager: Any? = null
+
     constructor(
         annotatedString: ca,
         density: rt,

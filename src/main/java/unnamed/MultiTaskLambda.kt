@@ -10,6 +10,7 @@ import androidx.work.impl.background.systemalarm.RescheduleReceiver
 import com.ixvoro.os.R
 
 import java.lang.invoke.VarHandle
+import kotlinx.coroutines.CoroutineScope
 
 /**
  * One suspend lambda class shared by several call sites; [opId] picks the body, [receiver] holds

@@ -10,7 +10,7 @@ import kotlin.jvm.functions.Function2;
  * far, and by a download with the bytes done and the total; each role's body comes with the code
  * that builds that kind.
  */
-public class ProgressListener implements Function1<Object, Unit>, Function2<Object, Object, Unit> {
+public class ProgressListener implements Function1<Object, Unit>, Function2<Object, Object, Unit>, FlowCollector2 {
     public final byte kind;
     public Object first;
     public Object second;
@@ -31,6 +31,10 @@ public class ProgressListener implements Function1<Object, Unit>, Function2<Obje
         // step's progress in first.
         if (kind == 13 || kind == 14) {
             ((StepProgress) first).report((Long) value, ((ImageFile) second).size);
+        }
+        // Kind 6 is the backup section's category switch: first is the view model, second the category's row.
+        if (kind == 6) {
+            ((BackupViewModel) first).setIncluded(((CategoryState) second).category, (Boolean) value);
         }
         return Unit.INSTANCE;
     }

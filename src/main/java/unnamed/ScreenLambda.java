@@ -10,6 +10,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
+import kotlin.Unit;
+
 // Composable lambda bodies, selected by type.
 public final class ScreenLambda implements BlockSink {
     public final byte type;

@@ -10,6 +10,8 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
+import kotlin.Unit;
+
 /**
  * Renders one settings section. Kind 0 lists the backup categories, and any other kind shows the
  * remote session controls; viewModel is cast to a different type per kind.
@@ -17,7 +19,7 @@ import java.util.List;
 public final class SettingsContent implements BlockSink {
     public Transformer navigator;
     public ValueSource uiState;
-    public ScreenModel viewModel;
+    public BaseViewModel viewModel;
     public final byte kind;
 
     public SettingsContent(byte kind) {

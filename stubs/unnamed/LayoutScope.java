@@ -1,0 +1,7 @@
+// Stands in for Compose's ColumnScope, the receiver of a column's content.
+package unnamed;
+
+public interface LayoutScope {
+    LayoutScope INSTANCE = new LayoutScope() {
+    };
+}
