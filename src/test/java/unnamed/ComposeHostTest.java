@@ -111,4 +111,30 @@ public class ComposeHostTest {
         assertEquals("Passphrase", ((EditText) views.get(1)).getHint().toString());
         host.dispose();
     }
+
+    @Test
+    public void composeLambdaBoxShowsItsIconAndItsSlotResetsTheTappedState() {
+        MutableValue open = new MutableValue(false);
+        ComposeLambda box = new ComposeLambda((byte) 0);
+        box.second = open;
+        box.third = (ComposableBlock) (c, changed) -> {
+            ((Composer) c).text("Icon", null, 0, null);
+            return Unit.INSTANCE;
+        };
+        box.fourth = (TrailingSlot) (dismiss, c, changed) -> {
+            c.button(open.getValue().equals(true) ? "Close" : "Closed", dismiss::invoke, true, null);
+        };
+        ComposeHost host = host(box);
+        LinearLayout node = (LinearLayout) host.view.getChildAt(0);
+        assertEquals("Icon", ((TextView) node.getChildAt(0)).getText().toString());
+        node.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(true, open.getValue());
+        Button close = (Button) leaves(host.view, new ArrayList<>()).get(1);
+        assertEquals("Close", close.getText().toString());
+        close.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(false, open.getValue());
+        host.dispose();
+    }
 }
