@@ -93,6 +93,11 @@ public class AdbCommandNames {
             steps.actions = install;
             steps.eraseChecked = (SnapshotState) remember(composer, () -> new MutableValue(false));
             steps.backupChecked = (SnapshotState) remember(composer, () -> new MutableValue(false));
+            if (flash.phase != FlashPhase.CONFIRM) {
+                // Each flow asks its confirmations afresh.
+                steps.eraseChecked.setValue(false);
+                steps.backupChecked.setValue(false);
+            }
             steps.invoke(LayoutScope.INSTANCE, composer, 0);
         }
         composer.endGroup(false);

@@ -14,10 +14,11 @@ class SessionTokens(private val context: Context) : TokenSource {
 }
 
 object InstallCheck {
-    /** The install section's start: the device check (MultiTaskLambda 6), then the signed image manifest. */
+    /** The install section's start and Retry after a failed check: the device check (MultiTaskLambda 6), then the signed image manifest. */
     @JvmStatic
     fun start(install: UploadViewModel): Job = ScopeKt.viewModelScopeOf(install).launch {
         suspendCoroutineUninterceptedOrReturn<Any?> { MultiTaskLambda(install, null, 6).invoke(this, it) }
-        install.load()
+        // A failed device check shows its own error, with Retry.
+        if (install.state.value.errorCode != null) install.phase(FlashPhase.ERROR) else install.load()
     }
 }

@@ -282,10 +282,16 @@ public final class BackgroundAction extends CallableReference implements Invokab
                 ((UploadViewModel)receiver).refresh();
                 returnValue = Unit.INSTANCE;
                 break;
-            case 8:
+            case 8: {
+                // Without the checked image manifest, a check failed: Retry runs the checks again.
+                boolean checkFailed = ((FlashState)((UploadViewModel)receiver).state.getValue()).images == null;
                 ((UploadViewModel)receiver).refresh();
+                if (checkFailed) {
+                    InstallCheck.start((UploadViewModel)receiver);
+                }
                 returnValue = Unit.INSTANCE;
                 break;
+            }
             case 9: {
                 UploadViewModel viewModel = (UploadViewModel)receiver;
                 DownloadRequest request = ((FlashState)viewModel.state.getValue()).release;

@@ -1,5 +1,6 @@
 package unnamed
 
+import android.os.Build
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -151,12 +152,46 @@ class InstallScreenTest {
         assertTrue(button(text(R.string.helper_install)).isEnabled)
 
         vm.usb = UploadViewModel.create(app).usb
-        show(FlashState(release = release))
+        show(FlashState(release = release, images = ImageManifest()))
         button(text(R.string.helper_connect)).performClick()
         waitFor(FlashPhase.ERROR)
         assertEquals("no_device", vm.state.value.errorCode)
         show(vm.state.value)
         button(text(R.string.retry)).performClick()
         assertEquals(FlashPhase.IDLE, vm.state.value.phase)
+    }
+
+    @Test
+    fun eachFlowAsksBothConfirmationsAfresh() {
+        val screen = Screen.start()
+        val install = screen.activity.install
+        screen.await({ install.state.value.phase == FlashPhase.ERROR }, "the check's end")
+        install.state.value = FlashState(release = release, phase = FlashPhase.CONFIRM)
+        screen.settle()
+        screen.tap(text(R.string.helper_confirm_erase))
+        screen.tap(text(R.string.helper_confirm_backup))
+        assertTrue(screen.lines().contains("[${text(R.string.helper_install)}]"))
+        // Again keeps this phone's release, so the section stays and the next flow reaches its confirm step.
+        install.state.value = FlashState(device = DeviceEntry(null, listOf(), "fp5"), release = release, phase = FlashPhase.DONE,
+            images = ImageManifest().apply { releases = listOf(release) })
+        screen.settle()
+        screen.tap(text(R.string.helper_again))
+        install.update { it.copy(phase = FlashPhase.CONFIRM) }
+        screen.settle()
+        assertTrue(screen.lines().containsAll(listOf("[ ] " + text(R.string.helper_confirm_erase), "[ ] " + text(R.string.helper_confirm_backup),
+            "[${text(R.string.helper_install)}] (off)")))
+    }
+
+    @Test
+    fun aFailedDeviceCheckShowsItsOwnErrorAndRetryRunsTheChecksAgain() = ImageServer().use { server ->
+        server.files["/images/manifest.json"] = """{"format":"1","releases":[]}""".toByteArray()
+        server.files["/images/manifest.json.sig"] = "AAAA".toByteArray()
+        val screen = Screen.start()
+        screen.await("Image server 404")
+        assertFalse(screen.shows("Malformed signature"))
+        server.files["/devices.json"] = """{"devices":[{"manufacturer":"${Build.MANUFACTURER}","models":["${Build.MODEL}"],"product":"fp5"}]}""".toByteArray()
+        screen.tap(text(R.string.retry))
+        screen.await("Malformed signature")
+        assertEquals("fp5", screen.activity.install.state.value.device!!.product)
     }
 }
