@@ -15,8 +15,8 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * One provider for all the authorities in AUTHORITIES: register it under each with Robolectric's
- * ShadowContentResolver.registerProviderInternal. Rows are added with ContentResolver.insert, and
+ * One provider for all the authorities in AUTHORITIES: set it up with Robolectric.setupContentProvider under
+ * them joined by ';', which attaches it to the app (opening files needs that) and registers it under each. Rows are added with ContentResolver.insert, and
  * queries run the caller's projection, selection and sort order against them. Media rows with a
  * _data path open that file.
  */

@@ -41,6 +41,7 @@ public class AdbCommandNames {
         composer.startReplaceGroup(10);
         backupSection.invoke(null, composer, 0);
         composer.endGroup(false);
+        backupActions(backup, (BackupUiState) backupState.getValue(), composer);
 
         title(R.string.section_passphrase, composer);
         MutableValue passphrase = (MutableValue) remember(composer, () -> new MutableValue(""));
@@ -99,6 +100,29 @@ public class AdbCommandNames {
                 steps.backupChecked.setValue(false);
             }
             steps.invoke(LayoutScope.INSTANCE, composer, 0);
+        }
+        composer.endGroup(false);
+    }
+
+    /**
+     * Under the categories: reset the attempts (BackgroundAction 1) once a run has left failed files behind, and turn
+     * backup off (BackgroundAction 2) while it is on.
+     */
+    private static void backupActions(BackupViewModel backup, BackupUiState state, Composer composer) {
+        boolean failed = false;
+        for (Object row : state.categories) {
+            failed |= "partial".equals(((CategoryState) row).status);
+        }
+        composer.startReplaceGroup(state.enabled && failed ? 6 : 7);
+        if (state.enabled && failed) {
+            NoArgFunction reset = (NoArgFunction) remember(composer, () -> new BackgroundAction(0, backup, BackupTask.class, "resetAttempts", "resetAttempts()V", 0, (byte) 1));
+            Widgets.actionButton(StringResources.string(R.string.backup_reset_attempts, composer), reset, Sizing.fillMaxWidth, ButtonVariant.SECONDARY, false, composer, 3456, 16);
+        }
+        composer.endGroup(false);
+        composer.startReplaceGroup(state.enabled ? 8 : 9);
+        if (state.enabled) {
+            NoArgFunction disable = (NoArgFunction) remember(composer, () -> new BackgroundAction(0, backup, BackupTask.class, "disable", "disable()V", 0, (byte) 2));
+            Widgets.actionButton(StringResources.string(R.string.backup_disable, composer), disable, Sizing.fillMaxWidth, ButtonVariant.SECONDARY, false, composer, 3456, 16);
         }
         composer.endGroup(false);
     }

@@ -7,6 +7,7 @@ import com.ixvoro.os.app.OsApplication
 import com.ixvoro.os.app.backup.BackupWorker
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.launch
 
 /** What BackgroundAction kinds 1 and 2 act on: the app, the backup state and settings; finish shows the result. */
 abstract class BackupTask(@JvmField val app: OsApplication) : BaseViewModel() {
@@ -42,19 +43,35 @@ class BackupViewModel(app: OsApplication) : BackupTask(app), Controller {
         val edit = settings.prefs.edit().putBoolean("include." + category.key, included)
         if (included && account != null) edit.putBoolean("enabled", true).putString("nodeSubject", account)
         edit.commit()
-        if (included && account != null) WorkScheduler.getInstance(app).enqueueUniqueWork("os-backup-now", BackupWorker::class.java)
+        if (included) backUpNow()
         refresh()
+    }
+
+    /**
+     * Starts a run while backup is on for the signed-in account (a category included or made ready: permissions
+     * answered, folder picked, passphrase saved); the section refreshes when the run ends.
+     */
+    fun backUpNow() {
+        val account = (uiState.value as BackupUiState).uid
+        if (account == null || !settings.prefs.getBoolean("enabled", false) || settings.accountName() != account) return
+        val run = WorkScheduler.getInstance(app).enqueueUniqueWork("os-backup-now", BackupWorker::class.java)
+        ScopeKt.viewModelScopeOf(this).launch {
+            run.join()
+            refresh()
+        }
     }
 
     /** Keeps the folder the user picked for Files. */
     fun setTree(tree: Uri) {
         settings.prefs.edit().putString("tree", tree.toString()).commit()
+        backUpNow()
         refresh()
     }
 
     /** Seals the passphrase with the keystore key, as BackupWorker unseals it. */
     override fun savePassphrase(passphrase: String) {
         app.backupStateStore.value.setPassphrase(passphrase)
+        backUpNow()
         refresh()
     }
 }

@@ -14,15 +14,21 @@ import kotlinx.serialization.json.JsonPrimitive
 
 // The phone's data by backup category, for the backup: snapshot(key) reads one category through
 // PhoneDataRepository. Media and document files are also handed to onFile, so they can be
-// uploaded one by one; tree gives the document tree chosen for FILES, if any.
-class PhoneData(context: Context, private val tree: () -> String?, private val onFile: (DataCategory, IndexedFile) -> Unit) {
+// uploaded one by one; tree gives the document tree chosen for FILES, if any, and included
+// whether a category's key is included in the backup.
+class PhoneData(
+    context: Context,
+    private val tree: () -> String?,
+    private val included: (String) -> Boolean,
+    private val onFile: (DataCategory, IndexedFile) -> Unit,
+) {
     @JvmField
     val repository = PhoneDataRepository(context)
 
-    // A category the phone lacks, or whose permission is not granted, gives an empty list.
+    // A category left out, one the phone lacks, or one whose permission is not granted gives an empty list.
     fun snapshot(key: String): Snapshot {
         val category = DataCategory.entries.first { it.key == key }
-        val items: List<JsonElement> = if (!repository.isSupported(category) || !repository.isGranted(category)) {
+        val items: List<JsonElement> = if (!included(key) || !repository.isSupported(category) || !repository.isGranted(category)) {
             emptyList()
         } else when (category) {
             DataCategory.MEDIA -> files(category) { repository.openInputStream(it) }

@@ -28,9 +28,12 @@ public final class Transformer {
         activity.requestPermissions(permissions.toArray(new String[0]), MainActivity.REQUEST_CODE);
     }
 
-    /** The answer to requestPermissions. */
+    /** The answer to requestPermissions: a category granted now gets its run. */
     public void permissionsAnswered() {
-        if (asking != null) asking.refresh();
+        if (asking != null) {
+            asking.backUpNow();
+            asking.refresh();
+        }
         asking = null;
     }
 }

@@ -5,8 +5,10 @@ import android.Manifest.permission.WRITE_CONTACTS
 import android.accounts.Account
 import android.accounts.AccountManager
 import android.content.ComponentName
+import android.content.ContentValues
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.provider.ContactsContract
 import android.provider.Settings
 import android.util.Base64
 import androidx.work.CoroutineWorker
@@ -14,19 +16,26 @@ import androidx.work.WorkerParameters
 import androidx.work.impl.background.systemalarm.RescheduleReceiver
 import com.ixvoro.os.app.MainActivity
 import com.ixvoro.os.app.OsApplication
+import com.ixvoro.os.app.backup.BackupWorker
+import com.ixvoro.os.app.backup.archiveItems
+import java.util.UUID
 import javax.crypto.Cipher
 import javax.crypto.spec.GCMParameterSpec
 import kotlinx.coroutines.awaitCancellation
 import kotlinx.coroutines.runBlocking
+import kotlinx.serialization.json.jsonObject
+import kotlinx.serialization.json.jsonPrimitive
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import standin.CloudServers
 import standin.SessionGateway
 
 @RunWith(RobolectricTestRunner::class)
@@ -126,15 +135,18 @@ class AppShellTest {
     @Test
     fun resetAttemptsKeepsUploadedAndOtherAccountsRowsAndDisableCancelsBothWorks() {
         signIn("ada@ixvoro.example")
-        prefs.edit().putBoolean("enabled", true).putString("nodeSubject", "ada@ixvoro.example").commit()
+        shadowOf(app).grantPermissions(READ_CONTACTS)
+        // A run left contacts behind: the section offers the reset while backup is on.
+        prefs.edit().putBoolean("enabled", true).putString("nodeSubject", "ada@ixvoro.example").putString("passphrase", "sealed")
+            .putBoolean("include.contacts", true).putString("state.contacts", "partial").commit()
         val db = app.getDatabaseHelper().writableDatabase
         for ((subject, id, node) in listOf<Triple<String, String, String?>>(Triple("ada@ixvoro.example", "a", null), Triple("ada@ixvoro.example", "b", "n1"), Triple("bob@ixvoro.example", "c", null))) {
             db.execSQL("INSERT INTO items(subject, category, id, uri, path, size, modified, node_id, attempts) VALUES(?,?,?,?,?,?,?,?,3)",
                 arrayOf<Any?>(subject, "contacts", id, "", "", 1, 1, node))
         }
-        val model = BackupViewModel(app)
-        runBlocking { model.refresh().join() }
-        BackgroundAction(0, model, BackupTask::class.java, "resetAttempts", "resetAttempts()V", 0, 1).run()
+        val screen = Screen.start()
+        screen.await("[Réessayer les fichiers en échec]")
+        screen.tap("Réessayer les fichiers en échec")
         val attempts = db.rawQuery("SELECT id, attempts FROM items ORDER BY id", null).use { c ->
             generateSequence { if (c.moveToNext()) c.getString(0) + c.getInt(1) else null }.toList()
         }
@@ -144,9 +156,36 @@ class AppShellTest {
 
         val scheduler = WorkScheduler.getInstance(app)
         val runs = listOf("os-backup-now", "os-periodic-backup").map { scheduler.enqueueUniqueWork(it, WaitingWorker::class.java) }
-        BackgroundAction(0, model, BackupTask::class.java, "disable", "disable()V", 0, 2).run()
+        screen.tap("Désactiver la sauvegarde")
         assertFalse(prefs.getBoolean("enabled", true))
         assertTrue(runs.all { it.isCancelled })
+        screen.await({ !screen.shows("[Désactiver la sauvegarde]") && !screen.shows("[Réessayer les fichiers en échec]") }, "both buttons gone")
+    }
+
+    @Test
+    fun aGrantAfterIncludingContactsRunsABackupThatHoldsThePhonesContacts() {
+        AndroidKeyStoreDevice.install()
+        val account = "grant-" + UUID.randomUUID() + "@ixvoro.example"
+        signIn(account)
+        app.backupStateStore.value.setPassphrase("correct horse")
+        Robolectric.setupContentProvider(PhoneProviders::class.java, PhoneProviders.AUTHORITIES.joinToString(";"))
+        app.contentResolver.insert(ContactsContract.Data.CONTENT_URI, ContentValues().apply {
+            put("contact_id", 1); put("lookup", "L1"); put("display_name", "Ada Lovelace")
+            put("mimetype", "vnd.android.cursor.item/phone_v2"); put("data1", "555"); put("data2", 2)
+        })
+        val screen = Screen.start()
+        screen.await({ (screen.activity.backup.uiState.value as BackupUiState).uid != null }, "the account")
+        screen.tap("Contacts")
+        // The run the switch started finds no contacts yet: their permission is missing.
+        runBlocking { WorkScheduler.getInstance(app).enqueueUniqueWork("os-backup-now", BackupWorker::class.java).join() }
+        screen.tap("Autoriser")
+        shadowOf(app).grantPermissions(READ_CONTACTS, WRITE_CONTACTS)
+        screen.activity.onRequestPermissionsResult(MainActivity.REQUEST_CODE, arrayOf(READ_CONTACTS, WRITE_CONTACTS), intArrayOf(0, 0))
+        val drive = CloudServers.drive
+        fun archived() = drive.nodes.values.firstOrNull { it.space == drive.spaceOf(account) && it.name == "Données/contacts.eosa" }
+            ?.let { archiveItems(it.data, "correct horse") }
+        screen.await({ archived()?.size == 1 }, "the contacts archived")
+        assertEquals("Ada Lovelace", archived()!![0].jsonObject.getValue("fullName").jsonPrimitive.content)
     }
 
     @Test

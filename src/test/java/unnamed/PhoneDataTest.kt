@@ -190,7 +190,7 @@ class PhoneDataTest {
         shadowOf(app.packageManager).setSystemFeature("android.hardware.telephony", true)
         insert(CallLog.Calls.CONTENT_URI, "number" to "555", "date" to 10L, "duration" to 3L, "type" to 1)
         insert(Telephony.Sms.CONTENT_URI, "address" to "555", "body" to "hi", "date" to 11L, "type" to 1)
-        val phone = PhoneData(app, { null }) { _, _ -> }
+        val phone = PhoneData(app, { null }, { true }) { _, _ -> }
 
         val calls = Json.decodeFromJsonElement(ListSerializer(CallEntrySerializer.INSTANCE),
             phone.snapshot("calls").json.getValue("items")).map { it as CallRecord }

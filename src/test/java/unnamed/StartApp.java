@@ -5,20 +5,25 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Build;
+import android.provider.DocumentsContract;
 import java.nio.charset.StandardCharsets;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowActivity;
 import standin.CloudServers;
 import standin.ImageServer;
 import standin.SessionGateway;
 
 /**
  * The start command (README): runs the app with the stand-ins up, prints the main screen, then runs each step of
- * -Dstart="tap Label; type Hint=text; wait Text" and prints the screen again.
+ * -Dstart="tap Label; type Hint=text; wait Text; grant; pick DocumentId" and prints the screen again.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
@@ -37,6 +42,18 @@ public class StartApp {
                 screen.type(argument.substring(0, argument.indexOf('=')), argument.substring(argument.indexOf('=') + 1));
             } else if (step.startsWith("wait ")) {
                 screen.await(argument);
+            } else if (step.equals("grant")) {
+                // The phone's permission dialog, answered yes to what the app asked for last.
+                ShadowActivity.PermissionsRequest asked = shadowOf(screen.activity).getLastRequestedPermission();
+                shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
+                screen.activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[asked.requestedPermissions.length]);
+                screen.settle();
+            } else if (step.startsWith("pick ")) {
+                // The document-tree picker, answered with the documents stand-in's folder of that document id.
+                Intent picker = shadowOf(screen.activity).getNextStartedActivityForResult().intent;
+                Uri folder = DocumentsContract.buildTreeDocumentUri(PhoneProviders.DOCUMENTS, argument);
+                shadowOf(screen.activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(folder));
+                screen.settle();
             } else {
                 throw new IllegalArgumentException("Unknown step: " + step);
             }
@@ -59,8 +76,7 @@ public class StartApp {
                 + Build.MODEL + "\"],\"product\":\"" + Build.PRODUCT + "\"}]}").getBytes(StandardCharsets.UTF_8));
         images.files.put("/images/manifest.json", "{\"format\":\"1\",\"issuedAt\":\"2026-01-01T00:00:00Z\",\"releases\":[]}".getBytes(StandardCharsets.UTF_8));
         images.files.put("/images/manifest.json.sig", "AAAA".getBytes(StandardCharsets.UTF_8));
-        PhoneProviders providers = new PhoneProviders();
-        for (String authority : PhoneProviders.AUTHORITIES) ShadowContentResolver.registerProviderInternal(authority, providers);
+        Robolectric.setupContentProvider(PhoneProviders.class, String.join(";", PhoneProviders.AUTHORITIES));
     }
 
     private static void print(Screen screen, String title) {

@@ -18,10 +18,10 @@ class OsApplication : Application() {
     private val items by lazy { ItemDatabase(this) }
     private val accounts by lazy { AccountStore(this) }
 
-    /** The phone's data by category; the media and document files it finds join the backed-up account's items. */
+    /** The phone's data by included category; the media and document files it finds join the backed-up account's items. */
     val phoneData: PhoneData by lazy {
         val prefs = backupStateStore.value.prefs
-        PhoneData(this, { prefs.getString("tree", null) }) { category, file ->
+        PhoneData(this, { prefs.getString("tree", null) }, { prefs.getBoolean("include.$it", false) }) { category, file ->
             prefs.getString("nodeSubject", null)?.let { subject ->
                 items.putItem(subject, category, BackupItem(file.id, file.uri, file.path, file.size, file.modified))
             }

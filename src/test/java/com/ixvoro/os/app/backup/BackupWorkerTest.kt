@@ -19,6 +19,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -31,7 +32,14 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowSystemClock
 import standin.CloudServers
+import javax.crypto.Cipher
+import javax.crypto.spec.GCMParameterSpec
+import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.JsonArray
+import kotlinx.serialization.json.jsonArray
+import kotlinx.serialization.json.jsonObject
 import unnamed.AndroidKeyStoreDevice
+import unnamed.ArchiveCipher
 import unnamed.ArchiveManifest
 import unnamed.BackupItem
 import unnamed.DataCategory
@@ -84,24 +92,40 @@ class BackupWorkerTest {
 
     private fun uploadsStarted() = drive.uploads.values.count { it.space == drive.spaceOf(account) }
 
-    @Test
-    fun runArchivesEachCategoryThenUploadsThePendingFiles() {
+    /** A photo on the phone, readable with the media permission. */
+    private fun photoOnThePhone() {
         shadowOf(app).grantPermissions("android.permission.READ_MEDIA_IMAGES")
         val photo = File(app.cacheDir, "IMG_1.jpg").apply { writeBytes("jpeg bytes".toByteArray()) }
         app.contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, ContentValues().apply {
             put("_display_name", "IMG_1.jpg"); put("_size", 10L); put("date_modified", 5L); put("generation_modified", 1L)
             put("volume_name", "v"); put("datetaken", 0L); put("is_pending", 0); put("is_trashed", 0); put("_data", photo.path)
         })
+    }
+
+    @Test
+    fun runArchivesEachCategoryThenUploadsThePendingFiles() {
+        photoOnThePhone()
+        store.prefs.edit().putBoolean("include.media", true).commit()
         assertTrue(run() is Result.Success)
         val stored = storedFiles()
         assertEquals(DataCategory.entries.map { "Données/${it.key}.eosa" }.toSet() + "IMG_1.jpg", stored.keys)
         assertEquals("jpeg bytes", String(stored.getValue("IMG_1.jpg")))
+        assertEquals(1, archiveItems(stored.getValue("Données/media.eosa"), "correct horse").size)
         assertEquals(0, app.database().categoryStats(DataCategory.MEDIA, account).remaining)
         DataCategory.entries.forEach { assertEquals("complete", store.getState(it)) }
         assertTrue(File(app.noBackupFilesDir, "archives").list()!!.isEmpty())
         val loader = SignedArchiveLoader(stored.getValue("Données/media.eosa"), "correct horse".toCharArray(), null, 2.toByte())
         val manifest = runBlocking(EmptyCoroutineContext, loader as suspend CoroutineScope.() -> Any?) as ArchiveManifest
         assertEquals("novarion-phone-archive/v1", manifest.format)
+    }
+
+    @Test
+    fun aLeftOutCategoryIsArchivedEmptyAndItsFilesAreNotUploaded() {
+        photoOnThePhone()
+        assertTrue(run() is Result.Success)
+        val stored = storedFiles()
+        assertFalse("IMG_1.jpg" in stored)
+        assertTrue(archiveItems(stored.getValue("Données/media.eosa"), "correct horse").isEmpty())
     }
 
     @Test
@@ -184,4 +208,15 @@ class BackupWorkerTest {
         assertEquals("refused", failed.exceptionOrNull()?.message)
         assertEquals(listOf("os-backup-now"), names)
     }
+}
+
+/** The items a category archive holds, decrypted with the passphrase as the archive loader does. */
+fun archiveItems(archive: ByteArray, passphrase: String): JsonArray {
+    val head = ArchiveCipher.MAGIC.size + 16
+    val cipher = Cipher.getInstance("AES/GCM/NoPadding")
+    cipher.init(Cipher.DECRYPT_MODE, ArchiveCipher.deriveKey(archive.copyOfRange(ArchiveCipher.MAGIC.size, head), passphrase.toCharArray()),
+        GCMParameterSpec(128, archive, head, 12))
+    cipher.updateAAD(archive, 0, head)
+    val plain = cipher.doFinal(archive, head + 12, archive.size - head - 12)
+    return Json.parseToJsonElement(String(plain)).jsonObject.getValue("items").jsonArray
 }
