@@ -16,9 +16,9 @@ import java.util.List;
 
 /**
  * One provider for all the authorities in AUTHORITIES: set it up with Robolectric.setupContentProvider under
- * them joined by ';', which attaches it to the app (opening files needs that) and registers it under each. Rows are added with ContentResolver.insert, and
- * queries run the caller's projection, selection and sort order against them. Media rows with a
- * _data path open that file.
+ * them joined by ';', which attaches it to the app (opening files needs that) and registers it under each.
+ * Rows are added with ContentResolver.insert, and queries run the caller's projection, selection and sort
+ * order against them. Media rows with a _data path open that file.
  */
 public final class PhoneProviders extends ContentProvider {
     public static final String DOCUMENTS = "com.android.externalstorage.documents";
