@@ -34,9 +34,9 @@ public final class ContinuationSource implements ReadSource {
             do {
                 int length = this.left;
                 if (length != 0) {
-                    // Reads at most 8192 bytes per call and never past the current frame, so the
-                    // next frame header is not consumed as payload.
-                    long read = source.read(sink, Math.min(8192L, length));
+                    // Reads at most byteCount (and 8192) bytes per call and never past the
+                    // current frame, so the next frame header is not consumed as payload.
+                    long read = source.read(sink, Math.min(Math.min(8192L, byteCount), length));
                     if (read != -1L) {
                         this.left -= (int) read;
                         return read;

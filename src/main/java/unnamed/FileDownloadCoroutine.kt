@@ -95,7 +95,9 @@ class FileDownloadCoroutine(
             }
         }
 
-        try {
+        // A part that already holds the whole entry has no range left to ask for, so no request
+        // is made and it goes straight to verification.
+        if (existingLength < entry.size) try {
             if (conn.url.protocol != "https") throw IOException("Insecure redirect")
             val code = conn.responseCode
             // A 200 means the server ignored the Range header and sent the whole body, so the

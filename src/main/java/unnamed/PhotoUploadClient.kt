@@ -302,8 +302,11 @@ class PhotoUploadClient : PhotoUploadApi, VectorAnimation {
                 connection.setFixedLengthStreamingMode(length)
                 connection.outputStream.use { stream.copyTo(it) }
                 // Reading the response code makes the connection finish the request and wait for
-                // the server's reply. The value itself is not used.
-                connection.responseCode
+                // the server's reply; a reply other than 2xx fails the upload.
+                val code = connection.responseCode
+                if (code !in 200..299) {
+                    throw HttpStatusException(code)
+                }
             } finally {
                 // Runs even when the copy throws, so the connection is always released.
                 connection.disconnect()

@@ -59,10 +59,10 @@ class PollingCollectContinuation(
                 // this state.
                 pending = provideValue
                 this.started = true
-                l.emit(provideValue, this)
-                return c
+                // An emit that completes at once goes straight on to the next value.
+                if (l.emit(provideValue, this) === c) return c
             }
-            if (null == null) {
+            if (provideValue == null) {
                 break
             }
         }

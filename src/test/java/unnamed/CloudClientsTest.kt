@@ -137,6 +137,8 @@ class CloudClientsTest {
         val target = photos.openResource(ResourceKey("IMG_1.jpg", 12))
         val parts = listOf(data.copyOfRange(0, 8), data.copyOfRange(8, 12))
         target.partUrls.zip(parts).forEach { (url, part) -> photos.uploadStream(url, part.inputStream(), part.size.toLong()) }
+        val badUrl = target.partUrls[0].replace("sig=", "sig=x")
+        assertEquals(403, assertFails<HttpStatusException> { photos.uploadStream(badUrl, parts[0].inputStream(), 8) }.statusCode)
         assertTrue(photos.fetchUrl(target.id) is PendingUpload)
         val nodeId = photos.sendRequest(target.id, parts.map(DriveServer::etag), "2024-01-01T00:00:00Z")
         assertEquals(nodeId, (photos.fetchUrl(target.id) as CompletedUpload).nodeId)

@@ -80,6 +80,16 @@ class CoroutineHelpersTest {
         assertSame(COROUTINE_SUSPENDED, body.invoke(collector, completion))
         while (!done) next!!.resumeWith(Result.success(Unit))
         assertEquals(expected, got)
+
+        // A collector that takes each value at once: the body runs to its end without suspending.
+        values.addAll(expected)
+        got.clear()
+        val atOnce = object : FlowCollector2 {
+            override fun invoke(value: Any?) = throw AssertionError()
+            override fun emit(value: Any?, continuation: Any?): Any? = Unit.also { got += value }
+        }
+        assertSame(Unit, PollingCollectContinuation({ values.removeFirstOrNull() }, null).invoke(atOnce, completion))
+        assertEquals(expected, got)
     }
 
     @Test

@@ -109,6 +109,14 @@ public class ImageDownloadTest {
         assertEquals(List.of("/images/boot.img bytes=100000-"), server.requests);
         assertTrue(store.areAllFilesCached(request));
         assertTrue(progress.get(0) > 100_000L);
+        // A part that already holds the whole file asks for nothing more and is stored.
+        server.requests.clear();
+        ImageFile whole = image("vbmeta.img", 1000);
+        DownloadRequest complete = release(whole);
+        part(complete, "vbmeta.img", server.files.get("/images/vbmeta.img"));
+        download(complete);
+        assertTrue(server.requests.isEmpty());
+        assertTrue(store.areAllFilesCached(complete));
     }
 
     @Test

@@ -50,6 +50,8 @@ class BackupWorker(
                 stateStore.setState(category, uploadPending(nodeSubject, category, client))
             }
         } catch (e: CancellationException) {
+            // A stopped run leaves no category "running".
+            resetStalledTasks()
             throw e
         } catch (e: Exception) {
             // Categories left "running" are set to "network" before a retry.
