@@ -1,5 +1,5 @@
-// Stands in for the Compose runtime's composer, the one object the first commit reaches as Composer, UiComposer
-// and d80: groups in call order, remembered slots, nodes and composition locals. It always executes the
+// Stands in for the Compose runtime's composer, the one object the first commit reaches as Composer:
+// groups in call order, remembered slots, nodes and composition locals. It always executes the
 // content; ComposeHost composes the whole content again when a state it read is written.
 package unnamed;
 
@@ -203,16 +203,6 @@ public class Composer {
     public LayoutNode currentNode() {
         return frame.group.node;
     }
-
-    // The shrunk names the first commit calls d80's members by.
-    public boolean N(int forced, boolean changed) { return shouldExecute(forced, changed); }
-    public Object K() { return rememberedValue(); }
-    public void c0(Object value) { updateRememberedValue(value); }
-    public boolean g(Object value) { return changed(value); }
-    public void U(int key) { startReplaceGroup(key); }
-    public void p(boolean isNode) { endGroup(isNode); }
-    public void Q() { skipToGroupEnd(); }
-    public Object i(LocalKey key) { return consume(key); }
 
     // Leaves and layouts for the app's own composables; ComposeHost shows each node as a plain view.
 

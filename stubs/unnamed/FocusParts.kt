@@ -113,13 +113,11 @@ class ObjectSet {
     }
 }
 
-/** Stands in for Kotlin's Function0 as bound references run it, also reached as NoArgFunction (invoke) and w60 (a). */
-interface Invokable : NoArgFunction, FunctionRef, v70, w60 {
+/** Stands in for Kotlin's Function0 as bound references run it, also reached as NoArgFunction (invoke). */
+interface Invokable : NoArgFunction, FunctionRef {
     fun run(): Any?
 
     override fun invoke(): Any? = run()
-
-    override fun a(): Any? = run()
 }
 
 /** Stands in for the owner's actions run once changes are applied; equal actions are queued once. */

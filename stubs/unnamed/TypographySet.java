@@ -7,16 +7,11 @@ public final class TypographySet extends Palette {
     public final TextStyle bodyStyle;
     public final TextStyle titleStyle;
     public final TextStyle smallStyle;
-    /** The body and title styles under the shrunk names that q4.I's callers read. */
-    public final TextStyle d;
-    public final TextStyle e;
 
     public TypographySet(TextStyle body, TextStyle title, TextStyle small) {
         super(body);
         this.bodyStyle = body;
         this.titleStyle = title;
         this.smallStyle = small;
-        this.d = body;
-        this.e = title;
     }
 }

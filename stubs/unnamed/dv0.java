@@ -1,4 +1,4 @@
-// Stand-in for a merged library helper class under a short name: kotlinx.serialization's plugin exceptions (w), OkHttp's headers builder from headers (h), Compose UI's string lookups (u, v), among other roles.
+// Stand-in for a merged library helper class under a short name: kotlinx.serialization's plugin exceptions (w), OkHttp's headers builder from headers (h), among other roles.
 package unnamed;
 
 import kotlinx.serialization.internal.PluginExceptionsKt;
@@ -14,13 +14,5 @@ public final class dv0 {
         HeaderListBuilder builder = new HeaderListBuilder();
         for (kotlin.Pair<? extends String, ? extends String> pair : headers) builder.add(pair.getFirst(), pair.getSecond());
         return builder;
-    }
-
-    public static String u(int id, Composer composer) {
-        return StringResources.string(id, composer);
-    }
-
-    public static String v(int id, Object[] args, Composer composer) {
-        return StringResources.stringResource(id, args, composer);
     }
 }

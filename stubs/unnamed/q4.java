@@ -1,4 +1,4 @@
-// Stand-in for a merged library helper class under a short name: kotlinx.serialization's built-in serializers (F = nullable), Compose's line of an offset (E), the Compose theme's typography (I), among other roles.
+// Stand-in for a merged library helper class under a short name: kotlinx.serialization's built-in serializers (F = nullable), Compose's line of an offset (E), among other roles.
 package unnamed;
 
 import android.text.Layout;
@@ -14,9 +14,5 @@ public final class q4 {
     public static int E(Layout layout, int offset, boolean upstream) {
         int line = layout.getLineForOffset(offset);
         return upstream && line > 0 && offset == layout.getLineStart(line) ? line - 1 : line;
-    }
-
-    public static TypographySet I(Composer composer) {
-        return (TypographySet) composer.consume(ThemeLocals.typography);
     }
 }

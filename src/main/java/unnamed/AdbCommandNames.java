@@ -31,7 +31,7 @@ public class AdbCommandNames {
         Integer message = ((BackupUiState) backupState.getValue()).message;
         if (message != null) {
             composer.startReplaceGroup(1);
-            Widgets.textLabel(StringResources.string(message, composer), q4.I(composer).smallStyle, null, ((ColorSet) composer.consume(ThemeLocals.colors)).errorColor, 0, null, composer, 0, 52);
+            Widgets.textLabel(StringResources.string(message, composer), ((TypographySet) composer.consume(ThemeLocals.typography)).smallStyle, null, ((ColorSet) composer.consume(ThemeLocals.colors)).errorColor, 0, null, composer, 0, 52);
             composer.endGroup(false);
         }
         SettingsContent backupSection = (SettingsContent) remember(composer, () -> new SettingsContent((byte) 0));
@@ -128,7 +128,7 @@ public class AdbCommandNames {
     }
 
     private static void title(int res, Composer composer) {
-        Widgets.textLabel(StringResources.string(res, composer), q4.I(composer).titleStyle, null, 0L, 0, null, composer, 0, 60);
+        Widgets.textLabel(StringResources.string(res, composer), ((TypographySet) composer.consume(ThemeLocals.typography)).titleStyle, null, 0L, 0, null, composer, 0, 60);
     }
 
     static Object remember(Composer composer, Supplier<Object> make) {
@@ -147,7 +147,7 @@ public class AdbCommandNames {
 
     /** A small secondary text, also named caption and Label by its callers. */
     public static void hintText(String text, UiModifier modifier, Composer composer, int changed, int defaults) {
-        Widgets.textLabel(text, q4.I(composer).smallStyle, (defaults & 2) != 0 ? null : modifier, 0L, 0, null, composer, 0, 56);
+        Widgets.textLabel(text, ((TypographySet) composer.consume(ThemeLocals.typography)).smallStyle, (defaults & 2) != 0 ? null : modifier, 0L, 0, null, composer, 0, 56);
     }
 
     public static void caption(String text, UiModifier modifier, Composer composer, int changed, int defaults) {

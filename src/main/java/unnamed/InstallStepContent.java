@@ -7,7 +7,7 @@ import java.util.List;
 
 /**
  * Renders the install step for the current flash phase from the captured state, controller and two
- * checkbox holders. Each composer group opened with U must be closed by exactly one p(false) on
+ * checkbox holders. Each composer group opened with startReplaceGroup must be closed by exactly one endGroup(false) on
  * every path, including nested groups.
  */
 public final class InstallStepContent implements BlockSink {
@@ -29,21 +29,21 @@ public final class InstallStepContent implements BlockSink {
         Composer composer = (Composer) composerArg;
         int changed = (Integer) changedArg;
         scope.getClass();
-        // When this returns false the body is skipped and composer.Q() runs instead.
-        if (composer.N(changed & 1, (changed & 17) != 16)) {
-            UiKit.text(dv0.u(R.string.helper_body, composer), q4.I(composer).d, null, 0, 0, null, composer, 0, 60);
+        // When this returns false the body is skipped and composer.skipToGroupEnd() runs instead.
+        if (composer.shouldExecute(changed & 1, (changed & 17) != 16)) {
+            UiKit.text(StringResources.string(R.string.helper_body, composer), ((TypographySet) composer.consume(ThemeLocals.typography)).bodyStyle, null, 0, 0, null, composer, 0, 60);
             DownloadRequest downloadRequest = state.release;
             String prompt = state.prompt;
             String errorCode = state.errorCode;
             final FlashPhase phase = state.phase;
             final StepProgress step = state.step;
             // Created only on the first composition, while the slot still holds the empty marker,
-            // then stored with c0 and reused afterwards.
-            Object remembered = composer.K();
+            // then stored with updateRememberedValue and reused afterwards.
+            Object remembered = composer.rememberedValue();
             EmptySlot empty = SlotMarkers.EMPTY;
             if (remembered == empty) {
-                remembered = new qz((byte) 8);
-                composer.c0(remembered);
+                remembered = new SemanticsBlock((byte) 8);
+                composer.updateRememberedValue(remembered);
             }
             // One modifier is shared by the status lines of several phases.
             UiModifier statusModifier = SemanticsModifiers.semantics(Modifiers.Default, (FlowCollector2) remembered);
@@ -52,22 +52,22 @@ public final class InstallStepContent implements BlockSink {
             switch (phase.ordinal()) {
                 case 0:
                 case 1:
-                    composer.U(472746416);
-                    String connectLabel = dv0.u(R.string.helper_connect, composer);
+                    composer.startReplaceGroup(472746416);
+                    String connectLabel = StringResources.string(R.string.helper_connect, composer);
                     // The cached callback is rebuilt whenever actions changes, so it stays bound
                     // to the current controller.
-                    boolean connectChanged = composer.g(actions);
-                    Object connectAction = composer.K();
+                    boolean connectChanged = composer.changed(actions);
+                    Object connectAction = composer.rememberedValue();
                     if (connectChanged || connectAction == empty) {
                         connectAction = new BackgroundAction(0, actions, FlashController.class, "connect", "connect()V", 0, (byte) 6);
-                        composer.c0(connectAction);
+                        composer.updateRememberedValue(connectAction);
                     }
                     // Ordinals 0 and 1 share this button, but it is enabled only in IDLE.
-                    UiKit.button(connectLabel, (w60) ((v70) connectAction), si1.a, null, phase == FlashPhase.IDLE, composer, 384, 8);
-                    composer.p(false);
+                    UiKit.button(connectLabel, (NoArgFunction) connectAction, Sizing.fillMaxWidth, null, phase == FlashPhase.IDLE, composer, 384, 8);
+                    composer.endGroup(false);
                     break;
                 case 2:
-                    composer.U(1770408130);
+                    composer.startReplaceGroup(1770408130);
                     // This phase needs state.release; getClass() throws NullPointerException if it
                     // is null.
                     downloadRequest.getClass();
@@ -75,115 +75,115 @@ public final class InstallStepContent implements BlockSink {
                     String version = downloadRequest.version;
                     String build = downloadRequest.build;
                     String date = downloadRequest.date;
-                    UiKit.text(dv0.v(R.string.install_release, new Object[]{name, version, build, date}, composer), q4.I(composer).d, null, 0, 0, null, composer, 0, 60);
+                    UiKit.text(StringResources.stringResource(R.string.install_release, new Object[]{name, version, build, date}, composer), ((TypographySet) composer.consume(ThemeLocals.typography)).bodyStyle, null, 0, 0, null, composer, 0, 60);
                     Suspend.showRelease(downloadRequest, composer, 0);
                     // Integer division gives whole MiB, truncated: 1,572,864 bytes shows as 1.
-                    AdbCommandNames.caption(dv0.v(R.string.helper_size, new Object[]{Long.valueOf(downloadRequest.totalSize() / 1048576)}, composer), null, composer, 0, 2);
-                    String downloadLabel = dv0.u(R.string.helper_download, composer);
-                    boolean downloadChanged = composer.g(actions);
-                    Object downloadAction = composer.K();
+                    AdbCommandNames.caption(StringResources.stringResource(R.string.helper_size, new Object[]{Long.valueOf(downloadRequest.totalSize() / 1048576)}, composer), null, composer, 0, 2);
+                    String downloadLabel = StringResources.string(R.string.helper_download, composer);
+                    boolean downloadChanged = composer.changed(actions);
+                    Object downloadAction = composer.rememberedValue();
                     if (downloadChanged || downloadAction == empty) {
                         downloadAction = new BackgroundAction(0, actions, FlashController.class, "download", "download()V", 0, (byte) 9);
-                        composer.c0(downloadAction);
+                        composer.updateRememberedValue(downloadAction);
                     }
-                    UiKit.button(downloadLabel, (w60) ((v70) downloadAction), si1.a, null, false, composer, 384, 24);
-                    composer.p(false);
+                    UiKit.button(downloadLabel, (NoArgFunction) downloadAction, Sizing.fillMaxWidth, null, false, composer, 384, 24);
+                    composer.endGroup(false);
                     break;
                 case 3:
-                    composer.U(472766620);
+                    composer.startReplaceGroup(472766620);
                     // Math.max keeps the divisor at least 1, so a zero total or a missing release
                     // does not throw. Example: 52,428,800 of 104,857,600 bytes gives 50.
-                    AdbCommandNames.caption(dv0.v(R.string.helper_downloading, new Object[]{Integer.valueOf((int) ((state.downloadedBytes * 100) / Math.max(1L, downloadRequest != null ? downloadRequest.totalSize() : 1L)))}, composer), statusModifier, composer, 0, 0);
-                    composer.p(false);
+                    AdbCommandNames.caption(StringResources.stringResource(R.string.helper_downloading, new Object[]{Integer.valueOf((int) ((state.downloadedBytes * 100) / Math.max(1L, downloadRequest != null ? downloadRequest.totalSize() : 1L)))}, composer), statusModifier, composer, 0, 0);
+                    composer.endGroup(false);
                     break;
                 case 4:
-                    composer.U(1771014180);
-                    UiKit.text(dv0.u(R.string.helper_warning, composer), q4.I(composer).e, null, ((a00) composer.i(e00.a)).p, 0, null, composer, 0, 52);
+                    composer.startReplaceGroup(1771014180);
+                    UiKit.text(StringResources.string(R.string.helper_warning, composer), ((TypographySet) composer.consume(ThemeLocals.typography)).titleStyle, null, ((ColorSet) composer.consume(ThemeLocals.colors)).errorColor, 0, null, composer, 0, 52);
                     boolean eraseValue = ((Boolean) eraseChecked.getValue()).booleanValue();
-                    Object eraseToggle = composer.K();
+                    Object eraseToggle = composer.rememberedValue();
                     // The toggle keeps a reference to eraseChecked. The field is set before the
                     // fence, so that write cannot be reordered after the object is stored in the
                     // slot.
                     if (eraseToggle == empty) {
-                        eraseToggle = new h8((byte) 4);
-                        ((h8) eraseToggle).f = eraseChecked;
+                        eraseToggle = new CheckToggle((byte) 4);
+                        ((CheckToggle) eraseToggle).checked = eraseChecked;
                         VarHandle.storeStoreFence();
-                        composer.c0(eraseToggle);
+                        composer.updateRememberedValue(eraseToggle);
                     }
-                    Suspend.checkbox(eraseValue, (h70) eraseToggle, dv0.u(R.string.helper_confirm_erase, composer), composer, 48);
+                    Suspend.checkbox(eraseValue, (kotlin.jvm.functions.Function1) eraseToggle, StringResources.string(R.string.helper_confirm_erase, composer), composer, 48);
                     boolean backupValue = ((Boolean) backupChecked.getValue()).booleanValue();
-                    Object backupToggle = composer.K();
+                    Object backupToggle = composer.rememberedValue();
                     if (backupToggle == empty) {
                         // Same pattern as the erase toggle, for backupChecked.
-                        backupToggle = new h8((byte) 5);
-                        ((h8) backupToggle).f = backupChecked;
+                        backupToggle = new CheckToggle((byte) 5);
+                        ((CheckToggle) backupToggle).checked = backupChecked;
                         VarHandle.storeStoreFence();
-                        composer.c0(backupToggle);
+                        composer.updateRememberedValue(backupToggle);
                     }
-                    Suspend.checkbox(backupValue, (h70) backupToggle, dv0.u(R.string.helper_confirm_backup, composer), composer, 48);
-                    String installLabel = dv0.u(R.string.helper_install, composer);
-                    boolean installChanged = composer.g(actions);
-                    Object flashAction = composer.K();
+                    Suspend.checkbox(backupValue, (kotlin.jvm.functions.Function1) backupToggle, StringResources.string(R.string.helper_confirm_backup, composer), composer, 48);
+                    String installLabel = StringResources.string(R.string.helper_install, composer);
+                    boolean installChanged = composer.changed(actions);
+                    Object flashAction = composer.rememberedValue();
                     if (installChanged || flashAction == empty) {
                         flashAction = new BackgroundAction(0, actions, FlashController.class, "flash", "flash()V", 0, (byte) 10);
-                        composer.c0(flashAction);
+                        composer.updateRememberedValue(flashAction);
                     }
                     // The destructive install button stays disabled until both confirmations are
                     // checked.
-                    UiKit.button(installLabel, (w60) ((v70) flashAction), si1.a, ButtonVariant.DESTRUCTIVE, ((Boolean) eraseChecked.getValue()).booleanValue() && ((Boolean) backupChecked.getValue()).booleanValue(), composer, 3456, 0);
-                    composer.p(false);
+                    UiKit.button(installLabel, (NoArgFunction) flashAction, Sizing.fillMaxWidth, ButtonVariant.DESTRUCTIVE, ((Boolean) eraseChecked.getValue()).booleanValue() && ((Boolean) backupChecked.getValue()).booleanValue(), composer, 3456, 0);
+                    composer.endGroup(false);
                     break;
                 case 7:
-                    composer.U(472796168);
-                    AdbCommandNames.caption(dv0.u(R.string.helper_reconnecting, composer), statusModifier, composer, 0, 0);
-                    composer.p(false);
+                    composer.startReplaceGroup(472796168);
+                    AdbCommandNames.caption(StringResources.string(R.string.helper_reconnecting, composer), statusModifier, composer, 0, 0);
+                    composer.endGroup(false);
                     break;
                 case 5:
-                    composer.U(1771574598);
+                    composer.startReplaceGroup(1771574598);
                     // A null step renders nothing but still opens and closes its own group.
                     if (step == null) {
-                        composer.U(1771574597);
-                        composer.p(false);
+                        composer.startReplaceGroup(1771574597);
+                        composer.endGroup(false);
                     } else {
-                        composer.U(1771574598);
+                        composer.startReplaceGroup(1771574598);
                         // The percentage is appended only when step.total is positive; done 30 of
                         // total 120 adds 25.
-                        String stepText = dv0.v(R.string.helper_step, new Object[]{Integer.valueOf(step.index), Integer.valueOf(step.count), step.title}, composer) + (step.total > 0 ? i10.j((int) ((step.done * 100) / Math.max(1L, step.total)), " \u00b7 ", " %") : "");
+                        String stepText = StringResources.stringResource(R.string.helper_step, new Object[]{Integer.valueOf(step.index), Integer.valueOf(step.count), step.title}, composer) + (step.total > 0 ? " \u00b7 " + (int) ((step.done * 100) / Math.max(1L, step.total)) + " %" : "");
                         AdbCommandNames.caption(stepText, statusModifier, composer, 0, 0);
-                        composer.p(false);
+                        composer.endGroup(false);
                     }
-                    composer.p(false);
+                    composer.endGroup(false);
                     break;
                 case 6:
-                    composer.U(1771878615);
+                    composer.startReplaceGroup(1771878615);
                     // Only "lock" and "unlock_critical" have their own text; any other prompt gets
                     // the plain unlock confirmation.
-                    UiKit.text(dv0.u(kotlin.jvm.internal.Intrinsics.areEqual(prompt, "lock") ? R.string.helper_confirm_lock
+                    UiKit.text(StringResources.string(kotlin.jvm.internal.Intrinsics.areEqual(prompt, "lock") ? R.string.helper_confirm_lock
                             : kotlin.jvm.internal.Intrinsics.areEqual(prompt, "unlock_critical") ? R.string.helper_confirm_unlock_critical
-                            : R.string.helper_confirm_unlock, composer), q4.I(composer).d, statusModifier, 0, 0, null, composer, 0, 56);
-                    String confirmedLabel = dv0.u(R.string.helper_confirmed, composer);
-                    boolean confirmedChanged = composer.g(actions);
-                    Object confirmedAction = composer.K();
+                            : R.string.helper_confirm_unlock, composer), ((TypographySet) composer.consume(ThemeLocals.typography)).bodyStyle, statusModifier, 0, 0, null, composer, 0, 56);
+                    String confirmedLabel = StringResources.string(R.string.helper_confirmed, composer);
+                    boolean confirmedChanged = composer.changed(actions);
+                    Object confirmedAction = composer.rememberedValue();
                     if (confirmedChanged || confirmedAction == empty) {
                         // Reports the on-phone confirmation to the controller; the prompt phase
                         // below calls the same confirmed().
                         confirmedAction = new BackgroundAction(0, actions, FlashController.class, "confirmed", "confirmed()V", 0, (byte) 11);
-                        composer.c0(confirmedAction);
+                        composer.updateRememberedValue(confirmedAction);
                     }
-                    UiKit.button(confirmedLabel, (w60) ((v70) confirmedAction), si1.a, null, false, composer, 384, 24);
-                    composer.p(false);
+                    UiKit.button(confirmedLabel, (NoArgFunction) confirmedAction, Sizing.fillMaxWidth, null, false, composer, 384, 24);
+                    composer.endGroup(false);
                     break;
                 case 8:
-                    composer.U(1772325263);
+                    composer.startReplaceGroup(1772325263);
                     // The step line appears only when a step is known, and this inner group is
                     // closed right after.
                     if (step == null) {
-                        composer.U(1772342591);
+                        composer.startReplaceGroup(1772342591);
                     } else {
-                        composer.U(1772342592);
-                        AdbCommandNames.caption(dv0.v(R.string.helper_step, new Object[]{Integer.valueOf(step.index), Integer.valueOf(step.count), dv0.u(R.string.helper_on_phone, composer)}, composer), null, composer, 0, 2);
+                        composer.startReplaceGroup(1772342592);
+                        AdbCommandNames.caption(StringResources.stringResource(R.string.helper_step, new Object[]{Integer.valueOf(step.index), Integer.valueOf(step.count), StringResources.string(R.string.helper_on_phone, composer)}, composer), null, composer, 0, 2);
                     }
-                    composer.p(false);
+                    composer.endGroup(false);
                     // The prompt key selects what the user has to do on the phone
                     int promptText;
                     // A null prompt and any unknown key both fall back to the reboot-to-system
@@ -206,31 +206,31 @@ public final class InstallStepContent implements BlockSink {
                                 break;
                         }
                     }
-                    UiKit.text(dv0.u(promptText, composer), q4.I(composer).e, statusModifier, 0, 0, null, composer, 0, 56);
-                    String promptDoneLabel = dv0.u(R.string.helper_prompt_done, composer);
-                    boolean promptDoneChanged = composer.g(actions);
-                    Object promptDoneAction = composer.K();
+                    UiKit.text(StringResources.string(promptText, composer), ((TypographySet) composer.consume(ThemeLocals.typography)).titleStyle, statusModifier, 0, 0, null, composer, 0, 56);
+                    String promptDoneLabel = StringResources.string(R.string.helper_prompt_done, composer);
+                    boolean promptDoneChanged = composer.changed(actions);
+                    Object promptDoneAction = composer.rememberedValue();
                     if (promptDoneChanged || promptDoneAction == empty) {
                         promptDoneAction = new BackgroundAction(0, actions, FlashController.class, "confirmed", "confirmed()V", 0, (byte) 12);
-                        composer.c0(promptDoneAction);
+                        composer.updateRememberedValue(promptDoneAction);
                     }
-                    UiKit.button(promptDoneLabel, (w60) ((v70) promptDoneAction), si1.a, null, false, composer, 384, 24);
-                    composer.p(false);
+                    UiKit.button(promptDoneLabel, (NoArgFunction) promptDoneAction, Sizing.fillMaxWidth, null, false, composer, 384, 24);
+                    composer.endGroup(false);
                     break;
                 case 9:
-                    composer.U(1772989934);
-                    UiKit.text(dv0.u(R.string.prompt_apply_from_adb, composer), q4.I(composer).d, statusModifier, 0, 0, null, composer, 0, 56);
+                    composer.startReplaceGroup(1772989934);
+                    UiKit.text(StringResources.string(R.string.prompt_apply_from_adb, composer), ((TypographySet) composer.consume(ThemeLocals.typography)).bodyStyle, statusModifier, 0, 0, null, composer, 0, 56);
                     // sideloadMode picks which of two captions follows the instruction.
-                    AdbCommandNames.caption(dv0.u(state.sideloadMode ? R.string.helper_sideload_mode : R.string.helper_sideload_wait, composer), null, composer, 0, 2);
-                    composer.p(false);
+                    AdbCommandNames.caption(StringResources.string(state.sideloadMode ? R.string.helper_sideload_mode : R.string.helper_sideload_wait, composer), null, composer, 0, 2);
+                    composer.endGroup(false);
                     break;
                 case 10:
-                    composer.U(1773299996);
+                    composer.startReplaceGroup(1773299996);
                     if (step == null) {
-                        composer.U(1773299995);
-                        composer.p(false);
+                        composer.startReplaceGroup(1773299995);
+                        composer.endGroup(false);
                     } else {
-                        composer.U(1773299996);
+                        composer.startReplaceGroup(1773299996);
                         // The step number is 1-based and points into the release's file list
                         String fileName = null;
                         if (downloadRequest != null) {
@@ -246,81 +246,80 @@ public final class InstallStepContent implements BlockSink {
                             }
                         }
                         // The divisor is at least 1; done 512 of total 2048 gives 25.
-                        String sideloadText = dv0.v(R.string.helper_sideload, new Object[]{fileName == null ? "" : fileName, Integer.valueOf((int) ((step.done * 100) / Math.max(1L, step.total)))}, composer);
+                        String sideloadText = StringResources.stringResource(R.string.helper_sideload, new Object[]{fileName == null ? "" : fileName, Integer.valueOf((int) ((step.done * 100) / Math.max(1L, step.total)))}, composer);
                         AdbCommandNames.caption(sideloadText, statusModifier, composer, 0, 0);
                         // Unsigned packages get an extra warning line below the progress.
                         if (state.unsignedPackage) {
-                            composer.U(2076495874);
-                            UiKit.text(dv0.u(R.string.helper_sideload_unsigned, composer), q4.I(composer).e, null, 0, 0, null, composer, 0, 60);
+                            composer.startReplaceGroup(2076495874);
+                            UiKit.text(StringResources.string(R.string.helper_sideload_unsigned, composer), ((TypographySet) composer.consume(ThemeLocals.typography)).titleStyle, null, 0, 0, null, composer, 0, 60);
                         } else {
-                            composer.U(-53041244);
+                            composer.startReplaceGroup(-53041244);
                         }
-                        composer.p(false);
-                        composer.p(false);
+                        composer.endGroup(false);
+                        composer.endGroup(false);
                     }
-                    composer.p(false);
+                    composer.endGroup(false);
                     break;
                 case 11:
-                    composer.U(1773666230);
-                    UiKit.text(dv0.u(R.string.helper_done, composer), q4.I(composer).d, statusModifier, 0, 0, null, composer, 0, 56);
-                    String againLabel = dv0.u(R.string.helper_again, composer);
-                    boolean againChanged = composer.g(actions);
-                    Object againAction = composer.K();
+                    composer.startReplaceGroup(1773666230);
+                    UiKit.text(StringResources.string(R.string.helper_done, composer), ((TypographySet) composer.consume(ThemeLocals.typography)).bodyStyle, statusModifier, 0, 0, null, composer, 0, 56);
+                    String againLabel = StringResources.string(R.string.helper_again, composer);
+                    boolean againChanged = composer.changed(actions);
+                    Object againAction = composer.rememberedValue();
                     if (againChanged || againAction == empty) {
                         // Again here and Retry on the error screen both call reset().
                         againAction = new BackgroundAction(0, actions, FlashController.class, "reset", "reset()V", 0, (byte) 7);
-                        composer.c0(againAction);
+                        composer.updateRememberedValue(againAction);
                     }
-                    UiKit.button(againLabel, (w60) ((v70) againAction), si1.a, ButtonVariant.SECONDARY, false, composer, 3456, 16);
-                    composer.p(false);
+                    UiKit.button(againLabel, (NoArgFunction) againAction, Sizing.fillMaxWidth, ButtonVariant.SECONDARY, false, composer, 3456, 16);
+                    composer.endGroup(false);
                     break;
                 case 12:
-                    composer.U(1773958994);
+                    composer.startReplaceGroup(1773958994);
                     String errorDetail = state.errorDetail;
                     // no_device, space and unsupported map to their own messages, while a null or
                     // other code uses the generic failure text. errorDetail fills the format
                     // argument, or an empty string when it is null.
-                    UiKit.text(dv0.v(errorCode != null ? errorCode.equals("no_device") ? R.string.helper_no_device : errorCode.equals("space") ? R.string.helper_space : errorCode.equals("unsupported") ? R.string.helper_unsupported : R.string.helper_failed : R.string.helper_failed, new Object[]{errorDetail != null ? errorDetail : ""}, composer), q4.I(composer).d, statusModifier, ((a00) composer.i(e00.a)).p, 0, null, composer, 0, 48);
+                    UiKit.text(StringResources.stringResource(errorCode != null ? errorCode.equals("no_device") ? R.string.helper_no_device : errorCode.equals("space") ? R.string.helper_space : errorCode.equals("unsupported") ? R.string.helper_unsupported : R.string.helper_failed : R.string.helper_failed, new Object[]{errorDetail != null ? errorDetail : ""}, composer), ((TypographySet) composer.consume(ThemeLocals.typography)).bodyStyle, statusModifier, ((ColorSet) composer.consume(ThemeLocals.colors)).errorColor, 0, null, composer, 0, 48);
                     // Known error codes already have their own message
-                    if (errorCode == null || jb.A0(new String[]{"no_device", "unsupported", "space"}).contains(errorCode)) {
+                    if (errorCode == null || kotlin.collections.SetsKt.setOf("no_device", "unsupported", "space").contains(errorCode)) {
                         errorCode = null;
                     }
                     if (errorCode == null) {
-                        composer.U(1774386049);
-                        composer.p(false);
+                        composer.startReplaceGroup(1774386049);
+                        composer.endGroup(false);
                     } else {
-                        composer.U(1774386050);
+                        composer.startReplaceGroup(1774386050);
                         // Only unrecognized codes reach this caption, and they are shown as raw
                         // text.
                         AdbCommandNames.caption(errorCode, null, composer, 0, 2);
-                        composer.p(false);
+                        composer.endGroup(false);
                     }
-                    String retryLabel = dv0.u(R.string.retry, composer);
-                    boolean retryChanged = composer.g(actions);
-                    Object retryAction = composer.K();
+                    String retryLabel = StringResources.string(R.string.retry, composer);
+                    boolean retryChanged = composer.changed(actions);
+                    Object retryAction = composer.rememberedValue();
                     if (retryChanged || retryAction == empty) {
                         retryAction = new BackgroundAction(0, actions, FlashController.class, "reset", "reset()V", 0, (byte) 8);
-                        composer.c0(retryAction);
+                        composer.updateRememberedValue(retryAction);
                     }
-                    UiKit.button(retryLabel, (w60) ((v70) retryAction), si1.a, ButtonVariant.SECONDARY, false, composer, 3456, 16);
-                    composer.p(false);
+                    UiKit.button(retryLabel, (NoArgFunction) retryAction, Sizing.fillMaxWidth, ButtonVariant.SECONDARY, false, composer, 3456, 16);
+                    composer.endGroup(false);
                     break;
                 default:
-                    composer.U(472748628);
-                    composer.p(false);
-                    c.q();
-                    return null;
+                    composer.startReplaceGroup(472748628);
+                    composer.endGroup(false);
+                    throw new kotlin.NoWhenBranchMatchedException();
             }
             // Shown under every handled phase until the limits are accepted.
             if (!limitsAccepted) {
-                composer.U(472886428);
-                AdbCommandNames.caption(dv0.u(R.string.helper_limits, composer), null, composer, 0, 2);
+                composer.startReplaceGroup(472886428);
+                AdbCommandNames.caption(StringResources.string(R.string.helper_limits, composer), null, composer, 0, 2);
             } else {
-                composer.U(1774622549);
+                composer.startReplaceGroup(1774622549);
             }
-            composer.p(false);
+            composer.endGroup(false);
         } else {
-            composer.Q();
+            composer.skipToGroupEnd();
         }
         return kotlin.Unit.INSTANCE;
     }

@@ -19,8 +19,8 @@ public final class IntProgressionIterator implements Iterator, oj0 {
     }
 
     /**
-     * last is returned once, after which hasMore turns false. Further calls go to c.t() and return
-     * 0.
+     * last is returned once, after which hasMore turns false. Further calls throw
+     * NoSuchElementException.
      */
     public final int nextInt() {
         int value = this.nextValue;
@@ -29,8 +29,7 @@ public final class IntProgressionIterator implements Iterator, oj0 {
                 this.hasMore = false;
                 return value;
             }
-            c.t();
-            return 0;
+            throw new java.util.NoSuchElementException();
         }
         // If stepping never hits last exactly, hasMore stays true.
         this.nextValue = this.step + value;

@@ -333,7 +333,7 @@ class JmapRepository : PhotoUploadApi, h01 {
 
     override fun c(): Float = ((tertiary as Lazy<*>).value as Number).toFloat()
 
-    fun registerAwaiter(awaiter: fc, onNewAwaiters: w60?): uh {
+    fun registerAwaiter(awaiter: fc, onNewAwaiters: (() -> Any?)?): uh {
         val generation = s81()
         generation.e = -1
         val isFirst: Boolean
@@ -356,7 +356,7 @@ class JmapRepository : PhotoUploadApi, h01 {
         }
         if (isFirst && onNewAwaiters != null) {
             try {
-                onNewAwaiters.a()
+                onNewAwaiters()
             } catch (e: Throwable) {
                 synchronized(primary as Any) {
                     if (accountName as Throwable? == null) {
@@ -774,7 +774,7 @@ class JmapRepository : PhotoUploadApi, h01 {
         return true
     }
 
-    fun drainAwaiters(sink: h70) {
+    fun drainAwaiters(sink: (Any?) -> Any?) {
         synchronized(primary as Any) {
             val awaiters = tertiary as mt0
             tertiary = extra as mt0
@@ -786,7 +786,7 @@ class JmapRepository : PhotoUploadApi, h01 {
             } while (!counter.compareAndSet(current, ((((current ushr 27) and 0xf) + 1) and 0xf) shl 27))
             val count = awaiters.b
             for (index in 0 until count) {
-                sink.k(awaiters.g(index))
+                sink(awaiters.g(index))
             }
             awaiters.d()
         }

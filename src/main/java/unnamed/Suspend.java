@@ -29,8 +29,8 @@ public final class Suspend {
     }
 
     /** A checkbox the user ticks; toggle gets the state asked for. */
-    public static void checkbox(boolean checked, h70 toggle, String label, Composer composer, int changed) {
-        composer.toggle(label, checked, toggle::k, false, true);
+    public static void checkbox(boolean checked, kotlin.jvm.functions.Function1 toggle, String label, Composer composer, int changed) {
+        composer.toggle(label, checked, toggle::invoke, false, true);
     }
 
     /** A check the app made, shown ticked when it passed; the user cannot change it. */
@@ -40,12 +40,12 @@ public final class Suspend {
 
     /** A link to open on another device, shown as its address. */
     public static void showLink(LayoutScope scope, String url, Composer composer, int changed) {
-        Widgets.textLabel(url, q4.I(composer).bodyStyle, null, 0L, 0, null, composer, 0, 60);
+        Widgets.textLabel(url, ((TypographySet) composer.consume(ThemeLocals.typography)).bodyStyle, null, 0L, 0, null, composer, 0, 60);
     }
 
     /** Under a release's title: the phones it is for. */
     public static void showRelease(DownloadRequest release, Composer composer, int changed) {
         String devices = String.join(", ", release.devices);
-        composer.text(StringResources.stringResource(com.ixvoro.os.R.string.release_devices, new Object[]{devices}, composer), q4.I(composer).smallStyle, 0L, null);
+        composer.text(StringResources.stringResource(com.ixvoro.os.R.string.release_devices, new Object[]{devices}, composer), ((TypographySet) composer.consume(ThemeLocals.typography)).smallStyle, 0L, null);
     }
 }

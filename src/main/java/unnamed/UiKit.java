@@ -6,7 +6,7 @@ public final class UiKit {
         Widgets.textLabel(text, style, modifier, color, maxLines, overflow, composer, changed, defaults);
     }
 
-    public static void button(String label, w60 onClick, UiModifier modifier, ButtonVariant variant, boolean enabled, Composer composer, int changed, int defaults) {
-        Widgets.actionButton(label, onClick::a, modifier, variant, enabled, composer, changed, defaults);
+    public static void button(String label, NoArgFunction onClick, UiModifier modifier, ButtonVariant variant, boolean enabled, Composer composer, int changed, int defaults) {
+        Widgets.actionButton(label, onClick, modifier, variant, enabled, composer, changed, defaults);
     }
 }

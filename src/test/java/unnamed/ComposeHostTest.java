@@ -40,7 +40,7 @@ public class ComposeHostTest {
         ComposeHost host = host((c, changed) -> {
             Composer composer = (Composer) c;
             composer.startLayout(RowLayouts.rowMeasurePolicy(Arrangements.spacedBy(8), ContextKeys.centerVertically, composer, 0), null);
-            composer.text("Count " + count.getValue(), q4.I(composer).d, 0, null);
+            composer.text("Count " + count.getValue(), ((TypographySet) composer.consume(ThemeLocals.typography)).bodyStyle, 0, null);
             composer.button("Add", () -> count.setValue((Integer) count.getValue() + 1), true, Sizing.fillMaxWidth);
             composer.endGroup(true);
             return Unit.INSTANCE;

@@ -36,16 +36,16 @@ class MergedRolesTest {
         var announced = 0
         val first = fc { }
         val second = fc { }
-        registry.registerAwaiter(first, object : w60 { override fun a(): Any? = announced++ })
-        registry.registerAwaiter(second, object : w60 { override fun a(): Any? = announced++ })
+        registry.registerAwaiter(first, { announced++ })
+        registry.registerAwaiter(second, { announced++ })
         assertEquals(1, announced)
         val drained = ArrayList<Any?>()
-        registry.drainAwaiters(object : h70 { override fun k(value: Any?): Any? = drained.add(value) })
+        registry.drainAwaiters({ drained.add(it) })
         assertEquals(listOf<Any?>(first, second), drained)
 
         val failing = JmapRepository()
         val failures = ArrayList<Throwable>()
-        failing.registerAwaiter(fc { failures.add(it) }, object : w60 { override fun a(): Any? = error("no clock") })
+        failing.registerAwaiter(fc { failures.add(it) }, { error("no clock") })
         assertSame(UploadMapper.idleHandle, failing.registerAwaiter(fc { failures.add(it) }, null))
         assertEquals(listOf("no clock", "no clock"), failures.map { it.message })
     }

@@ -1,11 +1,11 @@
-// Stands in for Compose semantics blocks under a short name; kind 8 makes a status line a polite live region,
+// Stands in for Compose semantics blocks; kind 8 makes a status line a polite live region,
 // which the plain views of the stand-in host do not keep.
 package unnamed;
 
-public final class qz implements FlowCollector2 {
+public final class SemanticsBlock implements FlowCollector2 {
     public final byte kind;
 
-    public qz(byte kind) {
+    public SemanticsBlock(byte kind) {
         this.kind = kind;
     }
 
