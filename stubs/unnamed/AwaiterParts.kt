@@ -1,6 +1,7 @@
 // Stands in for Compose and coroutine runtime internals under short names (atomic counter, mutable vector, frame awaiter, disposable handle, int ref, small lambdas) for JmapRepository's awaiter-registry role.
 package unnamed
 
+import java.util.concurrent.atomic.AtomicInteger
 import kotlinx.coroutines.DisposableHandle
 
 typealias uh = DisposableHandle
@@ -58,7 +59,7 @@ class ec(private val kind: Byte) : () -> Unit {
     override fun invoke() {
         val registry = g as JmapRepository
         synchronized(registry.primary as Any) {
-            if ((((registry.secondary as wb).get() ushr 27) and 0xf) == (h as s81).e) {
+            if ((((registry.secondary as AtomicInteger).get() ushr 27) and 0xf) == (h as s81).e) {
                 (registry.tertiary as mt0).remove(f)
             }
         }
@@ -74,6 +75,6 @@ class le0(private val kind: Byte) : DisposableHandle {
     var g: Any? = null
 
     override fun dispose() {
-        if ((g as wb).compareAndSet(0, 1)) (f as () -> Unit)()
+        if ((g as AtomicInteger).compareAndSet(0, 1)) (f as () -> Unit)()
     }
 }

@@ -12,6 +12,7 @@ import java.time.ZoneId
 import java.time.ZoneOffset
 import java.util.Locale
 import java.util.concurrent.CountDownLatch
+import java.util.concurrent.atomic.AtomicInteger
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import kotlinx.serialization.json.Json
@@ -224,7 +225,7 @@ class JmapRepository : PhotoUploadApi, h01 {
     constructor() {
         kind = 1
         primary = Any()
-        secondary = wb(0)
+        secondary = AtomicInteger(0)
         tertiary = mt0()
         extra = mt0()
     }
@@ -343,7 +344,7 @@ class JmapRepository : PhotoUploadApi, h01 {
                 awaiter.b(failure)
                 return UploadMapper.idleHandle
             }
-            val counter = secondary as wb
+            val counter = secondary as AtomicInteger
             var current: Int
             var next: Int
             do {
@@ -368,7 +369,7 @@ class JmapRepository : PhotoUploadApi, h01 {
                             (pending[index] as fc).b(e)
                         }
                         (tertiary as mt0).d()
-                        val counter = secondary as wb
+                        val counter = secondary as AtomicInteger
                         var current: Int
                         do {
                             current = counter.get()
@@ -383,7 +384,7 @@ class JmapRepository : PhotoUploadApi, h01 {
         onDispose.h = generation
         val handle = le0(18.toByte())
         handle.f = onDispose
-        handle.g = wb(0)
+        handle.g = AtomicInteger(0)
         return handle
     }
 
@@ -779,7 +780,7 @@ class JmapRepository : PhotoUploadApi, h01 {
             val awaiters = tertiary as mt0
             tertiary = extra as mt0
             extra = awaiters
-            val counter = secondary as wb
+            val counter = secondary as AtomicInteger
             var current: Int
             do {
                 current = counter.get()

@@ -59,7 +59,7 @@ class MultiTaskLambda : SuspendLambda, TwoArgFunction {
      * carries a boolean in it.
      */
     override operator fun invoke(scope: Any?, completion: Any?): Any? {
-        val unit = UnitValue.INSTANCE
+        val unit = Unit
         return when (opId.toInt()) {
             // Id 12 always answers Unit, even though its body can only return Unit anyway.
             12 -> {
@@ -116,7 +116,7 @@ class MultiTaskLambda : SuspendLambda, TwoArgFunction {
     }
 
     override fun invokeSuspend(result: Any?): Any? {
-        val unit = UnitValue.INSTANCE
+        val unit = Unit
         when (opId.toInt()) {
             0 -> {
                 val model = receiver as BackupViewModel
