@@ -1,28 +1,43 @@
 package unnamed;
 
+import kotlinx.serialization.KSerializer;
+import kotlinx.serialization.UnknownFieldException;
+import kotlinx.serialization.builtins.BuiltinSerializersKt;
+import kotlinx.serialization.descriptors.SerialDescriptor;
+import kotlinx.serialization.encoding.CompositeDecoder;
+import kotlinx.serialization.encoding.CompositeEncoder;
+import kotlinx.serialization.encoding.Decoder;
+import kotlinx.serialization.encoding.Encoder;
+import kotlinx.serialization.internal.GeneratedSerializer;
+import kotlinx.serialization.internal.IntSerializer;
+import kotlinx.serialization.internal.LongSerializer;
+import kotlinx.serialization.internal.PluginExceptionsKt;
+import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor;
+import kotlinx.serialization.internal.StringSerializer;
+
 /**
  * Reads and writes CallRecord with number, date, duration, type and name at indices 0 to 4. The
  * descriptor order, childSerializers and the index checks must stay in step.
  */
-public final class CallEntrySerializer implements k80 {
+public final class CallEntrySerializer implements GeneratedSerializer<Object> {
     public static final CallEntrySerializer INSTANCE = new CallEntrySerializer();
-    private static final hh1 descriptor;
+    private static final SerialDescriptor descriptor;
 
     static {
-        j41 serialDescriptor = new j41("com.ixvoro.os.core.backup.CallEntry", INSTANCE, 5);
-        serialDescriptor.l("number", false);
-        serialDescriptor.l("date", false);
-        serialDescriptor.l("duration", false);
-        serialDescriptor.l("type", false);
+        PluginGeneratedSerialDescriptor serialDescriptor = new PluginGeneratedSerialDescriptor("com.ixvoro.os.core.backup.CallEntry", INSTANCE, 5);
+        serialDescriptor.addElement("number", false);
+        serialDescriptor.addElement("date", false);
+        serialDescriptor.addElement("duration", false);
+        serialDescriptor.addElement("type", false);
         // Only name may be missing; deserialize requires the other four.
-        serialDescriptor.l("name", true);
+        serialDescriptor.addElement("name", true);
         descriptor = serialDescriptor;
     }
 
     @Override 
-    public final Object deserialize(as decoder) {
-        hh1 descriptor = CallEntrySerializer.descriptor;
-        zm input = decoder.B(descriptor);
+    public final Object deserialize(Decoder decoder) {
+        SerialDescriptor descriptor = CallEntrySerializer.descriptor;
+        CompositeDecoder input = decoder.beginStructure(descriptor);
         // One bit per element index, as 1 << index, so name is 16.
         int seen = 0;
         long date = 0;
@@ -32,38 +47,38 @@ public final class CallEntrySerializer implements k80 {
         int type = 0;
         boolean reading = true;
         while (reading) {
-            // -1 ends the loop, and any index above 4 throws pv1.
-            int index = input.i(descriptor);
+            // -1 ends the loop, and any index above 4 throws UnknownFieldException.
+            int index = input.decodeElementIndex(descriptor);
             if (index != -1) {
                 if (index != 0) {
                     if (index == 1) {
-                        date = input.A(descriptor, 1);
+                        date = input.decodeLongElement(descriptor, 1);
                         seen |= 2;
                     } else if (index == 2) {
-                        duration = input.A(descriptor, 2);
+                        duration = input.decodeLongElement(descriptor, 2);
                         seen |= 4;
                     } else if (index == 3) {
-                        type = input.w(descriptor, 3);
+                        type = input.decodeIntElement(descriptor, 3);
                         seen |= 8;
                     } else {
                         if (index != 4) {
-                            throw new pv1(index);
+                            throw new UnknownFieldException(index);
                         }
-                        name = (String) input.h(descriptor, 4, wl1.a, name);
+                        name = input.decodeNullableSerializableElement(descriptor, 4, StringSerializer.INSTANCE, name);
                         seen |= 16;
                     }
                 } else {
-                    number = input.n(descriptor, 0);
+                    number = input.decodeStringElement(descriptor, 0);
                     seen |= 1;
                 }
             } else {
                 reading = false;
             }
         }
-        input.q(descriptor);
+        input.endStructure(descriptor);
         // 15 covers indices 0 to 3. Input without duration leaves seen at 11 and fails here.
         if (15 != (seen & 15)) {
-            dv0.w(seen, 15, CallEntrySerializer.descriptor);
+            PluginExceptionsKt.throwMissingFieldException(seen, 15, CallEntrySerializer.descriptor);
             throw null;
         }
         CallRecord callRecord = new CallRecord();
@@ -81,33 +96,32 @@ public final class CallEntrySerializer implements k80 {
     }
 
     @Override 
-    public final tj0[] childSerializers() {
-        wl1 stringSerializer = wl1.a;
-        return new tj0[]{stringSerializer, cp0.a, cp0.a, dg0.a, q4.F(stringSerializer)};
+    public final KSerializer<?>[] childSerializers() {
+        StringSerializer stringSerializer = StringSerializer.INSTANCE;
+        return new KSerializer<?>[]{stringSerializer, LongSerializer.INSTANCE, LongSerializer.INSTANCE, IntSerializer.INSTANCE, BuiltinSerializersKt.getNullable(stringSerializer)};
     }
 
     @Override 
-    public final hh1 getDescriptor() {
+    public final SerialDescriptor getDescriptor() {
         return descriptor;
     }
 
     @Override 
-    public final void serialize(rl1 encoder, Object obj) {
+    public final void serialize(Encoder encoder, Object obj) {
         CallRecord callRecord = (CallRecord) obj;
         // A null record throws NullPointerException here.
         callRecord.getClass();
-        hh1 descriptor = CallEntrySerializer.descriptor;
-        rl1 output = encoder.a(descriptor);
-        output.t(descriptor, 0, callRecord.number);
-        output.m(descriptor, 1, callRecord.date);
-        output.m(descriptor, 2, callRecord.duration);
-        output.g(descriptor, 3);
-        output.k(callRecord.type);
-        // A null name is left out unless v(descriptor) returns true; decoding then yields null
-        // again.
-        if (output.v(descriptor) || callRecord.name != null) {
-            output.o(descriptor, 4, wl1.a, callRecord.name);
+        SerialDescriptor descriptor = CallEntrySerializer.descriptor;
+        CompositeEncoder output = encoder.beginStructure(descriptor);
+        output.encodeStringElement(descriptor, 0, callRecord.number);
+        output.encodeLongElement(descriptor, 1, callRecord.date);
+        output.encodeLongElement(descriptor, 2, callRecord.duration);
+        output.encodeIntElement(descriptor, 3, callRecord.type);
+        // A null name is left out unless shouldEncodeElementDefault(descriptor, 4) returns true;
+        // decoding then yields null again.
+        if (output.shouldEncodeElementDefault(descriptor, 4) || callRecord.name != null) {
+            output.encodeNullableSerializableElement(descriptor, 4, StringSerializer.INSTANCE, callRecord.name);
         }
-        output.u(descriptor);
+        output.endStructure(descriptor);
     }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import java.util.Arrays;
 import kotlinx.serialization.MissingFieldException;
+import kotlinx.serialization.UnknownFieldException;
 import kotlinx.serialization.descriptors.SerialDescriptor;
 import kotlinx.serialization.encoding.AbstractDecoder;
 import kotlinx.serialization.json.Json;
@@ -85,6 +86,6 @@ public class SerializationTest {
                 return SerializersModuleBuildersKt.EmptySerializersModule();
             }
         };
-        assertThrows(pv1.class, () -> CallEntrySerializer.INSTANCE.deserialize(unknownIndex));
+        assertThrows(UnknownFieldException.class, () -> CallEntrySerializer.INSTANCE.deserialize(unknownIndex));
     }
 }
