@@ -1,4 +1,4 @@
-// Stands in for merged two-argument lambdas of the shrunk build; each kind is one role. Kind 23 is the
+// Stands in for merged two-argument lambdas; each kind is one role. Kind 23 is the
 // auto-saver's save (the value itself); kinds 24 to 27 set a layout node's measure policy, locals, key hash
 // and modifier.
 package unnamed;

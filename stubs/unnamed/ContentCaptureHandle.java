@@ -1,4 +1,4 @@
-// Stands in for a merged two-field holder of the shrunk build; each kind is one role. Kind 28 is a Compose
+// Stands in for a merged two-field holder; each kind is one role. Kind 28 is a Compose
 // Saver: owner saves a value (called with the saver as its scope), holder restores it.
 package unnamed;
 

@@ -1,4 +1,4 @@
-// Stands in for a merged holder of shared constants of the shrunk build; the coroutine context keys, and
+// Stands in for a merged holder of shared constants; the coroutine context keys, and
 // Compose UI's layout-node setters and alignments, and WorkManager's reschedule-receiver switch.
 package unnamed;
 

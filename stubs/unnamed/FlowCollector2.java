@@ -1,4 +1,4 @@
-// Stands in for Kotlin's Function1 under the shrunk build's name.
+// Stands in for Kotlin's Function1 under a renamed name.
 package unnamed;
 
 public interface FlowCollector2 {

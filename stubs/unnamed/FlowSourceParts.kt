@@ -10,7 +10,7 @@ import kotlinx.coroutines.withContext
 /** Stands in for Kotlin's Function0 as composable content and click actions take it. */
 interface ComposableFunction : NoArgFunction
 
-/** Stands in for a continuation under the shrunk build's name. */
+/** Stands in for a continuation under a renamed name. */
 interface CollectFrame : kotlin.coroutines.Continuation<Any?>
 
 /** Stands in for a flow collector: receives each value the shown content emits. */

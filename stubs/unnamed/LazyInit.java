@@ -1,4 +1,4 @@
-// Stands in for merged no-argument lambdas of the shrunk build; each kind is one role. Kinds 0 and 1 are a
+// Stands in for merged no-argument lambdas; each kind is one role. Kinds 0 and 1 are a
 // PagerState's can-scroll-backward and can-scroll-forward.
 package unnamed;
 

@@ -1,4 +1,4 @@
-// Stands in for merged save lambdas of the shrunk build; kind 0 saves a PagerState as its position.
+// Stands in for merged save lambdas; kind 0 saves a PagerState as its position.
 package unnamed;
 
 public final class SaverFirst implements TwoArgFunction {

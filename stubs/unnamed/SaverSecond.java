@@ -1,4 +1,4 @@
-// Stands in for merged restore lambdas of the shrunk build; kind 29 restores a PagerState at a saved position.
+// Stands in for merged restore lambdas; kind 29 restores a PagerState at a saved position.
 package unnamed;
 
 public final class SaverSecond implements FlowCollector2 {

@@ -1,4 +1,4 @@
-// Stands in for merged scroll lambdas of the shrunk build; each kind is one role. Kind 8 is a PagerState's
+// Stands in for merged scroll lambdas; each kind is one role. Kind 8 is a PagerState's
 // onDelta: it moves the position (maxPosition) within 0..pageCount, keeps the fraction in rawOffset, and answers
 // the delta consumed (all of it when not clamped).
 package unnamed;

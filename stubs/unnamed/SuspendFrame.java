@@ -1,4 +1,4 @@
-// Stands in for a Kotlin continuation under the shrunk build's name.
+// Stands in for a Kotlin continuation under a renamed name.
 package unnamed;
 
 import kotlin.coroutines.Continuation;

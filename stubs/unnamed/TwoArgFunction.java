@@ -1,4 +1,4 @@
-// Stands in for Kotlin's Function2 under the shrunk build's name.
+// Stands in for Kotlin's Function2 under a renamed name.
 package unnamed;
 
 public interface TwoArgFunction extends PairFunction {

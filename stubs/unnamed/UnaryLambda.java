@@ -1,4 +1,4 @@
-// Stands in for merged one-argument lambdas of the shrunk build; each kind is one role. Kind 20 is the
+// Stands in for merged one-argument lambdas; each kind is one role. Kind 20 is the
 // auto-saver's restore (the saved value itself).
 package unnamed;
 

@@ -1,4 +1,4 @@
-// Stands in for a shrunk Compose holder of a shared instance.
+// Stands in for a Compose holder of a shared instance.
 package unnamed;
 
 public final class q41 {

@@ -1,4 +1,4 @@
-// Stand-in for Compose's MutatePriority (the priority a scroll asks for) under the shrunk name Behavior uses.
+// Stand-in for Compose's MutatePriority (the priority a scroll asks for) under the short name Behavior uses.
 package unnamed;
 
 public interface xt0 {

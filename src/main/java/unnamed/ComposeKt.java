@@ -1,6 +1,6 @@
 package unnamed;
 
-/** Compose helpers under the shrunk build's merged name. */
+/** Compose helpers under a merged name. */
 public final class ComposeKt {
     /** Stands in for Compose's MutableInteractionSource(). */
     public static InteractionTracker newInteractionTracker() {

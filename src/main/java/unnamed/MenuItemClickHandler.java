@@ -33,7 +33,7 @@ public final class MenuItemClickHandler implements MenuItem.OnMenuItemClickListe
                 code = 0;
             }
 
-            PendingIntent pendingIntent = PendingIntent.getActivity(context, code, classification.getIntent(), 201326592);
+            PendingIntent pendingIntent = PendingIntent.getActivity(context, code, classification.getIntent(), PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
             try {
                 ActivityOptions options = ActivityOptions.makeBasic();
                 // SDK 36 and later use a different background activity start mode value than

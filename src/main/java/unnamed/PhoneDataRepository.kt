@@ -462,7 +462,7 @@ class PhoneDataRepository : NodeApplier<Any?>, NodeLifecycleCallback {
                     context,
                     0,
                     Intent("com.ixvoro.os.USB_PERMISSION").setPackage(context.packageName),
-                    33554432
+                    PendingIntent.FLAG_MUTABLE
                 )
             )
         }

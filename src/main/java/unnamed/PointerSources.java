@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.view.InputDevice;
 import android.view.InputEvent;
 
 import java.util.List;
@@ -15,12 +16,12 @@ public abstract class PointerSources {
      * True when all changes have type 2, or when the event comes from a mouse or touchpad. An
      * empty change list returns true.
      */
-    public static final boolean isPointerSource(l41 event) {
-        List changes = event.a;
+    public static final boolean isPointerSource(PointerEvent event) {
+        List changes = event.changes;
         int size = changes.size();
         int index = 0;
         while (index < size) {
-            if (((t41) changes.get(index)).i != 2) {
+            if (((PointerInputChange) changes.get(index)).type != 2) {
                 break;
             }
             index++;
@@ -29,13 +30,10 @@ public abstract class PointerSources {
         if (index == size) {
             return true;
         }
-        // 8194: mouse
-        InputEvent inputEvent = event.a();
-        if (inputEvent != null && inputEvent.isFromSource(8194)) {
+        InputEvent inputEvent = event.getMotionEvent();
+        if (inputEvent != null && inputEvent.isFromSource(InputDevice.SOURCE_MOUSE)) {
             return true;
         }
-        // 1048584: touchpad
-        InputEvent inputEvent2 = event.a();
-        return inputEvent2 != null && inputEvent2.isFromSource(1048584);
+        return inputEvent != null && inputEvent.isFromSource(InputDevice.SOURCE_TOUCHPAD);
     }
 }

@@ -9,7 +9,7 @@ import kotlinx.coroutines.channels.BufferOverflow;
 import kotlinx.coroutines.flow.MutableSharedFlow;
 import kotlinx.coroutines.flow.SharedFlowKt;
 
-/** Helpers under the shrunk build's merged name: coroutine helpers handing the work to kotlinx.coroutines, the app's check rows and link. */
+/** Helpers under a merged name: coroutine helpers handing the work to kotlinx.coroutines, the app's check rows and link. */
 public final class Suspend {
     /** A text field's label slot. */
     public static final LabelField labelField = new LabelField();

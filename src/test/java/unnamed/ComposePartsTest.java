@@ -187,16 +187,16 @@ public class ComposePartsTest {
 
     @Test
     public void pointerSourceIsAllMouseChangesOrAMouseOrTouchpadEvent() {
-        assertTrue(PointerSources.isPointerSource(new l41(List.of(), null)));
-        assertTrue(PointerSources.isPointerSource(new l41(List.of(new t41(2)), null)));
-        assertFalse(PointerSources.isPointerSource(new l41(List.of(new t41(2), new t41(1)), null)));
+        assertTrue(PointerSources.isPointerSource(new PointerEvent(List.of(), null)));
+        assertTrue(PointerSources.isPointerSource(new PointerEvent(List.of(new PointerInputChange(2)), null)));
+        assertFalse(PointerSources.isPointerSource(new PointerEvent(List.of(new PointerInputChange(2), new PointerInputChange(1)), null)));
         MotionEvent event = MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 0, 0, 0);
         event.setSource(InputDevice.SOURCE_TOUCHSCREEN);
-        assertFalse(PointerSources.isPointerSource(new l41(List.of(new t41(1)), event)));
+        assertFalse(PointerSources.isPointerSource(new PointerEvent(List.of(new PointerInputChange(1)), event)));
         event.setSource(InputDevice.SOURCE_MOUSE);
-        assertTrue(PointerSources.isPointerSource(new l41(List.of(new t41(1)), event)));
+        assertTrue(PointerSources.isPointerSource(new PointerEvent(List.of(new PointerInputChange(1)), event)));
         event.setSource(InputDevice.SOURCE_TOUCHPAD);
-        assertTrue(PointerSources.isPointerSource(new l41(List.of(new t41(1)), event)));
+        assertTrue(PointerSources.isPointerSource(new PointerEvent(List.of(new PointerInputChange(1)), event)));
     }
 
     @Test
