@@ -6,10 +6,6 @@ import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
 import kotlin.jvm.internal.FunctionBase
 
 typealias Continuation = kotlin.coroutines.Continuation<Any?>
-typealias Continuation2 = kotlin.coroutines.Continuation<Any?>
-typealias ContinuationBase = kotlin.coroutines.Continuation<Any?>
-typealias CoroutineReceiver = kotlinx.coroutines.CoroutineScope
-typealias CoroutineScope3 = kotlinx.coroutines.CoroutineScope
 
 /**
  * Base of the hand-written suspend lambdas: each resumption runs invokeSuspend (which defaults to resume)

@@ -42,7 +42,7 @@ object ResumeSupport {
                 val chunk = frame.storedResult ?: return frame.owner.received.size().toLong()
                 frame.owner.received.write(chunk as ByteArray)
             }
-            else -> AppLogger.error("call to 'resume' before 'invoke' with coroutine")
+            else -> error("call to 'resume' before 'invoke' with coroutine")
         }
         while (true) {
             val chunk = frame.source.read(frame)

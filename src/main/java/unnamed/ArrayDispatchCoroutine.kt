@@ -4,7 +4,7 @@ package unnamed
 // or Effects.NONE when every entry is NONE.
 class ArrayDispatchCoroutine(
     arity: Int,
-    completion: Continuation2?
+    completion: Continuation?
 ) : SuspendLambda(arity, completion), BlockSink {
     var resumed = false
     var invoker: SuspendInvoker? = null
@@ -17,7 +17,7 @@ class ArrayDispatchCoroutine(
     override fun apply(invokerArg: Any?, itemsArg: Any?, completionArg: Any?): Any? {
         val invoker = invokerArg as SuspendInvoker
         val items = itemsArg as Array<Any?>
-        val completion = completionArg as Continuation2
+        val completion = completionArg as Continuation
         val coroutine = ArrayDispatchCoroutine(3, completion)
         coroutine.invoker = invoker
         coroutine.items = items

@@ -11,7 +11,7 @@ class ChoreographerDispatchContext(val mode: Byte) : ContextElement {
 
     override fun getKey(): ContextKey = ContextKeys.FRAME_CLOCK
 
-    fun execute(onFrame: FlowCollector2, continuation: Continuation2): Any? {
+    fun execute(onFrame: FlowCollector2, continuation: Continuation): Any? {
         when (mode.toInt()) {
             0 -> {
                 val frame = target as FrameCallbackState
@@ -130,7 +130,7 @@ class ChoreographerDispatchContext(val mode: Byte) : ContextElement {
                         return result
                     }
                     else -> {
-                        AppLogger.error("call to 'resume' before 'invoke' with coroutine")
+                        error("call to 'resume' before 'invoke' with coroutine")
                         return null
                     }
                 }

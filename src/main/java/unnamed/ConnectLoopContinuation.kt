@@ -27,7 +27,7 @@ class ConnectLoopContinuation(
     override fun invoke(scope: Any?, continuation: Any?): Any? {
         val kind = this.kind
         val result = Unit
-        val coroutineScope = scope as CoroutineScope3
+        val coroutineScope = scope as kotlinx.coroutines.CoroutineScope
         val completion = continuation as Continuation
         return when (kind) {
             // Each call builds a fresh continuation through create, so runs of a reused lambda
@@ -61,7 +61,7 @@ class ConnectLoopContinuation(
                     if (started) {
                         ResultChecks.throwOnFailure(result)
                     } else {
-                        Logger2.throwIllegalState("call to 'resume' before 'invoke' with coroutine")
+                        throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
                         dispatcher = null
                     }
                 } else {
@@ -85,7 +85,7 @@ class ConnectLoopContinuation(
                     if (started) {
                         ResultChecks.throwOnFailure(result)
                     } else {
-                        Logger2.throwIllegalState("call to 'resume' before 'invoke' with coroutine")
+                        throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
                         dispatcher = null
                     }
                 } else {

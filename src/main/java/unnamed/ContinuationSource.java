@@ -72,8 +72,7 @@ public final class ContinuationSource implements ReadSource {
             } while (newStreamId == previousStreamId);
             // Reached only when a continuation frame names a different stream than the frame
             // before it.
-            Logger2.fail("TYPE_CONTINUATION streamId changed");
-            return 0L;
+            throw new IllegalStateException("TYPE_CONTINUATION streamId changed");
         } catch (Throwable thrown) {
             throw rethrow(thrown);
         }

@@ -4,7 +4,7 @@ import androidx.work.impl.WorkDatabase
 
 // Suspend lambda that runs a TransactionBlock against `database` and returns its result.
 class DatabaseTransactionCoroutine(
-    completion: Continuation2?,
+    completion: Continuation?,
     val downstream: FlowCollector2,
     val database: WorkDatabase,
     val useTransaction: Boolean,
@@ -13,14 +13,14 @@ class DatabaseTransactionCoroutine(
     var resumed = false
 
     override fun invoke(receiverArg: Any?, completionArg: Any?): Any? {
-        val receiver = receiverArg as CoroutineReceiver
-        return (create(completionArg as Continuation2, receiver) as DatabaseTransactionCoroutine).resume(Unit)
+        val receiver = receiverArg as kotlinx.coroutines.CoroutineScope
+        return (create(completionArg as Continuation, receiver) as DatabaseTransactionCoroutine).resume(Unit)
     }
 
     /**
      * Copies the captured values into a new instance; `value` is ignored.
      */
-    override fun create(completion: Continuation2, value: Any?): Continuation2 =
+    override fun create(completion: Continuation, value: Any?): Continuation =
         DatabaseTransactionCoroutine(completion, downstream, database, useTransaction, flag)
 
     override fun resume(value: Any?): Any? {

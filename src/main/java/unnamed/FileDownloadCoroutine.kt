@@ -14,15 +14,15 @@ class FileDownloadCoroutine(
     val client: ClientHelper,
     val request: DownloadRequest,
     val listener: ProgressListener,
-    completion: Continuation2?
+    completion: Continuation?
 ) : SuspendLambda(2, completion), CoroutineScope {
 
     override fun invoke(receiverArg: Any?, completionArg: Any?): Any? {
-        val receiver = receiverArg as CoroutineReceiver
-        return (create(completionArg as Continuation2, receiver) as FileDownloadCoroutine).resume(Unit)
+        val receiver = receiverArg as kotlinx.coroutines.CoroutineScope
+        return (create(completionArg as Continuation, receiver) as FileDownloadCoroutine).resume(Unit)
     }
 
-    override fun create(completion: Continuation2, value: Any?): Continuation2 =
+    override fun create(completion: Continuation, value: Any?): Continuation =
         FileDownloadCoroutine(client, request, listener, completion)
 
     override fun resume(value: Any?): Any? {

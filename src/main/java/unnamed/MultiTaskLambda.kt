@@ -126,7 +126,7 @@ class MultiTaskLambda : SuspendLambda, TwoArgFunction {
                 val resumed = invoked
                 if (resumed) {
                     if (!resumed) {
-                        Logger2.fail("call to 'resume' before 'invoke' with coroutine")
+                        error("call to 'resume' before 'invoke' with coroutine")
                         return null
                     }
                 } else {
@@ -225,7 +225,7 @@ class MultiTaskLambda : SuspendLambda, TwoArgFunction {
                         ResultKt.throwOnFailure(result)
                         outcome = result
                     } else {
-                        Logger2.fail("call to 'resume' before 'invoke' with coroutine")
+                        error("call to 'resume' before 'invoke' with coroutine")
                         outcome = null
                     }
                 } else {
@@ -246,7 +246,7 @@ class MultiTaskLambda : SuspendLambda, TwoArgFunction {
                     if (invoked) {
                         ResultKt.throwOnFailure(result)
                     } else {
-                        Logger2.fail("call to 'resume' before 'invoke' with coroutine")
+                        error("call to 'resume' before 'invoke' with coroutine")
                         outcome = null
                     }
                 } else {
@@ -280,7 +280,7 @@ class MultiTaskLambda : SuspendLambda, TwoArgFunction {
                     if (invoked) {
                         ResultKt.throwOnFailure(result)
                     } else {
-                        Logger2.fail("call to 'resume' before 'invoke' with coroutine")
+                        error("call to 'resume' before 'invoke' with coroutine")
                         outcome = null
                     }
                 } else {
@@ -303,7 +303,7 @@ class MultiTaskLambda : SuspendLambda, TwoArgFunction {
                     if (invoked) {
                         ResultKt.throwOnFailure(result)
                     } else {
-                        Logger2.fail("call to 'resume' before 'invoke' with coroutine")
+                        error("call to 'resume' before 'invoke' with coroutine")
                         outcome = null
                     }
                 } else {
@@ -323,7 +323,7 @@ class MultiTaskLambda : SuspendLambda, TwoArgFunction {
                     if (invoked) {
                         ResultKt.throwOnFailure(result)
                     } else {
-                        Logger2.fail("call to 'resume' before 'invoke' with coroutine")
+                        error("call to 'resume' before 'invoke' with coroutine")
                         outcome = null
                     }
                 } else {
@@ -343,7 +343,7 @@ class MultiTaskLambda : SuspendLambda, TwoArgFunction {
                 val resumed = invoked
                 if (resumed) {
                     if (!resumed) {
-                        Logger2.fail("call to 'resume' before 'invoke' with coroutine")
+                        error("call to 'resume' before 'invoke' with coroutine")
                         return null
                     }
                 } else {
@@ -430,7 +430,7 @@ class MultiTaskLambda : SuspendLambda, TwoArgFunction {
                     if (invoked) {
                         ResultKt.throwOnFailure(result)
                     } else {
-                        Logger2.fail("call to 'resume' before 'invoke' with coroutine")
+                        error("call to 'resume' before 'invoke' with coroutine")
                         outcome = null
                     }
                 } else {
@@ -451,7 +451,7 @@ class MultiTaskLambda : SuspendLambda, TwoArgFunction {
                         ResultKt.throwOnFailure(result)
                         outcome = result
                     } else {
-                        Logger2.fail("call to 'resume' before 'invoke' with coroutine")
+                        error("call to 'resume' before 'invoke' with coroutine")
                         outcome = null
                     }
                 } else {
@@ -472,7 +472,7 @@ class MultiTaskLambda : SuspendLambda, TwoArgFunction {
                 val scope: CoroutineScope
                 if (invoked) {
                     if (!invoked) {
-                        Logger2.fail("call to 'resume' before 'invoke' with coroutine")
+                        error("call to 'resume' before 'invoke' with coroutine")
                         return null
                     }
                     scope = receiver as CoroutineScope
@@ -504,7 +504,7 @@ class MultiTaskLambda : SuspendLambda, TwoArgFunction {
                         ResultKt.throwOnFailure(result)
                         outcome = result
                     } else {
-                        Logger2.fail("call to 'resume' before 'invoke' with coroutine")
+                        error("call to 'resume' before 'invoke' with coroutine")
                         outcome = null
                     }
                 } else {
@@ -526,7 +526,7 @@ class MultiTaskLambda : SuspendLambda, TwoArgFunction {
                     if (invoked) {
                         ResultKt.throwOnFailure(result)
                     } else {
-                        Logger2.fail("call to 'resume' before 'invoke' with coroutine")
+                        error("call to 'resume' before 'invoke' with coroutine")
                         outcome = null
                     }
                 } else {
@@ -560,7 +560,7 @@ class MultiTaskLambda : SuspendLambda, TwoArgFunction {
                     if (invoked) {
                         ResultKt.throwOnFailure(result)
                     } else {
-                        Logger2.fail("call to 'resume' before 'invoke' with coroutine")
+                        error("call to 'resume' before 'invoke' with coroutine")
                         outcome = null
                     }
                 } else {
@@ -607,7 +607,7 @@ class MultiTaskLambda : SuspendLambda, TwoArgFunction {
                     if (invoked) {
                         ResultKt.throwOnFailure(result)
                     } else {
-                        Logger2.fail("call to 'resume' before 'invoke' with coroutine")
+                        error("call to 'resume' before 'invoke' with coroutine")
                         outcome = null
                     }
                 } else {
@@ -627,7 +627,7 @@ class MultiTaskLambda : SuspendLambda, TwoArgFunction {
                     if (invoked) {
                         ResultKt.throwOnFailure(result)
                     } else {
-                        Logger2.fail("call to 'resume' before 'invoke' with coroutine")
+                        error("call to 'resume' before 'invoke' with coroutine")
                         outcome = null
                     }
                 } else {

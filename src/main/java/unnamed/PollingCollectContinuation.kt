@@ -35,7 +35,7 @@ class PollingCollectContinuation(
         val l: FlowCollector2
         if (started) {
             if (!started) {
-                Logger2.throwIllegalState("call to 'resume' before 'invoke' with coroutine")
+                throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
                 return null
             }
             val value2 = this.pending

@@ -29,10 +29,8 @@ public final class ProvidedValue {
         if (target != null) {
             return target;
         }
-        // A null value without the hasNoValue flag is treated as a failure. It is reported, the
-        // state is dumped, and null is returned if fail returns.
+        // A null value without the hasNoValue flag is treated as a failure, and fail throws.
         Preconditions.fail("Unexpected form of a provided value");
-        Logger2.dumpState();
-        return null;
+        throw new kotlin.KotlinNothingValueException();
     }
 }

@@ -230,7 +230,7 @@ class SessionConnector(
                     return null
                 }
                 if (emptyList.contains(null)) {
-                    Logger2.throwIllegalArgument("protocols must not contain null")
+                    throw IllegalArgumentException("protocols must not contain null")
                     return null
                 }
                 emptyList.remove(HttpProtocol.SPDY_3)
@@ -275,7 +275,7 @@ class SessionConnector(
 
             // A call executes once. A second attempt throws "Already Executed".
             if (!realCall.executed.compareAndSet(false, true)) {
-                Logger2.throwIllegalState("Already Executed")
+                throw IllegalStateException("Already Executed")
                 return null
             }
             // The guard reports when the response body is never closed.

@@ -101,8 +101,8 @@ public final class SettingsContent implements BlockSink {
                         Widgets.textLabel(StringResources.string(titleRes, composer), ((TypographySet) composer.consume(ThemeLocals.typography)).titleStyle, null, 0L, 0, null, composer, 0, 60);
                         int detailRes;
                         // Maps ordinals in DataCategory declaration order, so reordering the enum
-                        // changes which detail text appears. Any other ordinal returns null after
-                        // Logger2.unreachable().
+                        // changes which detail text appears. Any other ordinal throws
+                        // NoWhenBranchMatchedException.
                         switch (category.ordinal()) {
                             case 0:
                             detailRes = R.string.detail_media;
@@ -126,8 +126,7 @@ public final class SettingsContent implements BlockSink {
                             detailRes = R.string.detail_apps;
                             break;
                             default:
-                            Logger2.unreachable();
-                            return null;
+                            throw new kotlin.NoWhenBranchMatchedException();
                         }
                         AdbCommandNames.hintText(StringResources.string(detailRes, composer), null, composer, 0, 2);
                         if (enabled) {

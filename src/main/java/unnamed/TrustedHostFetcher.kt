@@ -83,19 +83,19 @@ public object TrustedHostFetcher {
                         return
                     }
                     val param3: String = "Untrusted host"
-                    // Every failed check calls Logger2.fail with the same message.
-                    Logger2.fail(param3)
+                    // Every failed check calls error with the same message.
+                    error(param3)
                 } else {
                     val param3: String = "Untrusted host"
-                    Logger2.fail(param3)
+                    error(param3)
                 }
             } else {
                 val param3: String = "Untrusted host"
-                Logger2.fail(param3)
+                error(param3)
             }
         } else {
             val param3: String = "Untrusted host"
-            Logger2.fail(param3)
+            error(param3)
         }
     }
 }

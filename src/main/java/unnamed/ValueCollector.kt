@@ -12,7 +12,7 @@ class ValueCollector : ValueSource {
 
     override val value: Any? get() = state.value
 
-    fun collectAll(continuation: ContinuationBase): Any? {
+    fun collectAll(continuation: Continuation): Any? {
         val collector = this.collector
         val state = this.state
         val frame: CollectContinuation =
@@ -31,7 +31,7 @@ class ValueCollector : ValueSource {
             // still gets a report.
             1, 2 -> {}
             else -> {
-                AppLogger.error("call to 'resume' before 'invoke' with coroutine")
+                error("call to 'resume' before 'invoke' with coroutine")
                 return null
             }
         }
