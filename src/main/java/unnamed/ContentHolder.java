@@ -6,7 +6,7 @@ public abstract class ContentHolder {
     static {
         ContentLambda lambda = ContentLambda.INSTANCE;
         // Checks that the lambda takes three arguments before it is published as content.
-        CollectionUtils2.ensureArity(3, lambda);
+        kotlin.jvm.internal.TypeIntrinsics.beforeCheckcastToFunctionOfArity(lambda, 3);
         content = lambda;
     }
 }

@@ -24,7 +24,7 @@ class FetchRequest(
 ) : suspend (CoroutineScope) -> ByteArray {
     override suspend fun invoke(scope: CoroutineScope): ByteArray {
         TrustedHostFetcher.checkHost(url)
-        val connection = TrustedHostFetcher.openConnection2(url, method)
+        val connection = TrustedHostFetcher.openConnection(url, method)
         try {
             connection.setRequestProperty("Authorization", "Bearer $token")
             connection.setRequestProperty("Accept", "application/json")

@@ -171,7 +171,7 @@ public final class ScreenLambda implements BlockSink {
                     ComposeKt.Button(StringResources.stringResource(R.string.developer_settings, composer), (BackgroundAction) steps.settingsAction, Modifiers.Default, ButtonVariant.SECONDARY, false, composer, 3456, 16);
                     // The product is URL-encoded as UTF-8 so that spaces and reserved characters
                     // survive in the query string.
-                    String url = "https://downloads.example/install?product=" + URLEncoder.encode(download.product, TextCharsets.UTF_8);
+                    String url = "https://downloads.example/install?product=" + URLEncoder.encode(download.product, kotlin.text.Charsets.UTF_8);
                     AdbCommandNames.Label(StringResources.stringResource(R.string.install_computer, new Object[]{url}, composer), null, composer, 0, 2);
                     // changed & 14 passes on only the scope bits that were worked out above.
                     Suspend.showLink(scope, url, composer, changed & 14);
@@ -255,7 +255,7 @@ public final class ScreenLambda implements BlockSink {
                     composer.updateRememberedValue(obj3);
                 }
                 // The launched effect restarts whenever the key or the duration changes.
-                CollectionUtils2.LaunchedEffect(key, fromMillis, (PairFunction) obj3, composer);
+                LaunchedEffects.launchedEffect(key, fromMillis, (PairFunction) obj3, composer);
                 // Uses | rather than || so every changed call runs and records its input on each
                 // pass.
                 boolean changed3 = composer.changed(animationState) | composer.changed(progress) | composer.changedInstance(layout) | composer.changed(visibility) | composer.changedInstance(modifier);

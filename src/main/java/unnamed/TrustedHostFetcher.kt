@@ -4,61 +4,58 @@ import java.io.IOException
 import java.net.HttpURLConnection
 import java.net.URI
 import java.net.URISyntaxException
-import java.net.URLConnection
-import java.nio.charset.Charset
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.JsonElement
+import kotlinx.serialization.json.jsonObject
 
 public object TrustedHostFetcher {
     @JvmField
-    public val allowedHosts: Set<String> = ArrayHelpers.toSet(
-        arrayOf("os.cloudhost.example", "drive.cloudhost.example", "photos.cloudhost.example", "mail.cloudhost.example")
+    public val allowedHosts: Set<String> = setOf(
+        "os.cloudhost.example", "drive.cloudhost.example", "photos.cloudhost.example", "mail.cloudhost.example"
     )
 
     public suspend fun fetch(
-        scheme: String,
-        store: String,
-        header: String = "GET",
-        value: RequestBody? = null,
+        url: String,
+        token: String,
+        method: String = "GET",
+        body: RequestBody? = null,
         contentLength: Int = 6291456
     ): ByteArray {
-        // A null result from runWith throws here rather than being returned.
-        return ContextRunner.runWith(
-            BackgroundDispatcher.instance,
-            FetchRequest(scheme, header, store, value, contentLength, null)
+        // A null result from withContext throws here rather than being returned.
+        return withContext(
+            Dispatchers.IO,
+            FetchRequest(url, method, token, body, contentLength, null)
         )!!
     }
 
     public suspend fun fetchText(
-        scheme: String,
-        store: String,
-        header: String,
-        value: RequestBody?
+        url: String,
+        token: String,
+        method: String,
+        body: RequestBody?
     ): Any? {
-        val format: JsonDecoding = JsonDecoding.Default
-        val param: String = header
-        val param0: String = store
-        val param1: String = scheme
-        // The response bytes are decoded with TextCharsets.defaultCharset before JSON parsing.
-        val param2: ByteArray = fetch(param1, param0, param, value) as ByteArray
-        var str: Charset = TextCharsets.defaultCharset
-        val param3: String = String(param2, str)
-        return ParsedJsonUtils.resolve(format.decode(ElementDeserializer.instance, param3) as ParsedJson)
+        val format: Json = Json.Default
+        // The response bytes are decoded as UTF-8 before JSON parsing.
+        val bytes: ByteArray = fetch(url, token, method, body)
+        val text: String = String(bytes, Charsets.UTF_8)
+        return format.decodeFromString(JsonElement.serializer(), text).jsonObject
     }
 
     @JvmStatic
     @Throws(IOException::class, URISyntaxException::class)
-    public fun openConnection2(scheme: String, headerName: String): HttpURLConnection {
-        val connection: URLConnection = URI(scheme).toURL().openConnection()
-        val protob: HttpURLConnection = connection as HttpURLConnection
-        val param: String = headerName
-        protob.requestMethod = param
+    public fun openConnection(url: String, method: String): HttpURLConnection {
+        val connection: HttpURLConnection = URI(url).toURL().openConnection() as HttpURLConnection
+        connection.requestMethod = method
         // Connect times out after 15 s, reads after 60 s.
-        protob.connectTimeout = 15000
-        protob.readTimeout = 60000
+        connection.connectTimeout = 15000
+        connection.readTimeout = 60000
         // Redirects are not followed, so a 3xx response reaches the caller instead of being
         // fetched from its Location.
-        protob.instanceFollowRedirects = false
-        protob.useCaches = false
-        return protob
+        connection.instanceFollowRedirects = false
+        connection.useCaches = false
+        return connection
     }
 
     /**
@@ -66,36 +63,28 @@ public object TrustedHostFetcher {
      */
     @JvmStatic
     public fun checkHost(url: String) {
-        val param: String = "https"
-        val title: URI = URI(url)
+        val uri: URI = URI(url)
         // Scheme and host are compared exactly, so "HTTPS" or an upper-case host is rejected. A
         // URI without a host has a null host and fails too.
-        if (title.scheme == param) {
-            val rawUserInfo: Set<String> = allowedHosts
-            if (rawUserInfo.contains(title.host)) {
+        if (uri.scheme == "https") {
+            if (allowedHosts.contains(uri.host)) {
                 // URI reports -1 when no port is written, so only an omitted port or 443 passes.
-                val rawUserInfo0 = CollectionUtils2.listOf(arrayOf(-1, 443))
-                if (rawUserInfo0.contains(title.port)) {
-                    val rawUserInfo1: String? = title.rawUserInfo
+                if (listOf(-1, 443).contains(uri.port)) {
                     // Any user info is rejected. Only a URL passing all four checks returns
                     // normally.
-                    if (rawUserInfo1 == null) {
+                    if (uri.rawUserInfo == null) {
                         return
                     }
-                    val param3: String = "Untrusted host"
                     // Every failed check calls error with the same message.
-                    error(param3)
+                    error("Untrusted host")
                 } else {
-                    val param3: String = "Untrusted host"
-                    error(param3)
+                    error("Untrusted host")
                 }
             } else {
-                val param3: String = "Untrusted host"
-                error(param3)
+                error("Untrusted host")
             }
         } else {
-            val param3: String = "Untrusted host"
-            error(param3)
+            error("Untrusted host")
         }
     }
 }
