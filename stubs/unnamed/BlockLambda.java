@@ -1,6 +1,7 @@
 // Stand-in for the kotlinx.coroutines lambda that runs a block and completes a job with its outcome.
 package unnamed;
 
+import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 
@@ -40,7 +41,7 @@ public final class BlockLambda extends SuspendLambda implements Function2 {
                 value = block.invoke(scope, this);
                 if (value == CoroutineSingletons.COROUTINE_SUSPENDED) return value;
             } else {
-                ResultUtils.throwOnFailure(result);
+                ResultKt.throwOnFailure(result);
             }
             job.complete(value);
         } catch (Throwable failure) {

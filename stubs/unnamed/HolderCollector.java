@@ -2,6 +2,7 @@
 package unnamed;
 
 import kotlin.coroutines.Continuation;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class HolderCollector implements SuspendInvoker {
     public final byte kind;
@@ -16,7 +17,7 @@ public final class HolderCollector implements SuspendInvoker {
     @Override
     public Object emit(Object value, Continuation continuation) {
         Object previous = holder.value;
-        if (previous != Uninitialized.INSTANCE && Equality.areEqual(previous, value)) return kotlin.Unit.INSTANCE;
+        if (previous != Uninitialized.INSTANCE && Intrinsics.areEqual(previous, value)) return kotlin.Unit.INSTANCE;
         holder.value = value;
         return collector.emit(value, continuation);
     }

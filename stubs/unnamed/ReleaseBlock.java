@@ -1,6 +1,7 @@
 // Stand-in for the lambda a SlotHolder run launches: it cancels the job it replaces, waits for it to end, then runs the holder's task.
 package unnamed;
 
+import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlinx.coroutines.JobKt;
@@ -33,7 +34,7 @@ public final class ReleaseBlock extends SuspendLambda implements Function2 {
 
     @Override
     public Object invokeSuspend(Object result) {
-        ResultUtils.throwOnFailure(result);
+        ResultKt.throwOnFailure(result);
         if (label == 0) {
             label = 1;
             if (token != null && JobKt.cancelAndJoin(token.job, this) == CoroutineSingletons.COROUTINE_SUSPENDED) {

@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Every field starts null, and any of them may stay null.
  */
@@ -13,10 +15,10 @@ public final class BorderCache {
         if (this == obj) return true;
         if (!(obj instanceof BorderCache)) return false;
         BorderCache borderCache = (BorderCache) obj;
-        if (!Equality.areEqual(this.imageBitmap, borderCache.imageBitmap)) return false;
-        if (!Equality.areEqual(this.canvas, borderCache.canvas)) return false;
-        if (!Equality.areEqual(this.canvasDrawScope, borderCache.canvasDrawScope)) return false;
-        if (!Equality.areEqual(this.borderPath, borderCache.borderPath)) return false;
+        if (!Intrinsics.areEqual(this.imageBitmap, borderCache.imageBitmap)) return false;
+        if (!Intrinsics.areEqual(this.canvas, borderCache.canvas)) return false;
+        if (!Intrinsics.areEqual(this.canvasDrawScope, borderCache.canvasDrawScope)) return false;
+        if (!Intrinsics.areEqual(this.borderPath, borderCache.borderPath)) return false;
         return true;
     }
 

@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Border element: create builds a fresh node, while update reconfigures an existing one.
  */
@@ -37,7 +39,7 @@ final class BorderElement extends NodeElement {
         // equal shape therefore counts as changed.
         if (this.shape != instance.shape) return false;
         if (this.border != instance.border) return false;
-        if (!Equality.areEqual(this.brush, instance.brush)) return false;
+        if (!Intrinsics.areEqual(this.brush, instance.brush)) return false;
         if (this.enabled != instance.enabled) return false;
         return true;
     }

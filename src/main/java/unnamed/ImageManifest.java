@@ -2,6 +2,8 @@ package unnamed;
 
 import java.util.List;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * equals tolerates null in all three fields, but hashCode dereferences format and releases. Those
  * two must therefore be non-null before hashing.
@@ -22,9 +24,9 @@ public final class ImageManifest {
         if (this == obj) return true;
         if (!(obj instanceof ImageManifest)) return false;
         ImageManifest imageManifest = (ImageManifest) obj;
-        if (!Equality.areEqual(this.format, imageManifest.format)) return false;
-        if (!Equality.areEqual(this.issuedAt, imageManifest.issuedAt)) return false;
-        if (!Equality.areEqual(this.releases, imageManifest.releases)) return false;
+        if (!Intrinsics.areEqual(this.format, imageManifest.format)) return false;
+        if (!Intrinsics.areEqual(this.issuedAt, imageManifest.issuedAt)) return false;
+        if (!Intrinsics.areEqual(this.releases, imageManifest.releases)) return false;
         return true;
     }
 

@@ -10,7 +10,7 @@ public final class PointerIconType implements PointerIconSpec {
 
     @Override
     public final String toString() {
-        return StringHelper.wrap(type, "AndroidPointerIcon(type=", ")");
+        return "AndroidPointerIcon(type=" + type + ")";
     }
 
     @Override

@@ -11,6 +11,7 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 import kotlin.Unit;
+import kotlin.text.StringsKt;
 
 // Composable lambda bodies, selected by type.
 public final class ScreenLambda implements BlockSink {
@@ -200,7 +201,7 @@ public final class ScreenLambda implements BlockSink {
             if ($composer.shouldExecute($changed & 1, ($changed & 19) != 18)) {
                 String str = (String) label.invoke($composer, Integer.valueOf(0));
                 // A blank label is only logged and is still shown.
-                if (StringSearchKt.isBlank(str)) Log.warn("Label must not be blank");
+                if (StringsKt.isBlank(str)) Log.warn("Label must not be blank");
                 // Throws NullPointerException when first is null, before anything is shown.
                 host.getClass();
                 // Moves the scope bits (mask 14) up by 9 into mask 7168. For example, 4 becomes

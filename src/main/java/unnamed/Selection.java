@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class Selection {
     public final SelectionAnchor end;
     public final SelectionAnchor start;
@@ -25,8 +27,8 @@ public final class Selection {
         if (this == obj) return true;
         if (!(obj instanceof Selection)) return false;
         Selection selection = (Selection) obj;
-        if (!Equality.areEqual(this.start, selection.start)) return false;
-        if (!Equality.areEqual(this.end, selection.end)) return false;
+        if (!Intrinsics.areEqual(this.start, selection.start)) return false;
+        if (!Intrinsics.areEqual(this.end, selection.end)) return false;
         if (this.handlesCrossed != selection.handlesCrossed) return false;
         return true;
     }

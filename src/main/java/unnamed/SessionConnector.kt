@@ -12,6 +12,8 @@ import java.util.Random
 import java.util.concurrent.CancellationException
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicInteger
+import kotlinx.coroutines.flow.MutableStateFlow
+import okio.ByteString.Companion.toByteString
 
 /**
  * Owns at most one live session. state holds a SessionState whose session is swapped in by connect
@@ -98,11 +100,11 @@ class SessionConnector(
      * extensions check.
      */
     suspend fun connect(): Any? {
-        val state2 = (state!!.value as SessionState).session
-        if (state2 != null) {
-            state2.close()
+        val currentSession = (state!!.value as SessionState).session
+        if (currentSession != null) {
+            currentSession.close()
         }
-        val bio: String = tokenSource!!.fetchToken()
+        val token: String = tokenSource!!.fetchToken()
         val holder = Holder(6)
         holder.owner = this
         val localSession = Session()
@@ -129,65 +131,65 @@ class SessionConnector(
         decoder.running = true
         decoder.bufferInfo = MediaCodec.BufferInfo()
         localSession.decoder = decoder
-        val frames = StateFlows.of(null)
+        val frames = MutableStateFlow<Any?>(null)
         localSession.frames = frames
-        val chan = SessionScope(frames, null)
-        localSession.frameState = chan
-        localSession.status = StateFlows.of(null)
+        val frameState = SessionScope(frames, null)
+        localSession.frameState = frameState
+        localSession.status = MutableStateFlow<Any?>(null)
 
-        val list = NoEffect.INSTANCE
+        val tags = NoEffect.INSTANCE
         val headersBuilder = HeaderListBuilder()
-        val coroutineAnonymousInner = "wss://app-gateway.example/api/session/ws"
+        val socketUrl = "wss://app-gateway.example/api/session/ws"
         // the HTTP client is given the http(s) form of the socket URL
-        var url = coroutineAnonymousInner
-        if (StringMatching.startsWith(coroutineAnonymousInner, "ws:", true)) {
+        var url = socketUrl
+        if (socketUrl.startsWith("ws:", true)) {
             url = "http:://app-gateway.example/api/session/ws"
-        } else if (StringMatching.startsWith(coroutineAnonymousInner, "wss:", true)) {
+        } else if (socketUrl.startsWith("wss:", true)) {
             url = "https://app-gateway.example/api/session/ws"
         }
-        val atomicWebSocketCallback = UrlBuilder()
-        atomicWebSocketCallback.parse(null, url)
-        val coroutineAnonymousInner2 = atomicWebSocketCallback.build()
-        headersBuilder.add("Authorization", "Bearer $bio")
-        val coroutineAnonymousInner3 = HeaderLists.build(headersBuilder)
-        val coroutineImpl3 = MapUtils.toMap(list)
-        val mediaConfig = config.taskRunner
-        val protocolsStringBuilder = Random()
+        val urlBuilder = UrlBuilder()
+        urlBuilder.parse(null, url)
+        val requestUrl = urlBuilder.build()
+        headersBuilder.add("Authorization", "Bearer $token")
+        val headers = HeaderLists.build(headersBuilder)
+        val requestTags = tags.toMap()
+        val taskRunner = config.taskRunner
+        val random = Random()
         val pingInterval = config.pingIntervalMillis
-        val connectTimeoutMillis = config.minWebSocketMessageToCompress
-        val maxInternalWaitDuration = config.webSocketCloseTimeout
+        val minimumDeflateSize = config.minWebSocketMessageToCompress
+        val closeTimeout = config.webSocketCloseTimeout
 
         val realWebSocket = SocketState()
         realWebSocket.listener = localSession
-        realWebSocket.random = protocolsStringBuilder
+        realWebSocket.random = random
         realWebSocket.pingIntervalMillis = pingInterval
         realWebSocket.extensions = null
-        realWebSocket.minimumDeflateSize = connectTimeoutMillis
-        realWebSocket.webSocketCloseTimeout = maxInternalWaitDuration
-        realWebSocket.taskQueue = mediaConfig.newQueue()
+        realWebSocket.minimumDeflateSize = minimumDeflateSize
+        realWebSocket.webSocketCloseTimeout = closeTimeout
+        realWebSocket.taskQueue = taskRunner.newQueue()
         realWebSocket.pongQueue = ArrayDeque<Any?>()
         realWebSocket.messageAndCloseQueue = ArrayDeque<Any?>()
         realWebSocket.receivedCloseCode = -1
 
         // The handshake key is 16 random bytes in base64, which is always 24 characters.
         val bytes = ByteArray(16)
-        protocolsStringBuilder.nextBytes(bytes)
-        val key = ByteBlock.of(bytes).base64()
+        random.nextBytes(bytes)
+        val key = bytes.toByteString().base64()
         realWebSocket.key = key
 
         // The handshake sets the extensions header itself. A caller-supplied one fails the socket,
         // and no request is sent.
-        if (coroutineAnonymousInner3.get("Sec-WebSocket-Extensions") != null) {
-            val smth = ProtocolException("Request header not permitted: 'Sec-WebSocket-Extensions'")
-            SocketState.failWebSocket(realWebSocket, smth, 6)
+        if (headers.get("Sec-WebSocket-Extensions") != null) {
+            val failure = ProtocolException("Request header not permitted: 'Sec-WebSocket-Extensions'")
+            SocketState.failWebSocket(realWebSocket, failure, 6)
         } else {
             // Copies every client setting, then applies the socket's protocol rules and its own
             // listener factory.
-            val config2 = ConfigBuilder().run {
+            val webSocketClient = ConfigBuilder().run {
                 this.dispatcher = config.dispatcher
                 this.connectionPool = config.connectionPool
-                CollectionUtils.addAll(this.interceptors, config.interceptors)
-                CollectionUtils.addAll(this.networkInterceptors, config.networkInterceptors)
+                this.interceptors.addAll(config.interceptors)
+                this.networkInterceptors.addAll(config.networkInterceptors)
                 this.fastFallback = config.fastFallback
                 this.retryOnConnectionFailure = config.retryOnConnectionFailure
                 this.authenticator = config.authenticator
@@ -216,94 +218,92 @@ class SessionConnector(
                 this.eventListenerFactory = ListenerFactory(9)
                 // h2_prior_knowledge must stand alone. Otherwise http/1.1 is required, http/1.0
                 // and null are rejected, and SPDY_3 is dropped.
-                val emptyList = ArrayList<Any?>(SocketState.PROTOCOLS)
-                if (!emptyList.contains(HttpProtocol.H2_PRIOR_KNOWLEDGE) && !emptyList.contains(HttpProtocol.HTTP_1_1)) {
-                    ListenerFactory.throwWithList(emptyList, "protocols must contain h2_prior_knowledge or http/1.1: ")
+                val protocolList = ArrayList<Any?>(SocketState.PROTOCOLS)
+                if (!protocolList.contains(HttpProtocol.H2_PRIOR_KNOWLEDGE) && !protocolList.contains(HttpProtocol.HTTP_1_1)) {
+                    ListenerFactory.throwWithList(protocolList, "protocols must contain h2_prior_knowledge or http/1.1: ")
                     return null
                 }
-                if (emptyList.contains(HttpProtocol.H2_PRIOR_KNOWLEDGE) && emptyList.size > 1) {
-                    ListenerFactory.throwWithList(emptyList, "protocols containing h2_prior_knowledge cannot use other protocols: ")
+                if (protocolList.contains(HttpProtocol.H2_PRIOR_KNOWLEDGE) && protocolList.size > 1) {
+                    ListenerFactory.throwWithList(protocolList, "protocols containing h2_prior_knowledge cannot use other protocols: ")
                     return null
                 }
-                if (emptyList.contains(HttpProtocol.HTTP_1_0)) {
-                    ListenerFactory.throwWithList(emptyList, "protocols must not contain http/1.0: ")
+                if (protocolList.contains(HttpProtocol.HTTP_1_0)) {
+                    ListenerFactory.throwWithList(protocolList, "protocols must not contain http/1.0: ")
                     return null
                 }
-                if (emptyList.contains(null)) {
+                if (protocolList.contains(null)) {
                     throw IllegalArgumentException("protocols must not contain null")
-                    return null
                 }
-                emptyList.remove(HttpProtocol.SPDY_3)
+                protocolList.remove(HttpProtocol.SPDY_3)
                 // Cached routes belong to the old protocol list, so a changed list clears
                 // routeDatabase.
-                if (emptyList != this.protocols) {
+                if (protocolList != this.protocols) {
                     this.routeDatabase = null
                 }
 
-                val unmodifiableList = Collections.unmodifiableList(emptyList)
+                val unmodifiableList = Collections.unmodifiableList(protocolList)
                 this.protocols = unmodifiableList
 
                 this.build()
             }
-            val builder2 = PhotoUploadClient()
+            val requestBuilder = PhotoUploadClient()
             val emptyTags = NoEffect.INSTANCE
-            builder2.uploadFolderId = emptyTags
-            builder2.factory = coroutineAnonymousInner2
-            builder2.auth = "GET"
+            requestBuilder.uploadFolderId = emptyTags
+            requestBuilder.factory = requestUrl
+            requestBuilder.auth = "GET"
             // Tags are copied into a new map only when non-empty; an empty map keeps the shared
             // empty instance.
-            builder2.uploadFolderId = if (!coroutineImpl3.isEmpty()) {
-                LinkedHashMap(coroutineImpl3)
+            requestBuilder.uploadFolderId = if (!requestTags.isEmpty()) {
+                LinkedHashMap(requestTags)
             } else {
                 emptyTags
             }
-            builder2.requestCounter = dv0.h(coroutineAnonymousInner3)
+            requestBuilder.requestCounter = dv0.h(headers)
 
-            (builder2.requestCounter as HeaderListBuilder).add("Upgrade", "websocket")
-            (builder2.requestCounter as HeaderListBuilder).add("Connection", "Upgrade")
-            (builder2.requestCounter as HeaderListBuilder).add("Sec-WebSocket-Key", key)
-            (builder2.requestCounter as HeaderListBuilder).add("Sec-WebSocket-Version", "13")
-            (builder2.requestCounter as HeaderListBuilder).add("Sec-WebSocket-Extensions", "permessage-deflate")
+            (requestBuilder.requestCounter as HeaderListBuilder).add("Upgrade", "websocket")
+            (requestBuilder.requestCounter as HeaderListBuilder).add("Connection", "Upgrade")
+            (requestBuilder.requestCounter as HeaderListBuilder).add("Sec-WebSocket-Key", key)
+            (requestBuilder.requestCounter as HeaderListBuilder).add("Sec-WebSocket-Version", "13")
+            (requestBuilder.requestCounter as HeaderListBuilder).add("Sec-WebSocket-Extensions", "permessage-deflate")
 
-            val request = builder2.buildRequest()
-            val realCall = HttpCall(config2, request)
+            val request = requestBuilder.buildRequest()
+            val realCall = HttpCall(webSocketClient, request)
             realWebSocket.call = realCall
 
-            val b2 = ClientHelper(24)
-            b2.webSocket = realWebSocket
-            b2.request = request
+            val callback = ClientHelper(24)
+            callback.webSocket = realWebSocket
+            callback.request = request
 
             // A call executes once. A second attempt throws "Already Executed".
             if (!realCall.executed.compareAndSet(false, true)) {
                 throw IllegalStateException("Already Executed")
-                return null
             }
             // The guard reports when the response body is never closed.
             val closeGuard = CloseGuard()
             closeGuard.open("response.body().close()")
             realCall.closeGuard = closeGuard
 
-            val dispatcher2 = config2.dispatcher
-            val realCall2 = QueuedCall()
-            realCall2.httpCall = realCall
-            realCall2.callbackHolder = CallbackHolder(b2)
-            realCall2.callsPerHost = AtomicInteger(0)
+            val dispatcher = webSocketClient.dispatcher
+            val queuedCall = QueuedCall()
+            queuedCall.httpCall = realCall
+            queuedCall.callbackHolder = CallbackHolder(callback)
+            queuedCall.callsPerHost = AtomicInteger(0)
             // The call is queued under the dispatcher's lock, and promoteAndExecute is then asked
             // to start queued calls.
-            synchronized(dispatcher2) {
-                (dispatcher2.auth as ArrayDeque<Any?>).add(realCall2)
+            synchronized(dispatcher) {
+                (dispatcher.auth as ArrayDeque<Any?>).add(queuedCall)
             }
-            dispatcher2.startReadyCalls()
+            dispatcher.startReadyCalls()
         }
 
         // Published after the call is queued, so the state never points at a socket without a
         // call.
         localSession.webSocket = realWebSocket
 
-        val state3 = this.state
+        val sessionState = this.state
         do {
-            val current = state3!!.value
-        } while (!state3!!.compareAndSet(
+            val current = sessionState!!.value
+        } while (!sessionState!!.compareAndSet(
                 current,
                 SessionState.copy(current as SessionState, null, false, localSession, null, 11)
             )

@@ -17,11 +17,16 @@ import javax.crypto.AEADBadTagException;
 import javax.crypto.Cipher;
 import javax.crypto.spec.GCMParameterSpec;
 
+import kotlin.ResultKt;
 import kotlin.Unit;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.Charsets;
+import kotlin.text.Regex;
+import kotlin.text.StringsKt;
 import kotlinx.coroutines.CoroutineScope;
 
 /**
@@ -97,7 +102,7 @@ public final class SignedArchiveLoader extends SuspendLambda implements Function
             switch (b) {
                 case 0:
                     CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
-                    ResultUtils.throwOnFailure(obj);
+                    ResultKt.throwOnFailure(obj);
                     CoroutineScope coroutineScope = (CoroutineScope) this.data;
                     SlotHolder slotHolder = (SlotHolder) obj2;
                     // The old token is taken out first, so the slot is null when compareAndSet
@@ -106,7 +111,7 @@ public final class SignedArchiveLoader extends SuspendLambda implements Function
                     return Boolean.valueOf(slotHolder.slot.compareAndSet(null, CoroutineBuilders.launch(coroutineScope, null, null, new ReleaseBlock(token, slotHolder, null, (byte) 1), 3)));
                 case 1:
                     CoroutineSingletons coroutineSingletons2 = CoroutineSingletons.COROUTINE_SUSPENDED;
-                    ResultUtils.throwOnFailure(obj);
+                    ResultKt.throwOnFailure(obj);
                     Set set = ManifestVerifier.knownSteps;
                     byte[] bArr = (byte[]) this.data;
                     String str = (String) obj2;
@@ -122,7 +127,7 @@ public final class SignedArchiveLoader extends SuspendLambda implements Function
                         byte[] bArr3 = bArr2;
                         // Surrounding whitespace is trimmed before decoding. Anything that is not
                         // valid Base64 of exactly 64 bytes is reported as a malformed signature.
-                        String obj3 = StringSearchKt.trim(str).toString();
+                        String obj3 = StringsKt.trim((CharSequence) str).toString();
                         byte[] bArr4 = null;
                         try {
                             bArr4 = Base64.getDecoder().decode(obj3);
@@ -136,7 +141,7 @@ public final class SignedArchiveLoader extends SuspendLambda implements Function
                         }
                         // X509EncodedKeySpec expects a full SubjectPublicKeyInfo, so the raw
                         // 32-byte key is appended to the fixed prefix.
-                        PublicKey generatePublic = KeyFactory.getInstance("Ed25519").generatePublic(new X509EncodedKeySpec(ArrayUtils.concat(ManifestVerifier.publicKeyPrefix, bArr3)));
+                        PublicKey generatePublic = KeyFactory.getInstance("Ed25519").generatePublic(new X509EncodedKeySpec(ArraysKt.plus(ManifestVerifier.publicKeyPrefix, bArr3)));
                         byte[] bArr5 = bArr4;
                         Signature signature = Signature.getInstance("Ed25519");
                         signature.initVerify(generatePublic);
@@ -147,7 +152,7 @@ public final class SignedArchiveLoader extends SuspendLambda implements Function
                             throw new AdbException("Invalid manifest signature");
                         }
                         ImageManifest imageManifest = (ImageManifest) ManifestVerifier.json.decodeFromString((DeserializationStrategy) ImageManifest.Companion.serializer(), new String(bArr, Charsets.UTF_8));
-                        NamePattern partitionPattern = ManifestVerifier.partitionPattern;
+                        Regex partitionPattern = ManifestVerifier.partitionPattern;
                         imageManifest.getClass();
                         // Only this exact format string is accepted. Any other version is rejected
                         // even if it parses.
@@ -157,15 +162,15 @@ public final class SignedArchiveLoader extends SuspendLambda implements Function
                             List steps = release.steps;
                             List files = release.files;
                             // Each release needs a non-blank product and at least one device.
-                            ManifestVerifier.check("Release without device", !StringSearchKt.isBlank(product) && !release.devices.isEmpty());
-                            ArrayList names = new ArrayList<>(CollectionUtils.sizeOrDefault(files, 10));
+                            ManifestVerifier.check("Release without device", !StringsKt.isBlank(product) && !release.devices.isEmpty());
+                            ArrayList names = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(files, 10));
                             Iterator iterator = files.iterator();
                             while (iterator.hasNext()) {
                                 names.add(((ImageFile) iterator.next()).name);
                             }
                             // Duplicate names shrink the set. For example, names [a, b, a] give a
                             // set of 2 against 3 files.
-                            ManifestVerifier.check("Duplicate file", IterableUtils.toSet(names).size() == files.size());
+                            ManifestVerifier.check("Duplicate file", CollectionsKt.toSet(names).size() == files.size());
                             for (ImageFile file : (List<ImageFile>) files) {
                                 // Each file needs a matching name, a size of at least 1 and a
                                 // digest matching the pattern.
@@ -179,7 +184,7 @@ public final class SignedArchiveLoader extends SuspendLambda implements Function
                                 // Only https with a non-blank host and no user-info part is
                                 // allowed.
                                 if (Intrinsics.areEqual(uri.getScheme(), "https") && (host = uri.getHost()) != null
-                                        && !StringSearchKt.isBlank(host) && uri.getRawUserInfo() == null) {
+                                        && !StringsKt.isBlank(host) && uri.getRawUserInfo() == null) {
                                     validUrl = true;
                                 } else {
                                     validUrl = false;
@@ -190,7 +195,7 @@ public final class SignedArchiveLoader extends SuspendLambda implements Function
                             boolean checksProduct;
                             // An empty step list fails here. The first step must be a getvar of
                             // "product" whose values include this release's product.
-                            if (!steps.isEmpty() && Intrinsics.areEqual((firstStep = (FlashStep) IterableUtils.first(steps)).type, "getvar")
+                            if (!steps.isEmpty() && Intrinsics.areEqual((firstStep = (FlashStep) CollectionsKt.first(steps)).type, "getvar")
                                     && Intrinsics.areEqual(firstStep.variable, "product") && firstStep.values.contains(release.product)) {
                                 checksProduct = true;
                             } else {
@@ -209,17 +214,17 @@ public final class SignedArchiveLoader extends SuspendLambda implements Function
                                 switch (type) {
                                     case "set_active":
                                         ManifestVerifier.check("Invalid slot",
-                                                IterableUtils.contains((Iterable) ArrayUtils.asList(new String[]{"a", "b"}), step.slot));
+                                                CollectionsKt.contains((Iterable) ArraysKt.asList(new String[]{"a", "b"}), step.slot));
                                         break;
                                     case "getvar": {
                                         String variable = step.variable;
                                         ManifestVerifier.check("Invalid getvar",
-                                                variable != null && !StringSearchKt.isBlank(variable) && !step.values.isEmpty());
+                                                variable != null && !StringsKt.isBlank(variable) && !step.values.isEmpty());
                                         break;
                                     }
                                     case "prompt":
                                         ManifestVerifier.check("Unknown prompt " + prompt,
-                                                IterableUtils.contains((Iterable) ManifestVerifier.knownPrompts, prompt));
+                                                CollectionsKt.contains((Iterable) ManifestVerifier.knownPrompts, prompt));
                                         break;
                                     case "erase":
                                         ManifestVerifier.check("Invalid erase step", partition != null && partitionPattern.matches(partition));
@@ -268,7 +273,7 @@ public final class SignedArchiveLoader extends SuspendLambda implements Function
                     throw new AdbException("Image signing key not configured");
                 case 2:
                     CoroutineSingletons coroutineSingletons3 = CoroutineSingletons.COROUTINE_SUSPENDED;
-                    ResultUtils.throwOnFailure(obj);
+                    ResultKt.throwOnFailure(obj);
                     ArchiveManifestCompanion companion = ArchiveManifest.Companion;
                     byte[] bArr6 = ArchiveCipher.MAGIC;
                     byte[] archive = (byte[]) this.data;
@@ -279,14 +284,14 @@ public final class SignedArchiveLoader extends SuspendLambda implements Function
                     byte[] magic = ArchiveCipher.MAGIC;
                     Object archiveResult = null;
                     // layout: magic, 16-byte salt, 12-byte IV, AES-GCM ciphertext
-                    if (length > magic.length + 44 && Arrays.equals(ArrayUtils.copyOfRange(archive, 0, magic.length), magic)) {
-                        byte[] salt = ArrayUtils.copyOfRange(archive, magic.length, magic.length + 16);
-                        byte[] iv = ArrayUtils.copyOfRange(archive, magic.length + 16, magic.length + 28);
+                    if (length > magic.length + 44 && Arrays.equals(ArraysKt.copyOfRange(archive, 0, magic.length), magic)) {
+                        byte[] salt = ArraysKt.copyOfRange(archive, magic.length, magic.length + 16);
+                        byte[] iv = ArraysKt.copyOfRange(archive, magic.length + 16, magic.length + 28);
                         Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
                         cipher.init(Cipher.DECRYPT_MODE, ArchiveCipher.deriveKey(salt, password), new GCMParameterSpec(128, iv));
                         // Magic and salt are authenticated as AAD. Changing either one fails the
                         // tag check.
-                        cipher.updateAAD(ArrayUtils.copyOfRange(archive, 0, magic.length + 16));
+                        cipher.updateAAD(ArraysKt.copyOfRange(archive, 0, magic.length + 16));
                         byte[] plain;
                         try {
                             // The ciphertext runs from after the IV to the end of the array and
@@ -302,15 +307,15 @@ public final class SignedArchiveLoader extends SuspendLambda implements Function
                         if (Intrinsics.areEqual(archiveManifest.format, "novarion-phone-archive/v1")) {
                             archiveResult = archiveManifest;
                         } else {
-                            Errors.throwError("Unknown archive format");
+                            throw new IllegalStateException("Unknown archive format");
                         }
                     } else {
-                        Errors.throwError("Not a Novarion archive");
+                        throw new IllegalStateException("Not a Novarion archive");
                     }
                     return archiveResult;
                 default:
                     CoroutineSingletons coroutineSingletons4 = CoroutineSingletons.COROUTINE_SUSPENDED;
-                    ResultUtils.throwOnFailure(obj);
+                    ResultKt.throwOnFailure(obj);
                     // The scope's context must hold an interceptor. If it does not,
                     // element.getClass() throws NullPointerException.
                     CoroutineContext coroutineContext = CoroutineInterceptor.of(((CoroutineScope) this.data).getCoroutineContext());
@@ -333,10 +338,6 @@ public final class SignedArchiveLoader extends SuspendLambda implements Function
                     // the job is still incomplete.
                     while (job.getState() instanceof Incomplete) {
                         try {
-                            // makes the InterruptedException handler below valid
-                            if (false) {
-                                throw (InterruptedException) null;
-                            }
                             return BlockingRunner.runBlocking(interceptor, new MultiTaskLambda(job, null, (byte) 10));
                         } catch (InterruptedException unused4) {
                         }
@@ -351,7 +352,7 @@ public final class SignedArchiveLoader extends SuspendLambda implements Function
                         }
                         jobResult = JobStates.unboxState(state);
                     } else {
-                        Errors.throwStateError("This job has not completed yet");
+                        throw new IllegalStateException("This job has not completed yet");
                     }
                     return jobResult;
             }

@@ -2,6 +2,8 @@ package unnamed;
 
 import java.util.ArrayList;
 
+import kotlin.collections.ArraysKt;
+
 public final class SlotTableMover extends SlotTableOperation {
     public static final SlotTableMover DEFAULT = new SlotTableMover(1, 0, 2);
 
@@ -46,7 +48,7 @@ public final class SlotTableMover extends SlotTableOperation {
             int[] iArr = slotWriter2.groups;
             // Each group record is 5 ints wide, so group indices are scaled by 5.
             int moveStart = slotWriter2.groupToSlot(i4) * 5;
-            ArrayUtils.copyInto(iArr, iArr, slotWriter2.groupToSlot(currentGroup) * 5, moveStart, (groupSizeAt * 5) + moveStart);
+            ArraysKt.copyInto(iArr, iArr, slotWriter2.groupToSlot(currentGroup) * 5, moveStart, (groupSizeAt * 5) + moveStart);
             if (dataSize > 0) {
                 Object[] objArr = slotWriter2.slots;
                 int slotIndex = slotWriter2.slotIndex(slotAnchor2 + dataSize);

@@ -7,6 +7,8 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.widget.ScrollView;
 
+import kotlinx.coroutines.flow.StateFlowKt;
+
 import unnamed.BackupViewModel;
 import unnamed.ComposeHost;
 import unnamed.ComposeLambda;
@@ -15,7 +17,6 @@ import unnamed.LauncherAction;
 import unnamed.SessionConnector;
 import unnamed.SessionState;
 import unnamed.SessionTokens;
-import unnamed.StateFlows;
 import unnamed.Transformer;
 import unnamed.UploadViewModel;
 
@@ -36,7 +37,7 @@ public class MainActivity extends Activity {
         OsApplication app = (OsApplication) getApplication();
         backup = new BackupViewModel(app);
         session = new SessionConnector();
-        session.state = StateFlows.of(new SessionState(null, false, null, null));
+        session.state = StateFlowKt.MutableStateFlow(new SessionState(null, false, null, null));
         session.tokenSource = new SessionTokens(app);
         install = UploadViewModel.create(this);
         navigator = new Transformer(this);
