@@ -1,80 +1,78 @@
-// Stands in for Compose and coroutine runtime internals under short names (atomic counter, mutable vector, frame awaiter, disposable handle, int ref, small lambdas) for JmapRepository's awaiter-registry role.
+// Stands in for Compose and coroutine runtime internals (mutable vector, frame awaiter, int ref, run-once disposable handle, small lambdas) for JmapRepository's awaiter-registry role.
 package unnamed
 
 import java.util.concurrent.atomic.AtomicInteger
 import kotlinx.coroutines.DisposableHandle
 
-typealias uh = DisposableHandle
-
-/** A growable vector: items [a], size [b]. */
-class mt0 {
+/** A growable vector: items [content], [size]. */
+class MutableVector {
     @JvmField
-    var a: Array<Any?> = arrayOfNulls(16)
+    var content: Array<Any?> = arrayOfNulls(16)
 
     @JvmField
-    var b = 0
+    var size = 0
 
-    fun a(item: Any?) {
-        if (b == a.size) a = a.copyOf(b * 2)
-        a[b++] = item
+    fun add(item: Any?) {
+        if (size == content.size) content = content.copyOf(size * 2)
+        content[size++] = item
     }
 
-    fun d() {
-        a.fill(null, 0, b)
-        b = 0
+    fun clear() {
+        content.fill(null, 0, size)
+        size = 0
     }
 
-    fun g(index: Int): Any? = a[index]
+    fun get(index: Int): Any? = content[index]
 
     fun remove(item: Any?) {
-        val index = a.indexOf(item)
-        if (index in 0 until b) {
-            System.arraycopy(a, index + 1, a, index, b - index - 1)
-            a[--b] = null
+        val index = content.indexOf(item)
+        if (index in 0 until size) {
+            System.arraycopy(content, index + 1, content, index, size - index - 1)
+            content[--size] = null
         }
     }
 }
 
-/** Something waiting for a frame; b() fails it. */
-fun interface fc {
-    fun b(failure: Throwable)
+/** Something waiting for a frame; fail() fails it. */
+fun interface FrameAwaiter {
+    fun fail(failure: Throwable)
 }
 
-class s81 {
+class IntRef {
     @JvmField
-    var e = 0
+    var element = 0
 }
 
-/** Drops awaiter [f] from the registry [g] unless its generation moved on since [h] was taken. */
-class ec(private val kind: Byte) : () -> Unit {
+/** Drops [awaiter] from the [registry] unless its generation moved on since [generation] was taken. */
+class AwaiterRemoval(private val kind: Byte) : () -> Unit {
     @JvmField
-    var f: Any? = null
+    var awaiter: Any? = null
 
     @JvmField
-    var g: Any? = null
+    var registry: Any? = null
 
     @JvmField
-    var h: Any? = null
+    var generation: Any? = null
 
     override fun invoke() {
-        val registry = g as JmapRepository
+        val registry = this.registry as JmapRepository
         synchronized(registry.primary as Any) {
-            if ((((registry.secondary as AtomicInteger).get() ushr 27) and 0xf) == (h as s81).e) {
-                (registry.tertiary as mt0).remove(f)
+            if ((((registry.secondary as AtomicInteger).get() ushr 27) and 0xf) == (generation as IntRef).element) {
+                (registry.tertiary as MutableVector).remove(awaiter)
             }
         }
     }
 }
 
-/** A handle that runs [f] on its first dispose; [g] marks it done. */
-class le0(private val kind: Byte) : DisposableHandle {
+/** A handle that runs [action] on its first dispose; [disposed] marks it done. */
+class DisposeOnceHandle(private val kind: Byte) : DisposableHandle {
     @JvmField
-    var f: Any? = null
+    var action: Any? = null
 
     @JvmField
-    var g: Any? = null
+    var disposed: Any? = null
 
     override fun dispose() {
-        if ((g as AtomicInteger).compareAndSet(0, 1)) (f as () -> Unit)()
+        if ((disposed as AtomicInteger).compareAndSet(0, 1)) (action as () -> Unit)()
     }
 }

@@ -1,14 +1,12 @@
 // Stands in for OkHttp internals (URL, headers and their builder, sensitive-header check, request builder) for the request roles of JmapRepository and PhotoUploadClient.
 package unnamed
 
-typealias zb0 = RequestUrl
-
 class RequestUrl(private val url: String) {
     override fun toString(): String = url
 }
 
 /** Request headers as name-value pairs. */
-class w90(pairs: List<Pair<String, String>>) : AbstractList<Pair<String, String>>() {
+class Headers(pairs: List<Pair<String, String>>) : AbstractList<Pair<String, String>>() {
     private val pairs = pairs.toList()
 
     override val size: Int get() = pairs.size
@@ -27,26 +25,26 @@ class HeaderListBuilder {
 }
 
 object HeaderLists {
-    fun build(builder: HeaderListBuilder): w90 = w90(builder.pairs)
+    fun build(builder: HeaderListBuilder): Headers = Headers(builder.pairs)
 }
 
-object r22 {
+object HeaderUtil {
     /** Whether a header's value is a secret not to be shown. */
-    fun j(name: String): Boolean =
+    fun isSensitiveHeader(name: String): Boolean =
         listOf("Authorization", "Cookie", "Proxy-Authorization", "Set-Cookie").any { it.equals(name, ignoreCase = true) }
 }
 
-/** A request builder: url [a], method [b], headers [c], tags [d]. */
-class su {
+/** A request builder: [url], [method], [headers], [tags]. */
+class RequestBuilder {
     @JvmField
-    var a: Any? = null
+    var url: Any? = null
 
     @JvmField
-    var b: Any? = null
+    var method: Any? = null
 
     @JvmField
-    var c: Any? = null
+    var headers: Any? = null
 
     @JvmField
-    var d: Any? = null
+    var tags: Any? = null
 }

@@ -51,7 +51,7 @@ public final class SocketState {
     public void open(ConfigBuilder client, JmapRepository request, ClientHelper callback) {
         okhttp3.Request.Builder okRequest = new okhttp3.Request.Builder()
                 .url(request.getPrimary().toString()).method((String) request.getExtra(), null);
-        for (kotlin.Pair<? extends String, ? extends String> header : (w90) request.getAccountName()) {
+        for (kotlin.Pair<? extends String, ? extends String> header : (Headers) request.getAccountName()) {
             if (!UPGRADE_HEADERS.contains(header.getFirst())) okRequest.addHeader(header.getFirst(), header.getSecond());
         }
         okhttp3.WebSocket opened = client.toOkHttp().newWebSocket(okRequest.build(), new Bridge(callback));

@@ -61,7 +61,7 @@ class FileDownloader {
 }
 
 /** The body of JmapRepository.uploadStream: PUTs one part to its upload URL and returns the part's ETag. */
-fun ll1(url: String, length: Long, stream: InputStream, completion: Any?): suspend CoroutineScope.() -> String? = {
+fun uploadPart(url: String, length: Long, stream: InputStream, completion: Any?): suspend CoroutineScope.() -> String? = {
     val connection = URL(url).openConnection() as HttpURLConnection
     try {
         connection.requestMethod = "PUT"

@@ -13,6 +13,7 @@ import java.time.ZoneOffset
 import java.util.Locale
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.atomic.AtomicInteger
+import kotlinx.coroutines.DisposableHandle
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import kotlinx.serialization.json.Json
@@ -35,7 +36,7 @@ import kotlinx.serialization.json.put
  * Shared implementation for several variants; [kind] tells which one an instance is
  * and how the generic slots below are used.
  */
-class JmapRepository : PhotoUploadApi, h01 {
+class JmapRepository : PhotoUploadApi, ParagraphIntrinsics {
     val kind: Byte
     var primary: Any? = null
     var secondary: Any? = null
@@ -48,59 +49,59 @@ class JmapRepository : PhotoUploadApi, h01 {
     var connectionManager: Any? = null
 
     constructor(
-        annotatedString: ca,
-        density: rt,
-        fontResolver: y40,
-        style: ur1,
-        placeholders: List<ba>,
+        annotatedString: AnnotatedString,
+        density: DensityInfo,
+        fontResolver: FontFamilyResolver,
+        style: RichTextStyle,
+        placeholders: List<AnnotatedRange>,
         flag: Boolean
     ) {
         kind = 5
         primary = annotatedString
         accountName = placeholders
-        val minWidth = qs0(0.toByte())
+        val minWidth = IntrinsicWidthLambda(0.toByte())
         minWidth.f = this
         secondary = lazy(LazyThreadSafetyMode.NONE, minWidth)
-        val maxWidth = qs0(1.toByte())
+        val maxWidth = IntrinsicWidthLambda(1.toByte())
         maxWidth.f = this
         tertiary = lazy(LazyThreadSafetyMode.NONE, maxWidth)
-        val defaultStyle = style.b
-        val paragraphStyles = annotatedString.h
-        val text = annotatedString.f
-        val sorted: List<ba> = if (paragraphStyles != null) {
-            paragraphStyles.sortedWith(t40(6.toByte()))
+        val defaultStyle = style.paragraphStyle
+        val paragraphStyles = annotatedString.paragraphStyles
+        val text = annotatedString.text
+        val sorted: List<AnnotatedRange> = if (paragraphStyles != null) {
+            paragraphStyles.sortedWith(RangeStartComparator(6.toByte()))
         } else {
             emptyList()
         }
 
         // Flatten nested paragraph style ranges into consecutive, non-overlapping ranges.
-        val normalized = ArrayList<ba>()
-        val stack = ArrayDeque<ba>()
+        val normalized = ArrayList<AnnotatedRange>()
+        val stack = ArrayDeque<AnnotatedRange>()
         var lastOffset = 0
         for (range in sorted) {
-            val rangeStyle = defaultStyle.a(range.a as j01)
+            val rangeStyle = defaultStyle.merge(range.a as ParagraphStyle)
             val start = range.b
             val end = range.c
             if (start > end) {
-                de0.a("Reversed range is not supported")
+                InlineClassHelper.throwIllegalArgumentException("Reversed range is not supported")
             }
             while (lastOffset < start && !stack.isEmpty()) {
                 val top = stack.last()
                 val topEnd = top.c
                 val topStyle = top.a
                 if (start < topEnd) {
-                    normalized.add(ba(lastOffset, start, topStyle))
+                    normalized.add(AnnotatedRange(lastOffset, start, topStyle))
                     lastOffset = start
                     continue
                 }
-                normalized.add(ba(lastOffset, topEnd, topStyle))
+                normalized.add(AnnotatedRange(lastOffset, topEnd, topStyle))
                 lastOffset = top.c
                 while (!stack.isEmpty() && lastOffset == stack.last().c) {
                     stack.removeLast()
                 }
             }
             if (lastOffset < start) {
-                normalized.add(ba(lastOffset, start, defaultStyle))
+                normalized.add(AnnotatedRange(lastOffset, start, defaultStyle))
                 lastOffset = start
             }
             val top = stack.lastOrNull()
@@ -110,51 +111,51 @@ class JmapRepository : PhotoUploadApi, h01 {
                 val topStart = top.b
                 if (topStart == start && topEnd == end) {
                     stack.removeLast()
-                    val merged = (topStyle as j01).a(rangeStyle)
-                    stack.addLast(ba(start, end, merged))
+                    val merged = (topStyle as ParagraphStyle).merge(rangeStyle)
+                    stack.addLast(AnnotatedRange(start, end, merged))
                 } else if (topStart == topEnd) {
-                    normalized.add(ba(topStart, topEnd, topStyle))
+                    normalized.add(AnnotatedRange(topStart, topEnd, topStyle))
                     stack.removeLast()
-                    stack.addLast(ba(start, end, rangeStyle))
+                    stack.addLast(AnnotatedRange(start, end, rangeStyle))
                 } else {
                     if (topEnd < end) {
                         throw IllegalArgumentException()
                     }
-                    val merged = (topStyle as j01).a(rangeStyle)
-                    stack.addLast(ba(start, end, merged))
+                    val merged = (topStyle as ParagraphStyle).merge(rangeStyle)
+                    stack.addLast(AnnotatedRange(start, end, merged))
                 }
             } else {
-                stack.addLast(ba(start, end, rangeStyle))
+                stack.addLast(AnnotatedRange(start, end, rangeStyle))
             }
         }
         while (lastOffset <= text.length && !stack.isEmpty()) {
             val top = stack.last()
             val topStyle = top.a
             val topEnd = top.c
-            normalized.add(ba(lastOffset, topEnd, topStyle))
+            normalized.add(AnnotatedRange(lastOffset, topEnd, topStyle))
             while (!stack.isEmpty() && topEnd == stack.last().c) {
                 stack.removeLast()
             }
             lastOffset = topEnd
         }
         if (lastOffset < text.length) {
-            normalized.add(ba(lastOffset, text.length, defaultStyle))
+            normalized.add(AnnotatedRange(lastOffset, text.length, defaultStyle))
         }
         if (normalized.isEmpty()) {
-            normalized.add(ba(0, 0, defaultStyle))
+            normalized.add(AnnotatedRange(0, 0, defaultStyle))
         }
 
-        val infos = ArrayList<g01>(normalized.size)
+        val infos = ArrayList<ParagraphIntrinsicInfo>(normalized.size)
         for (range in normalized) {
             val start = range.b
             val end = range.c
             val paragraphText = if (start != end) text.substring(start, end) else ""
-            val paragraph = ca(paragraphText, da.a(annotatedString, start, end, t0(14.toByte())) ?: emptyList())
-            var paragraphStyle = range.a as j01
-            if (paragraphStyle.b == 0) {
-                paragraphStyle = j01(
+            val paragraph = AnnotatedString(paragraphText, AnnotatedStrings.localSpanStyles(annotatedString, start, end, KeepAllSpans(14.toByte())) ?: emptyList())
+            var paragraphStyle = range.a as ParagraphStyle
+            if (paragraphStyle.textDirection == 0) {
+                paragraphStyle = ParagraphStyle(
                     paragraphStyle.a,
-                    defaultStyle.b,
+                    defaultStyle.textDirection,
                     paragraphStyle.c,
                     paragraphStyle.d,
                     paragraphStyle.e,
@@ -164,21 +165,21 @@ class JmapRepository : PhotoUploadApi, h01 {
                     paragraphStyle.i
                 )
             }
-            val paragraphTextStyle = ur1(style.a, defaultStyle.a(paragraphStyle))
-            val spanStyles = paragraph.e ?: emptyList()
-            val allPlaceholders = accountName as List<ba>
-            val paragraphPlaceholders = ArrayList<ba>(allPlaceholders.size)
+            val paragraphTextStyle = RichTextStyle(style.spanStyle, defaultStyle.merge(paragraphStyle))
+            val spanStyles = paragraph.spanStyles ?: emptyList()
+            val allPlaceholders = accountName as List<AnnotatedRange>
+            val paragraphPlaceholders = ArrayList<AnnotatedRange>(allPlaceholders.size)
             for (placeholder in allPlaceholders) {
                 val placeholderStart = placeholder.b
                 val placeholderEnd = placeholder.c
-                if (da.b(start, end, placeholderStart, placeholderEnd)) {
+                if (AnnotatedStrings.intersect(start, end, placeholderStart, placeholderEnd)) {
                     if (start > placeholderStart || placeholderEnd > end) {
-                        de0.a("placeholder can not overlap with paragraph.")
+                        InlineClassHelper.throwIllegalArgumentException("placeholder can not overlap with paragraph.")
                     }
-                    paragraphPlaceholders.add(ba(placeholderStart - start, placeholderEnd - start, placeholder.a))
+                    paragraphPlaceholders.add(AnnotatedRange(placeholderStart - start, placeholderEnd - start, placeholder.a))
                 }
             }
-            val intrinsics = xr0.a(
+            val intrinsics = ParagraphIntrinsicsFactory.create(
                 paragraphText,
                 paragraphTextStyle,
                 spanStyles,
@@ -187,10 +188,10 @@ class JmapRepository : PhotoUploadApi, h01 {
                 paragraphPlaceholders,
                 flag
             )
-            val info = g01()
-            info.a = intrinsics
-            info.b = start
-            info.c = end
+            val info = ParagraphIntrinsicInfo()
+            info.intrinsics = intrinsics
+            info.startIndex = start
+            info.endIndex = end
             infos.add(info)
         }
         extra = infos
@@ -215,10 +216,10 @@ class JmapRepository : PhotoUploadApi, h01 {
         kind = 9
         primary = LinkedHashMap(initial)
         accountName = LinkedHashMap<String, Any?>()
-        secondary = LinkedHashMap<String, xk1>()
-        tertiary = LinkedHashMap<String, xk1>()
-        val provider = nl(2.toByte())
-        provider.b = this
+        secondary = LinkedHashMap<String, MutableStateValue>()
+        tertiary = LinkedHashMap<String, MutableStateValue>()
+        val provider = SavedStateProvider(2.toByte())
+        provider.registry = this
         extra = provider
     }
 
@@ -226,8 +227,8 @@ class JmapRepository : PhotoUploadApi, h01 {
         kind = 1
         primary = Any()
         secondary = AtomicInteger(0)
-        tertiary = mt0()
-        extra = mt0()
+        tertiary = MutableVector()
+        extra = MutableVector()
     }
 
     constructor(kind: Byte) {
@@ -237,11 +238,11 @@ class JmapRepository : PhotoUploadApi, h01 {
     suspend fun fetchToken(): String =
         (primary as TokenProvider).getToken("stalwart", extra as String).value
 
-    fun writeIdentityHash(connection: pm1) {
-        fr0.n(connection, "CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)")
-        fr0.n(
+    fun writeIdentityHash(connection: ConnectionWrapper) {
+        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)")
+        SQLite.execSQL(
             connection,
-            "INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '" + (accountName as vb1).b + "')"
+            "INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '" + (accountName as RoomOpenDelegate).identityHash + "')"
         )
     }
 
@@ -328,20 +329,20 @@ class JmapRepository : PhotoUploadApi, h01 {
         }
     }
 
-    override fun a(): Float = ((secondary as Lazy<*>).value as Number).toFloat()
+    override fun minIntrinsicWidth(): Float = ((secondary as Lazy<*>).value as Number).toFloat()
 
-    override fun b(): Boolean = (extra as ArrayList<g01>).any { it.a.b() }
+    override fun hasStaleResolvedFonts(): Boolean = (extra as ArrayList<ParagraphIntrinsicInfo>).any { it.intrinsics.hasStaleResolvedFonts() }
 
-    override fun c(): Float = ((tertiary as Lazy<*>).value as Number).toFloat()
+    override fun maxIntrinsicWidth(): Float = ((tertiary as Lazy<*>).value as Number).toFloat()
 
-    fun registerAwaiter(awaiter: fc, onNewAwaiters: (() -> Any?)?): uh {
-        val generation = s81()
-        generation.e = -1
+    fun registerAwaiter(awaiter: FrameAwaiter, onNewAwaiters: (() -> Any?)?): DisposableHandle {
+        val generation = IntRef()
+        generation.element = -1
         val isFirst: Boolean
         synchronized(primary as Any) {
             val failure = accountName as Throwable?
             if (failure != null) {
-                awaiter.b(failure)
+                awaiter.fail(failure)
                 return UploadMapper.idleHandle
             }
             val counter = secondary as AtomicInteger
@@ -352,8 +353,8 @@ class JmapRepository : PhotoUploadApi, h01 {
                 next = current + 1
             } while (!counter.compareAndSet(current, next))
             isFirst = (0x7ffffff and next) == 1
-            generation.e = (next ushr 27) and 0xf
-            (tertiary as mt0).a(awaiter)
+            generation.element = (next ushr 27) and 0xf
+            (tertiary as MutableVector).add(awaiter)
         }
         if (isFirst && onNewAwaiters != null) {
             try {
@@ -362,13 +363,13 @@ class JmapRepository : PhotoUploadApi, h01 {
                 synchronized(primary as Any) {
                     if (accountName as Throwable? == null) {
                         accountName = e
-                        val awaiters = tertiary as mt0
-                        val pending = awaiters.a
-                        val count = awaiters.b
+                        val awaiters = tertiary as MutableVector
+                        val pending = awaiters.content
+                        val count = awaiters.size
                         for (index in 0 until count) {
-                            (pending[index] as fc).b(e)
+                            (pending[index] as FrameAwaiter).fail(e)
                         }
-                        (tertiary as mt0).d()
+                        (tertiary as MutableVector).clear()
                         val counter = secondary as AtomicInteger
                         var current: Int
                         do {
@@ -378,13 +379,13 @@ class JmapRepository : PhotoUploadApi, h01 {
                 }
             }
         }
-        val onDispose = ec(0.toByte())
-        onDispose.f = awaiter
-        onDispose.g = this
-        onDispose.h = generation
-        val handle = le0(18.toByte())
-        handle.f = onDispose
-        handle.g = AtomicInteger(0)
+        val onDispose = AwaiterRemoval(0.toByte())
+        onDispose.awaiter = awaiter
+        onDispose.registry = this
+        onDispose.generation = generation
+        val handle = DisposeOnceHandle(18.toByte())
+        handle.action = onDispose
+        handle.disposed = AtomicInteger(0)
         return handle
     }
 
@@ -479,7 +480,7 @@ class JmapRepository : PhotoUploadApi, h01 {
     }
 
     override suspend fun uploadStream(url: String, stream: InputStream, length: Long): Any? =
-        withContext(Dispatchers.IO, ll1(url, length, stream, null))
+        withContext(Dispatchers.IO, uploadPart(url, length, stream, null))
 
     suspend fun syncContacts(contacts: List<ContactRecord>): Boolean {
         if (!loadSession("urn:ietf:params:jmap:contacts")) {
@@ -777,19 +778,19 @@ class JmapRepository : PhotoUploadApi, h01 {
 
     fun drainAwaiters(sink: (Any?) -> Any?) {
         synchronized(primary as Any) {
-            val awaiters = tertiary as mt0
-            tertiary = extra as mt0
+            val awaiters = tertiary as MutableVector
+            tertiary = extra as MutableVector
             extra = awaiters
             val counter = secondary as AtomicInteger
             var current: Int
             do {
                 current = counter.get()
             } while (!counter.compareAndSet(current, ((((current ushr 27) and 0xf) + 1) and 0xf) shl 27))
-            val count = awaiters.b
+            val count = awaiters.size
             for (index in 0 until count) {
-                sink(awaiters.g(index))
+                sink(awaiters.get(index))
             }
-            awaiters.d()
+            awaiters.clear()
         }
     }
 
@@ -898,18 +899,18 @@ class JmapRepository : PhotoUploadApi, h01 {
         if (lineBidi != null && lineBidi.runCount != 1) {
             val runCount = lineBidi.runCount
             val runs = Array(runCount) { index ->
-                val run = vk0()
-                run.a = lineBidi.getRunStart(index) + lineStart
-                run.b = lineBidi.getRunLimit(index) + lineStart
-                run.c = lineBidi.getRunLevel(index) % 2 == 1
+                val run = BidiRun()
+                run.start = lineBidi.getRunStart(index) + lineStart
+                run.end = lineBidi.getRunLimit(index) + lineStart
+                run.isRtl = lineBidi.getRunLevel(index) % 2 == 1
                 run
             }
             val levels = ByteArray(lineBidi.runCount) { index -> lineBidi.getRunLevel(index).toByte() }
             Bidi.reorderVisually(levels, 0, runs, 0, runCount)
             if (offset == lineStart) {
-                val index = runs.indexOfFirst { it.a == offset }
+                val index = runs.indexOfFirst { it.start == offset }
                 val run = runs[index]
-                if (usePrimaryDirection || isRtl == run.c) {
+                if (usePrimaryDirection || isRtl == run.isRtl) {
                     isRtl = !isRtl
                 }
                 if (index == 0 && isRtl) {
@@ -919,14 +920,14 @@ class JmapRepository : PhotoUploadApi, h01 {
                     return layout.getLineRight(line)
                 }
                 if (isRtl) {
-                    return layout.getPrimaryHorizontal(runs[index - 1].a)
+                    return layout.getPrimaryHorizontal(runs[index - 1].start)
                 }
-                return layout.getPrimaryHorizontal(runs[index + 1].a)
+                return layout.getPrimaryHorizontal(runs[index + 1].start)
             }
             val endOffset = if (offset > visibleEnd) lineEndToVisibleEnd(offset, lineStart) else offset
-            val index = runs.indexOfFirst { it.b == endOffset }
+            val index = runs.indexOfFirst { it.end == endOffset }
             val run = runs[index]
-            if (!usePrimaryDirection && isRtl != run.c) {
+            if (!usePrimaryDirection && isRtl != run.isRtl) {
                 isRtl = !isRtl
             }
             if (index == 0 && isRtl) {
@@ -936,9 +937,9 @@ class JmapRepository : PhotoUploadApi, h01 {
                 return layout.getLineRight(line)
             }
             if (isRtl) {
-                return layout.getPrimaryHorizontal(runs[index - 1].b)
+                return layout.getPrimaryHorizontal(runs[index - 1].end)
             }
-            return layout.getPrimaryHorizontal(runs[index + 1].b)
+            return layout.getPrimaryHorizontal(runs[index + 1].end)
         }
         val rtlCharAt = layout.isRtlCharAt(lineStart)
         if (usePrimaryDirection || isRtl == rtlCharAt) {
@@ -950,10 +951,10 @@ class JmapRepository : PhotoUploadApi, h01 {
         return layout.getLineRight(line)
     }
 
-    fun resultOrNull(): tm1? {
-        val state = tertiary as? qm1
+    fun resultOrNull(): ActivityResult? {
+        val state = tertiary as? PendingActivityResult
         if (state != null) {
-            return state.e.b as tm1
+            return state.result.value as ActivityResult
         }
         return null
     }
@@ -997,8 +998,8 @@ class JmapRepository : PhotoUploadApi, h01 {
                 builder.append("Request{method=")
                 builder.append(extra as String)
                 builder.append(", url=")
-                builder.append(primary as zb0)
-                val headers = accountName as w90
+                builder.append(primary as RequestUrl)
+                val headers = accountName as Headers
                 if (headers.size != 0) {
                     builder.append(", headers=[")
                     headers.forEachIndexed { index, (name, value) ->
@@ -1007,7 +1008,7 @@ class JmapRepository : PhotoUploadApi, h01 {
                         }
                         builder.append(name)
                         builder.append(':')
-                        builder.append(if (r22.j(name)) "\u2588\u2588" else value)
+                        builder.append(if (HeaderUtil.isSensitiveHeader(name)) "\u2588\u2588" else value)
                     }
                     builder.append(']')
                 }
@@ -1022,30 +1023,30 @@ class JmapRepository : PhotoUploadApi, h01 {
         }
     }
 
-    fun openAsset(): sb {
-        val context = l31.a?.c
+    fun openAsset(): InputStreamSource {
+        val context = ApplicationContextHolder.instance?.context
         if (context != null) {
             val assets = context.assets
             if (assets != null) {
                 val stream = assets.open(extra as String)
-                val source = sb(1.toByte())
-                source.f = stream
-                source.g = ks1()
+                val source = InputStreamSource(1.toByte())
+                source.input = stream
+                source.timeout = NoTimeout()
                 return source
             }
         }
         error("Platform applicationContext not initialized")
     }
 
-    fun newBuilder(): su {
-        val builder = su()
+    fun newBuilder(): RequestBuilder {
+        val builder = RequestBuilder()
         val empty = emptyMap<Any?, Any?>()
-        builder.d = empty
-        builder.a = primary as zb0
-        builder.b = extra as String
+        builder.tags = empty
+        builder.url = primary as RequestUrl
+        builder.method = extra as String
         val tags = secondary as Map<Any?, Any?>
-        builder.d = if (tags.isNotEmpty()) LinkedHashMap(tags) else empty
-        builder.c = dv0.h(accountName as w90)
+        builder.tags = if (tags.isNotEmpty()) LinkedHashMap(tags) else empty
+        builder.headers = dv0.h(accountName as Headers)
         return builder
     }
 
@@ -1068,8 +1069,8 @@ class JmapRepository : PhotoUploadApi, h01 {
 
     fun loadAssetData() {
         try {
-            val source = k71(openAsset())
-            val data = source.use { it.f(it.readInt()) to it.f(it.readInt()) }
+            val source = RealBufferedSource(openAsset())
+            val data = source.use { it.readByteArray(it.readInt()) to it.readByteArray(it.readInt()) }
             synchronized(this) {
                 secondary = data.first
                 tertiary = data.second
@@ -1081,8 +1082,8 @@ class JmapRepository : PhotoUploadApi, h01 {
 
     fun putValue(value: Any?, key: String) {
         (primary as LinkedHashMap<String, Any?>)[key] = value
-        (secondary as LinkedHashMap<String, xk1>)[key]?.i(value)
-        (tertiary as LinkedHashMap<String, xk1>)[key]?.i(value)
+        (secondary as LinkedHashMap<String, MutableStateValue>)[key]?.set(value)
+        (tertiary as LinkedHashMap<String, MutableStateValue>)[key]?.set(value)
     }
 
     suspend fun personalSpaceId(): String {

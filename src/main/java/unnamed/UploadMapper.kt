@@ -35,7 +35,7 @@ class DriveNode(val id: String, val name: String, val isFolder: Boolean, val siz
 
 object UploadMapper {
     @JvmField
-    val idleHandle: uh = DisposableHandle { }
+    val idleHandle: DisposableHandle = DisposableHandle { }
 
     fun toSession(json: JsonObject): UploadSession = UploadSession(
         json.getValue("id").jsonPrimitive.content,

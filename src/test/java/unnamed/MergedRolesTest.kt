@@ -20,22 +20,22 @@ class ModelB : StoredModel()
 
 @RunWith(RobolectricTestRunner::class)
 class MergedRolesTest {
-    private fun style(direction: Int) = j01(null, direction, null, null, null, null, null, null, null)
+    private fun style(direction: Int) = ParagraphStyle(null, direction, null, null, null, null, null, null, null)
 
     @Test
     fun nestedParagraphStylesBecomeConsecutiveParagraphs() {
-        val text = ca("hello world", null, listOf(ba(0, 11, style(1)), ba(0, 5, style(2))))
-        val intrinsics = JmapRepository(text, rt(), y40(), ur1(null, style(0)), emptyList(), false)
-        assertEquals(listOf(0 to 5, 5 to 11), (intrinsics.extra as List<g01>).map { it.b to it.c })
-        assertTrue(intrinsics.c() >= intrinsics.a())
+        val text = AnnotatedString("hello world", null, listOf(AnnotatedRange(0, 11, style(1)), AnnotatedRange(0, 5, style(2))))
+        val intrinsics = JmapRepository(text, DensityInfo(1f, 1f), FontFamilyResolver(), RichTextStyle(null, style(0)), emptyList(), false)
+        assertEquals(listOf(0 to 5, 5 to 11), (intrinsics.extra as List<ParagraphIntrinsicInfo>).map { it.startIndex to it.endIndex })
+        assertTrue(intrinsics.maxIntrinsicWidth() >= intrinsics.minIntrinsicWidth())
     }
 
     @Test
     fun awaitersAnnouncedOnceDrainedTogetherAndFailedTogether() {
         val registry = JmapRepository()
         var announced = 0
-        val first = fc { }
-        val second = fc { }
+        val first = FrameAwaiter { }
+        val second = FrameAwaiter { }
         registry.registerAwaiter(first, { announced++ })
         registry.registerAwaiter(second, { announced++ })
         assertEquals(1, announced)
@@ -45,8 +45,8 @@ class MergedRolesTest {
 
         val failing = JmapRepository()
         val failures = ArrayList<Throwable>()
-        failing.registerAwaiter(fc { failures.add(it) }, { error("no clock") })
-        assertSame(UploadMapper.idleHandle, failing.registerAwaiter(fc { failures.add(it) }, null))
+        failing.registerAwaiter(FrameAwaiter { failures.add(it) }, { error("no clock") })
+        assertSame(UploadMapper.idleHandle, failing.registerAwaiter(FrameAwaiter { failures.add(it) }, null))
         assertEquals(listOf("no clock", "no clock"), failures.map { it.message })
     }
 
@@ -64,8 +64,8 @@ class MergedRolesTest {
             request.toString()
         )
         val again = request.newBuilder()
-        assertEquals("GET", again.b)
-        assertEquals(listOf("Authorization" to "Bearer t", "Accept" to "json"), (again.c as HeaderListBuilder).pairs)
+        assertEquals("GET", again.method)
+        assertEquals(listOf("Authorization" to "Bearer t", "Accept" to "json"), (again.headers as HeaderListBuilder).pairs)
         assertThrows(IllegalArgumentException::class.java) { builder.setMethod("POST") }
     }
 
