@@ -1,5 +1,8 @@
 package unnamed;
 
+import kotlin.coroutines.Continuation;
+import kotlin.jvm.functions.Function2;
+
 public interface Behavior {
     /**
      * Both flags default to true; implementations override them to change that.
@@ -12,7 +15,7 @@ public interface Behavior {
         return true;
     }
 
-    Object compute(xt0 mode, i block, rp continuation);
+    Object compute(MutatePriority mode, Function2 block, Continuation continuation);
 
     boolean isActive();
 

@@ -71,12 +71,12 @@ class ChoreographerDispatchContext(val mode: Byte) : ContextElement {
                 return cancellable.getResult()
             }
             else -> {
-                val frameContinuation: SuspendLambda2 =
-                    if (continuation is SuspendLambda2 && (continuation.label and Int.MIN_VALUE) != 0) {
+                val frameContinuation: FrameContinuation =
+                    if (continuation is FrameContinuation && (continuation.label and Int.MIN_VALUE) != 0) {
                         continuation.label -= Int.MIN_VALUE
                         continuation
                     } else {
-                        SuspendLambda2(this, continuation)
+                        FrameContinuation(this, continuation)
                     }
 
                 var callback = onFrame

@@ -3,11 +3,13 @@ package unnamed;
 import java.util.List;
 import java.util.ListIterator;
 
+import kotlin.jvm.internal.markers.KMutableListIterator;
+
 /**
  * In mode 1 the cursor is the index of the next element. In any other mode it sits one lower, on
  * the element before the next one.
  */
-public final class ListCursor implements ListIterator, ListIteratorMarker {
+public final class ListCursor implements ListIterator, KMutableListIterator {
     public int cursor;
     public final byte mode;
     public final List list;

@@ -197,7 +197,7 @@ class CoroutineHelpersTest {
     @Test
     fun behaviorAllowsBothDirectionsUnlessOverridden() {
         val behavior = object : Behavior {
-            override fun compute(mode: xt0?, block: i?, continuation: rp?): Any? = null
+            override suspend fun compute(mode: MutatePriority?, block: ((Any?, Any?) -> Any?)?): Any? = null
             override fun isActive() = false
             override fun scale(f: Float) = f
         }

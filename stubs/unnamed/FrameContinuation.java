@@ -3,13 +3,13 @@ package unnamed;
 
 import kotlin.coroutines.Continuation;
 
-public final class SuspendLambda2 extends BaseContinuation {
+public final class FrameContinuation extends BaseContinuation {
     private final ChoreographerDispatchContext owner;
     public int label;
     public Object result;
     public FlowCollector2 savedCallback;
 
-    public SuspendLambda2(ChoreographerDispatchContext owner, Continuation completion) {
+    public FrameContinuation(ChoreographerDispatchContext owner, Continuation completion) {
         super(completion);
         this.owner = owner;
     }
