@@ -4,8 +4,9 @@ package unnamed;
 import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
+import kotlin.jvm.functions.Function2;
 
-public final class BlockLambda extends SuspendLambda implements Function2 {
+public final class BlockLambda extends SuspendLambda implements Function2<Object, Object, Object> {
     public final byte kind;
     private final JobImpl job;
     private final Function2 block;

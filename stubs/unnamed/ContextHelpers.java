@@ -3,6 +3,7 @@ package unnamed;
 
 import java.util.ArrayList;
 import java.util.List;
+import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.JobKt;
 
 public final class ContextHelpers {
@@ -17,7 +18,7 @@ public final class ContextHelpers {
     /** The elements of both, an element of added replacing one of context under the same key. */
     public static CoroutineContext plus(CoroutineContext context, CoroutineContext added) {
         List<ContextElement> all = new ArrayList<>();
-        CoroutineScope add = (unused, item) -> {
+        Function2<Object, Object, Object> add = (unused, item) -> {
             ContextElement element = (ContextElement) item;
             all.removeIf(old -> old.getKey() == element.getKey());
             return all.add(element);
@@ -59,7 +60,7 @@ public final class ContextHelpers {
         }
 
         @Override
-        public Object fold(CoroutineScope operation, Object initial) {
+        public Object fold(Function2 operation, Object initial) {
             Object accumulated = initial;
             for (ContextElement element : elements) accumulated = operation.invoke(accumulated, element);
             return accumulated;

@@ -1,6 +1,7 @@
 // Stand-in for kotlinx.coroutines' launch (with Kotlin's default-argument mask) under the first commit's name.
 package unnamed;
 
+import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.BuildersKt;
 
 public final class CoroutineBuilders {

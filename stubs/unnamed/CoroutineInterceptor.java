@@ -3,6 +3,7 @@ package unnamed;
 
 import kotlin.coroutines.ContinuationInterceptor;
 import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.functions.Function2;
 
 public class CoroutineInterceptor implements ContextElement {
     public final ContinuationInterceptor interceptor;
@@ -39,7 +40,7 @@ public class CoroutineInterceptor implements ContextElement {
     }
 
     @Override
-    public Object fold(CoroutineScope operation, Object initial) {
+    public Object fold(Function2 operation, Object initial) {
         return operation.invoke(initial, this);
     }
 

@@ -1,6 +1,8 @@
 // Stand-in for Kotlin's EmptyCoroutineContext in the first commit's CoroutineContext types.
 package unnamed;
 
+import kotlin.jvm.functions.Function2;
+
 public final class EmptyContext implements CoroutineContext {
     public static final EmptyContext INSTANCE = new EmptyContext();
 
@@ -15,7 +17,7 @@ public final class EmptyContext implements CoroutineContext {
     }
 
     @Override
-    public Object fold(CoroutineScope operation, Object initial) {
+    public Object fold(Function2 operation, Object initial) {
         return initial;
     }
 

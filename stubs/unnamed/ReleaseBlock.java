@@ -4,9 +4,10 @@ package unnamed;
 import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
+import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.JobKt;
 
-public final class ReleaseBlock extends SuspendLambda implements Function2 {
+public final class ReleaseBlock extends SuspendLambda implements Function2<Object, Object, Object> {
     public final byte kind;
     private final Token token;
     private final SlotHolder holder;

@@ -3,6 +3,8 @@ package unnamed;
 
 import java.util.concurrent.atomic.AtomicReference;
 
+import kotlin.jvm.functions.Function2;
+
 public final class SlotHolder {
     public final AtomicReference slot = new AtomicReference();
     /** The suspend block each run executes, with its coroutine scope. */

@@ -149,7 +149,7 @@ class ChoreographerDispatchContext(val mode: Byte) : ContextElement {
 
     override fun get(key: ContextKey): ContextElement? = ContextHelpers.get(this, key)
 
-    override fun fold(operation: CoroutineScope, initial: Any?): Any? = operation.invoke(initial, this)
+    override fun fold(operation: (Any?, Any?) -> Any?, initial: Any?): Any? = operation.invoke(initial, this)
 
     override fun minusKey(key: ContextKey): CoroutineContext = ContextHelpers.minusKey(this, key)
 }

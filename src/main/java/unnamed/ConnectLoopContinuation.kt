@@ -9,7 +9,7 @@ class ConnectLoopContinuation(
     millis: Long,
     completion: Continuation?,
     kind: Byte,
-) : CoroutineLambda(2, completion), SuspendBinaryFunction {
+) : CoroutineLambda(2, completion), (Any?, Any?) -> Any? {
 
     @JvmField
     var started: Boolean = false

@@ -9,7 +9,7 @@ class DatabaseTransactionCoroutine(
     val database: WorkDatabase,
     val useTransaction: Boolean,
     val flag: Boolean
-) : SuspendLambda(2, completion), CoroutineScope {
+) : SuspendLambda(2, completion), (Any?, Any?) -> Any? {
     var resumed = false
 
     override fun invoke(receiverArg: Any?, completionArg: Any?): Any? {

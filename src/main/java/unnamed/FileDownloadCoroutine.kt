@@ -15,7 +15,7 @@ class FileDownloadCoroutine(
     val request: DownloadRequest,
     val listener: ProgressListener,
     completion: Continuation?
-) : SuspendLambda(2, completion), CoroutineScope {
+) : SuspendLambda(2, completion), (Any?, Any?) -> Any? {
 
     override fun invoke(receiverArg: Any?, completionArg: Any?): Any? {
         val receiver = receiverArg as kotlinx.coroutines.CoroutineScope

@@ -7,7 +7,7 @@ package unnamed
 class PollingCollectContinuation(
     @JvmField val source: ValueProvider,
     completion: Continuation?
-) : RestrictedCoroutineLambda(2, completion), SuspendBinaryFunction {
+) : RestrictedCoroutineLambda(2, completion), (Any?, Any?) -> Any? {
 
     @JvmField
     var pending: Any? = null

@@ -23,6 +23,7 @@ import kotlin.collections.ArraysKt;
 import kotlin.collections.CollectionsKt;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.Charsets;
 import kotlin.text.Regex;
@@ -34,7 +35,7 @@ import kotlinx.coroutines.CoroutineScope;
  * verifies and parses a signed image manifest, 2 decrypts a password-protected archive, and any
  * other value runs a block and waits for it on the scope's interceptor.
  */
-public final class SignedArchiveLoader extends SuspendLambda implements Function2 {
+public final class SignedArchiveLoader extends SuspendLambda implements Function2<Object, Object, Object> {
     public final byte mode;
     public Object data;
     public final Object input;

@@ -13,7 +13,7 @@ import org.junit.Test
 
 /** SignedArchiveLoader's other two bodies: replacing the job of a SlotHolder (mode 0), running a block and waiting (mode 3). */
 class SignedArchiveLoaderModesTest {
-    private fun suspending(body: suspend () -> Any?) = object : Function2 {
+    private fun suspending(body: suspend () -> Any?) = object : (Any?, Any?) -> Any? {
         override fun invoke(scope: Any?, continuation: Any?): Any? = callSuspend(continuation as Continuation, body)
     }
 
