@@ -60,7 +60,7 @@ object ModifierKt {
 /** Asks the view the node is shown in, on the node's dispatcher, to show the rectangle block gives. */
 class BringIntoViewBlock(
     private val node: BringIntoViewNode, target: NodeCoordinates, provider: RectProvider,
-    private val block: NoArgFunction, completion: Continuation?,
+    private val block: () -> Any?, completion: Continuation?,
 ) : suspend (kotlinx.coroutines.CoroutineScope) -> Unit {
     override suspend fun invoke(scope: kotlinx.coroutines.CoroutineScope) {
         val rect = block.invoke() as Rectangle? ?: return

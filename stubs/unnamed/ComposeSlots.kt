@@ -7,7 +7,7 @@ interface ComposableBlock : TwoArgFunction
 
 /** Stands in for a composable trailing slot: shown with the callback that dismisses it. */
 fun interface TrailingSlot {
-    fun render(onDismiss: NoArgFunction, composer: Composer, changed: Int)
+    fun render(onDismiss: () -> Any?, composer: Composer, changed: Int)
 }
 
 /** Kind 3: writes the value it is called with into state. */
@@ -21,7 +21,7 @@ class StateUpdateLambda(private val kind: Byte) : FlowCollector2 {
 }
 
 /** Kind 1: resets state to false. */
-class StateResetLambda(private val kind: Byte) : NoArgFunction {
+class StateResetLambda(private val kind: Byte) : () -> Any? {
     @JvmField var state: ValueSource? = null
 
     override fun invoke(): Any? {

@@ -4,12 +4,14 @@ package unnamed;
 import java.util.HashMap;
 import java.util.Map;
 
+import kotlin.jvm.functions.Function0;
+
 public final class DerivedValue implements ValueSource {
-    private final NoArgFunction block;
+    private final Function0 block;
     private Map<MutableValue, Integer> reads;
     private Object value;
 
-    public DerivedValue(NoArgFunction block) {
+    public DerivedValue(Function0 block) {
         this.block = block;
     }
 

@@ -8,7 +8,7 @@ import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.withContext
 
 /** Stands in for Kotlin's Function0 as composable content and click actions take it. */
-interface ComposableFunction : NoArgFunction
+interface ComposableFunction : () -> Any?
 
 /** Stands in for a continuation under a renamed name. */
 interface CollectFrame : kotlin.coroutines.Continuation<Any?>

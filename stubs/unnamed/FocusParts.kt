@@ -113,8 +113,8 @@ class ObjectSet {
     }
 }
 
-/** Stands in for Kotlin's Function0 as bound references run it, also reached as NoArgFunction (invoke). */
-interface Invokable : NoArgFunction, FunctionRef {
+/** Stands in for Kotlin's Function0 as bound references run it, run through invoke. */
+interface Invokable : () -> Any?, FunctionRef {
     fun run(): Any?
 
     override fun invoke(): Any? = run()

@@ -2,7 +2,9 @@
 // PagerState's can-scroll-backward and can-scroll-forward.
 package unnamed;
 
-public final class LazyInit implements NoArgFunction {
+import kotlin.jvm.functions.Function0;
+
+public final class LazyInit implements Function0<Object> {
     public final byte kind;
     public Object first;
 

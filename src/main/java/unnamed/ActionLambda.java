@@ -1,9 +1,10 @@
 package unnamed;
 
 import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 /** Click callbacks built with a kind byte. Kind 1 asks for a backup category's permissions. */
-public final class ActionLambda implements NoArgFunction {
+public final class ActionLambda implements Function0<Object> {
     public final byte kind;
     public Object first;
     public Object second;

@@ -4,6 +4,7 @@ import com.ixvoro.os.R;
 
 import java.util.function.Supplier;
 
+import kotlin.jvm.functions.Function0;
 import kotlinx.coroutines.flow.StateFlow;
 
 public class AdbCommandNames {
@@ -115,13 +116,13 @@ public class AdbCommandNames {
         }
         composer.startReplaceGroup(state.enabled && failed ? 6 : 7);
         if (state.enabled && failed) {
-            NoArgFunction reset = (NoArgFunction) remember(composer, () -> new BackgroundAction(0, backup, BackupTask.class, "resetAttempts", "resetAttempts()V", 0, (byte) 1));
+            Function0 reset = (Function0) remember(composer, () -> new BackgroundAction(0, backup, BackupTask.class, "resetAttempts", "resetAttempts()V", 0, (byte) 1));
             Widgets.actionButton(StringResources.string(R.string.backup_reset_attempts, composer), reset, Sizing.fillMaxWidth, ButtonVariant.SECONDARY, false, composer, 3456, 16);
         }
         composer.endGroup(false);
         composer.startReplaceGroup(state.enabled ? 8 : 9);
         if (state.enabled) {
-            NoArgFunction disable = (NoArgFunction) remember(composer, () -> new BackgroundAction(0, backup, BackupTask.class, "disable", "disable()V", 0, (byte) 2));
+            Function0 disable = (Function0) remember(composer, () -> new BackgroundAction(0, backup, BackupTask.class, "disable", "disable()V", 0, (byte) 2));
             Widgets.actionButton(StringResources.string(R.string.backup_disable, composer), disable, Sizing.fillMaxWidth, ButtonVariant.SECONDARY, false, composer, 3456, 16);
         }
         composer.endGroup(false);

@@ -1,6 +1,7 @@
 package unnamed;
 
 import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 /**
  * One no-argument function class for several roles, chosen by kind, holding what it works on in first,
@@ -8,7 +9,7 @@ import kotlin.Unit;
  * first for target second and provider third. Kind 2 saves the passphrase: controller first, the typed
  * passphrase second and the too-short warning third.
  */
-public final class CaptureLambda implements ComposableFunction, NoArgFunction {
+public final class CaptureLambda implements ComposableFunction, Function0<Object> {
     /** The shortest passphrase that is saved. */
     static final int MIN_PASSPHRASE = 8;
 

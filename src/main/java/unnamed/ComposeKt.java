@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.functions.Function0;
+
 /** Compose helpers under a merged name. */
 public final class ComposeKt {
     /** Stands in for Compose's MutableInteractionSource(). */
@@ -13,7 +15,7 @@ public final class ComposeKt {
     }
 
     /** The passphrase and install sections' name for the app's button (Widgets.actionButton). */
-    public static void Button(String label, NoArgFunction onClick, UiModifier modifier, ButtonVariant variant, boolean enabled, Composer composer, int changed, int defaults) {
+    public static void Button(String label, Function0 onClick, UiModifier modifier, ButtonVariant variant, boolean enabled, Composer composer, int changed, int defaults) {
         Widgets.actionButton(label, onClick, modifier, variant, enabled, composer, changed, defaults);
     }
 }

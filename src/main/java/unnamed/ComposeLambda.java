@@ -1,6 +1,7 @@
 package unnamed;
 
 import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 import java.lang.invoke.VarHandle;
 
@@ -75,7 +76,7 @@ public final class ComposeLambda implements TwoArgFunction {
 
                     // The trailing slot gets a callback that resets arg, remembered once like the
                     // update callback.
-                    trailingIcon.render((NoArgFunction) lambda, composer1, 6);
+                    trailingIcon.render((Function0) lambda, composer1, 6);
                     // Closes the box node opened above.
                     composer1.endGroup(true);
                 } else {

@@ -5,6 +5,8 @@ import com.ixvoro.os.R;
 import java.lang.invoke.VarHandle;
 import java.util.List;
 
+import kotlin.jvm.functions.Function0;
+
 /**
  * Renders the install step for the current flash phase from the captured state, controller and two
  * checkbox holders. Each composer group opened with startReplaceGroup must be closed by exactly one endGroup(false) on
@@ -63,7 +65,7 @@ public final class InstallStepContent implements BlockSink {
                         composer.updateRememberedValue(connectAction);
                     }
                     // Ordinals 0 and 1 share this button, but it is enabled only in IDLE.
-                    UiKit.button(connectLabel, (NoArgFunction) connectAction, Sizing.fillMaxWidth, null, phase == FlashPhase.IDLE, composer, 384, 8);
+                    UiKit.button(connectLabel, (Function0) connectAction, Sizing.fillMaxWidth, null, phase == FlashPhase.IDLE, composer, 384, 8);
                     composer.endGroup(false);
                     break;
                 case 2:
@@ -86,7 +88,7 @@ public final class InstallStepContent implements BlockSink {
                         downloadAction = new BackgroundAction(0, actions, FlashController.class, "download", "download()V", 0, (byte) 9);
                         composer.updateRememberedValue(downloadAction);
                     }
-                    UiKit.button(downloadLabel, (NoArgFunction) downloadAction, Sizing.fillMaxWidth, null, false, composer, 384, 24);
+                    UiKit.button(downloadLabel, (Function0) downloadAction, Sizing.fillMaxWidth, null, false, composer, 384, 24);
                     composer.endGroup(false);
                     break;
                 case 3:
@@ -130,7 +132,7 @@ public final class InstallStepContent implements BlockSink {
                     }
                     // The destructive install button stays disabled until both confirmations are
                     // checked.
-                    UiKit.button(installLabel, (NoArgFunction) flashAction, Sizing.fillMaxWidth, ButtonVariant.DESTRUCTIVE, ((Boolean) eraseChecked.getValue()).booleanValue() && ((Boolean) backupChecked.getValue()).booleanValue(), composer, 3456, 0);
+                    UiKit.button(installLabel, (Function0) flashAction, Sizing.fillMaxWidth, ButtonVariant.DESTRUCTIVE, ((Boolean) eraseChecked.getValue()).booleanValue() && ((Boolean) backupChecked.getValue()).booleanValue(), composer, 3456, 0);
                     composer.endGroup(false);
                     break;
                 case 7:
@@ -170,7 +172,7 @@ public final class InstallStepContent implements BlockSink {
                         confirmedAction = new BackgroundAction(0, actions, FlashController.class, "confirmed", "confirmed()V", 0, (byte) 11);
                         composer.updateRememberedValue(confirmedAction);
                     }
-                    UiKit.button(confirmedLabel, (NoArgFunction) confirmedAction, Sizing.fillMaxWidth, null, false, composer, 384, 24);
+                    UiKit.button(confirmedLabel, (Function0) confirmedAction, Sizing.fillMaxWidth, null, false, composer, 384, 24);
                     composer.endGroup(false);
                     break;
                 case 8:
@@ -214,7 +216,7 @@ public final class InstallStepContent implements BlockSink {
                         promptDoneAction = new BackgroundAction(0, actions, FlashController.class, "confirmed", "confirmed()V", 0, (byte) 12);
                         composer.updateRememberedValue(promptDoneAction);
                     }
-                    UiKit.button(promptDoneLabel, (NoArgFunction) promptDoneAction, Sizing.fillMaxWidth, null, false, composer, 384, 24);
+                    UiKit.button(promptDoneLabel, (Function0) promptDoneAction, Sizing.fillMaxWidth, null, false, composer, 384, 24);
                     composer.endGroup(false);
                     break;
                 case 9:
@@ -271,7 +273,7 @@ public final class InstallStepContent implements BlockSink {
                         againAction = new BackgroundAction(0, actions, FlashController.class, "reset", "reset()V", 0, (byte) 7);
                         composer.updateRememberedValue(againAction);
                     }
-                    UiKit.button(againLabel, (NoArgFunction) againAction, Sizing.fillMaxWidth, ButtonVariant.SECONDARY, false, composer, 3456, 16);
+                    UiKit.button(againLabel, (Function0) againAction, Sizing.fillMaxWidth, ButtonVariant.SECONDARY, false, composer, 3456, 16);
                     composer.endGroup(false);
                     break;
                 case 12:
@@ -302,7 +304,7 @@ public final class InstallStepContent implements BlockSink {
                         retryAction = new BackgroundAction(0, actions, FlashController.class, "reset", "reset()V", 0, (byte) 8);
                         composer.updateRememberedValue(retryAction);
                     }
-                    UiKit.button(retryLabel, (NoArgFunction) retryAction, Sizing.fillMaxWidth, ButtonVariant.SECONDARY, false, composer, 3456, 16);
+                    UiKit.button(retryLabel, (Function0) retryAction, Sizing.fillMaxWidth, ButtonVariant.SECONDARY, false, composer, 3456, 16);
                     composer.endGroup(false);
                     break;
                 default:

@@ -11,6 +11,7 @@ import java.util.Date;
 import java.util.List;
 
 import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Renders one settings section. Kind 0 lists the backup categories, and any other kind shows the
@@ -251,7 +252,7 @@ public final class SettingsContent implements BlockSink {
                                     composer.updateRememberedValue(allowLam);
                                 }
 
-                                Widgets.actionButton(allow, (NoArgFunction) allowLam, fillWidth, ButtonVariant.SECONDARY, false, composer, 3456, 16);
+                                Widgets.actionButton(allow, (Function0) allowLam, fillWidth, ButtonVariant.SECONDARY, false, composer, 3456, 16);
                             } else {
                                 composer.startReplaceGroup(1203446732);
                             }
@@ -339,7 +340,7 @@ public final class SettingsContent implements BlockSink {
                         composer.updateRememberedValue(start);
                         startLamda = start;
                     }
-                    NoArgFunction startLam = (NoArgFunction) (FunctionRef) startLamda;
+                    Function0 startLam = (Function0) startLamda;
                     WidthFill fillWidth = Sizing.fillMaxWidth;
 
                     Widgets.actionButton(str2, startLam, fillWidth, null,
@@ -359,7 +360,7 @@ public final class SettingsContent implements BlockSink {
                             stopLam = new BackgroundAction(0, sessionvm, SessionConnector.class, "stop", "stop()V", 0, (byte) 17);
                             composer.updateRememberedValue(stopLam);
                         }
-                        NoArgFunction stopAction = (NoArgFunction) (FunctionRef) stopLam;
+                        Function0 stopAction = (Function0) stopLam;
 
                         Widgets.actionButton(stopText, stopAction, fillWidth, ButtonVariant.SECONDARY,
                         !((RemoteUiState) uiState2.getValue()).busy, composer, 3456, 0);

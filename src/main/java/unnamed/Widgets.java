@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.functions.Function0;
+
 /**
  * The app's own text, button and switch composables. The trailing ints are the changed flags and the
  * defaults mask: a set bit i means argument i takes its default.
@@ -15,7 +17,7 @@ public final class Widgets {
     }
 
     /** Enabled by default; the variant only sets the look, which the plain views leave to the platform. */
-    public static void actionButton(String label, NoArgFunction onClick, UiModifier modifier, ButtonVariant variant, boolean enabled, Composer composer, int changed, int defaults) {
+    public static void actionButton(String label, Function0 onClick, UiModifier modifier, ButtonVariant variant, boolean enabled, Composer composer, int changed, int defaults) {
         composer.button(label, onClick::invoke, (defaults & 16) != 0 || enabled, (defaults & 4) != 0 ? null : modifier);
     }
 
