@@ -4,8 +4,9 @@
 package unnamed;
 
 import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
 
-public final class BinaryLambda implements TwoArgFunction {
+public final class BinaryLambda implements Function2<Object, Object, Object> {
     public final byte kind;
 
     public BinaryLambda(byte kind) {

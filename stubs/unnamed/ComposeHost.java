@@ -27,18 +27,20 @@ import java.util.Collections;
 import java.util.Set;
 import java.util.function.Consumer;
 
+import kotlin.jvm.functions.Function2;
+
 public final class ComposeHost implements Consumer<MutableValue> {
     public final LinearLayout view;
     private final Composer composer = new Composer();
     private final LayoutNode root = new LayoutNode();
-    private final TwoArgFunction content;
+    private final Function2 content;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private volatile Set<MutableValue> reads = Collections.emptySet();
     private boolean scheduled;
     private boolean rendering;
 
     /** Composes content (called with the composer and the changed flags 1) into a vertical LinearLayout. */
-    public ComposeHost(Context context, TwoArgFunction content) {
+    public ComposeHost(Context context, Function2 content) {
         this.content = content;
         view = new LinearLayout(context);
         view.setOrientation(LinearLayout.VERTICAL);
@@ -51,7 +53,7 @@ public final class ComposeHost implements Consumer<MutableValue> {
     }
 
     /** Shows content as the activity's view. */
-    public static ComposeHost setContent(Activity activity, TwoArgFunction content) {
+    public static ComposeHost setContent(Activity activity, Function2 content) {
         ComposeHost host = new ComposeHost(activity, content);
         activity.setContentView(host.view);
         return host;

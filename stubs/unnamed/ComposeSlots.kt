@@ -3,7 +3,7 @@
 package unnamed
 
 /** Stands in for a composable lambda taking the composer and the changed flags. */
-interface ComposableBlock : TwoArgFunction
+interface ComposableBlock : (Any?, Any?) -> Any?
 
 /** Stands in for a composable trailing slot: shown with the callback that dismisses it. */
 fun interface TrailingSlot {

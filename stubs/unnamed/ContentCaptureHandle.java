@@ -2,6 +2,8 @@
 // Saver: owner saves a value (called with the saver as its scope), holder restores it.
 package unnamed;
 
+import kotlin.jvm.functions.Function2;
+
 public final class ContentCaptureHandle {
     public final byte kind;
     public Object owner;
@@ -12,7 +14,7 @@ public final class ContentCaptureHandle {
     }
 
     public Object save(Object value) {
-        return ((TwoArgFunction) owner).invoke(this, value);
+        return ((Function2) owner).invoke(this, value);
     }
 
     public Object restore(Object saved) {

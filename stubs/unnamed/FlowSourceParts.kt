@@ -59,7 +59,7 @@ class CollectBlock(private val scope: Scope, private val job: CollectJob, comple
 }
 
 /** Kinds 0 and 1: compose FlowSource.Content again for its restart scope. */
-class UpdateLambda(private val kind: Byte) : TwoArgFunction {
+class UpdateLambda(private val kind: Byte) : (Any?, Any?) -> Any? {
     @JvmField var first: Any? = null
     @JvmField var second: Any? = null
 

@@ -1,7 +1,9 @@
 // Stands in for merged save lambdas; kind 0 saves a PagerState as its position.
 package unnamed;
 
-public final class SaverFirst implements TwoArgFunction {
+import kotlin.jvm.functions.Function2;
+
+public final class SaverFirst implements Function2<Object, Object, Object> {
     public final byte kind;
 
     public SaverFirst(byte kind) {

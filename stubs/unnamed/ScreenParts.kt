@@ -86,7 +86,7 @@ object LaunchedEffects {
 
     /** Launches [block] (a suspend lambda of the scope) again each time one of the keys changes, cancelling the last. */
     @JvmStatic
-    fun launchedEffect(first: Any?, second: Any?, block: PairFunction, composer: Composer) {
+    fun launchedEffect(first: Any?, second: Any?, block: (Any?, Any?) -> Any?, composer: Composer) {
         val changed = composer.changed(first) or composer.changed(second)
         val running = composer.rememberedValue()
         if (changed || running === SlotMarkers.EMPTY) {

@@ -29,13 +29,13 @@ object ScopeKt {
 }
 
 object BuildersKt {
-    /** Launches [block], a suspend lambda taking the scope and its continuation (as a TwoArgFunction or Kotlin's). */
+    /** Launches [block], a suspend lambda taking the scope and its continuation (a Kotlin Function2). */
     @JvmStatic
     @Suppress("UNCHECKED_CAST")
     fun `launch$default`(scope: CoroutineScope, context: CoroutineContext?, start: CoroutineStart?, block: Any, mask: Int): Job =
         scope.launch(context ?: EmptyCoroutineContext, start ?: CoroutineStart.DEFAULT) {
             suspendCoroutineUninterceptedOrReturn<Any?> {
-                if (block is TwoArgFunction) block.invoke(this, it) else (block as kotlin.jvm.functions.Function2<Any?, Any?, Any?>).invoke(this, it)
+                (block as (Any?, Any?) -> Any?).invoke(this, it)
             }
         }
 }

@@ -2,6 +2,7 @@ package unnamed;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function2;
 
 import java.lang.invoke.VarHandle;
 
@@ -9,7 +10,7 @@ import java.lang.invoke.VarHandle;
  * Block with four captured values. Kind 0 draws a box holding an icon and a trailing slot; any
  * other kind shows the screen with four view models.
  */
-public final class ComposeLambda implements TwoArgFunction {
+public final class ComposeLambda implements Function2<Object, Object, Object> {
     public final byte kind;
     public Object first;
     public Object second;

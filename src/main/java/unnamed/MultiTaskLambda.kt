@@ -16,7 +16,7 @@ import kotlinx.coroutines.CoroutineScope
  * One suspend lambda class shared by several call sites; [opId] picks the body, [receiver] holds
  * the captured object and [invoked] is the resume flag (or a captured boolean for ids 12 and 16).
  */
-class MultiTaskLambda : SuspendLambda, TwoArgFunction {
+class MultiTaskLambda : SuspendLambda, (Any?, Any?) -> Any? {
     /**
      * Id 12 stores the caller's flag in invoked, so for this instance it is a captured value and
      * not a resume marker. create passes it on unchanged.

@@ -11,6 +11,7 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
 import kotlin.text.StringsKt;
 
 // Composable lambda bodies, selected by type.
@@ -191,7 +192,7 @@ public final class ScreenLambda implements BlockSink {
     }
 
     public Object invokeC(CardScope scope, Composer $composer, int $changed) {
-            var label = (PairFunction) third;
+            var label = (Function2) third;
             var host = (LabelState) first;
             var provider = (BlockSink) second;
             var function0 = (ComposableFunction) fourth;
@@ -256,7 +257,7 @@ public final class ScreenLambda implements BlockSink {
                     composer.updateRememberedValue(obj3);
                 }
                 // The launched effect restarts whenever the key or the duration changes.
-                LaunchedEffects.launchedEffect(key, fromMillis, (PairFunction) obj3, composer);
+                LaunchedEffects.launchedEffect(key, fromMillis, (Function2) obj3, composer);
                 // Uses | rather than || so every changed call runs and records its input on each
                 // pass.
                 boolean changed3 = composer.changed(animationState) | composer.changed(progress) | composer.changedInstance(layout) | composer.changed(visibility) | composer.changedInstance(modifier);

@@ -2,6 +2,8 @@ package unnamed;
 
 import java.lang.invoke.VarHandle;
 
+import kotlin.jvm.functions.Function2;
+
 public abstract class StateFactory {
     public static final ContentCaptureHandle defaultState;
 
@@ -11,7 +13,7 @@ public abstract class StateFactory {
         defaultState = helper;
     }
 
-    public static final ContentCaptureHandle create(TwoArgFunction block, FlowCollector2 callback) {
+    public static final ContentCaptureHandle create(Function2 block, FlowCollector2 callback) {
         ContentCaptureHandle helper = new ContentCaptureHandle((byte) 28);
         helper.owner = block;
         helper.holder = callback;

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,7 +31,7 @@ public class ComposeHostTest {
         return into;
     }
 
-    static ComposeHost host(TwoArgFunction content) {
+    static ComposeHost host(Function2 content) {
         return new ComposeHost(RuntimeEnvironment.getApplication(), content);
     }
 

@@ -157,7 +157,7 @@ class CoroutineHelpersTest {
     @Test
     fun contentHolderComposesTheInnerContent() {
         val calls = ArrayList<Any?>()
-        val inner = object : TwoArgFunction {
+        val inner = object : (Any?, Any?) -> Any? {
             override fun invoke(first: Any?, second: Any?): Any? = calls.addAll(listOf(first, second))
         }
         ContentHolder.content.invoke(inner, "composer", 0x37)

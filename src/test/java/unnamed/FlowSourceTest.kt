@@ -29,7 +29,7 @@ class FlowSourceTest {
                 composer.text("Shown", null, 0, null)
             }
         }
-        val host = ComposeHost(RuntimeEnvironment.getApplication(), TwoArgFunction { composer, _ ->
+        val host = ComposeHost(RuntimeEnvironment.getApplication(), { composer: Any?, _: Any? ->
             source.Content(null, composer as Composer, 0)
             Unit
         })
