@@ -2,8 +2,9 @@
 package unnamed;
 
 import kotlin.jvm.functions.Function2;
+import kotlin.jvm.functions.Function3;
 
-public final class ContentLambda implements BlockSink {
+public final class ContentLambda implements Function3 {
     public static final ContentLambda INSTANCE = new ContentLambda();
 
     /** Composes the inner content with the composer and the changed bits it is owed. */

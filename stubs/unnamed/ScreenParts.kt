@@ -57,7 +57,7 @@ class LabelState
 
 /** A text field's label slot: shows the label's text. */
 class LabelField {
-    fun show(label: String, focused: Boolean, scope: CardScope?, provider: BlockSink?, content: ComposableFunction?, composer: Composer, changed: Int) {
+    fun show(label: String, focused: Boolean, scope: CardScope?, provider: ((Any?, Any?, Any?) -> Any?)?, content: ComposableFunction?, composer: Composer, changed: Int) {
         Widgets.textLabel(label, (composer.consume(ThemeLocals.typography) as TypographySet).smallStyle, null, 0L, 0, null, composer, 0, 60)
     }
 }

@@ -5,7 +5,7 @@ package unnamed
 class ArrayDispatchCoroutine(
     arity: Int,
     completion: Continuation?
-) : SuspendLambda(arity, completion), BlockSink {
+) : SuspendLambda(arity, completion), (Any?, Any?, Any?) -> Any? {
     var resumed = false
     var invoker: SuspendInvoker? = null
     var items: Array<Any?>? = null
@@ -14,7 +14,7 @@ class ArrayDispatchCoroutine(
      * Each call builds a fresh coroutine with arity 3, so separate calls never share `resumed`,
      * `invoker` or `items`.
      */
-    override fun apply(invokerArg: Any?, itemsArg: Any?, completionArg: Any?): Any? {
+    override fun invoke(invokerArg: Any?, itemsArg: Any?, completionArg: Any?): Any? {
         val invoker = invokerArg as SuspendInvoker
         val items = itemsArg as Array<Any?>
         val completion = completionArg as Continuation

@@ -1,7 +1,9 @@
 package unnamed;
 
+import kotlin.jvm.functions.Function3;
+
 public abstract class ContentHolder {
-    public static final BlockSink content;
+    public static final Function3 content;
 
     static {
         ContentLambda lambda = ContentLambda.INSTANCE;

@@ -1,12 +1,13 @@
 package unnamed;
 
 import kotlin.coroutines.Continuation;
+import kotlin.jvm.functions.Function3;
 
 /**
  * Function reference to SuspendInvoker.emit. Arity 3 counts the receiver, the value and the
  * continuation.
  */
-public final class EmitReference extends FunctionReferenceBase implements BlockSink {
+public final class EmitReference extends FunctionReferenceBase implements Function3 {
     public EmitReference(int arity, Class owner, String name, String signature, int flags) {
         super(arity, owner, name, signature, flags);
     }

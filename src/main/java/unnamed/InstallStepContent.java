@@ -6,13 +6,14 @@ import java.lang.invoke.VarHandle;
 import java.util.List;
 
 import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function3;
 
 /**
  * Renders the install step for the current flash phase from the captured state, controller and two
  * checkbox holders. Each composer group opened with startReplaceGroup must be closed by exactly one endGroup(false) on
  * every path, including nested groups.
  */
-public final class InstallStepContent implements BlockSink {
+public final class InstallStepContent implements Function3 {
 
     public FlashState state;
     public FlashController actions;

@@ -12,10 +12,11 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
+import kotlin.jvm.functions.Function3;
 import kotlin.text.StringsKt;
 
 // Composable lambda bodies, selected by type.
-public final class ScreenLambda implements BlockSink {
+public final class ScreenLambda implements Function3 {
     public final byte type;
     public Object first;
     public Object second;
@@ -194,7 +195,7 @@ public final class ScreenLambda implements BlockSink {
     public Object invokeC(CardScope scope, Composer $composer, int $changed) {
             var label = (Function2) third;
             var host = (LabelState) first;
-            var provider = (BlockSink) second;
+            var provider = (Function3) second;
             var function0 = (ComposableFunction) fourth;
             // Same bit scheme as invokeB: 4 if scope changed, else 2, only when neither bit is set
             // yet.

@@ -12,12 +12,13 @@ import java.util.List;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function3;
 
 /**
  * Renders one settings section. Kind 0 lists the backup categories, and any other kind shows the
  * remote session controls; viewModel is cast to a different type per kind.
  */
-public final class SettingsContent implements BlockSink {
+public final class SettingsContent implements Function3 {
     public Transformer navigator;
     public ValueSource uiState;
     public BaseViewModel viewModel;

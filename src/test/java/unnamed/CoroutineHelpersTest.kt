@@ -34,9 +34,9 @@ class CoroutineHelpersTest {
         val recorder = Recorder()
         val dispatch = ArrayDispatchCoroutine(3, null)
         val result = suspendCoroutineUninterceptedOrReturn<Any?> {
-            dispatch.apply(recorder, arrayOf(Effects.NONE, first, Effect()), it)
+            dispatch.invoke(recorder, arrayOf(Effects.NONE, first, Effect()), it)
         }
-        suspendCoroutineUninterceptedOrReturn<Any?> { dispatch.apply(recorder, arrayOf(Effects.NONE), it) }
+        suspendCoroutineUninterceptedOrReturn<Any?> { dispatch.invoke(recorder, arrayOf(Effects.NONE), it) }
         assertSame(Unit, result)
         assertEquals(listOf(first, Effects.NONE), recorder.values)
     }
