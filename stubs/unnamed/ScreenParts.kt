@@ -69,11 +69,6 @@ object Log {
     }
 }
 
-object CollectionHelpers {
-    @JvmStatic
-    fun <T> listOf(items: Array<T>): List<T> = items.asList()
-}
-
 object ListPartitioner {
     /** Kotlin's joinToString; a null separator, prefix or postfix takes its default. */
     @JvmStatic

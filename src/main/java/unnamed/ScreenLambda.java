@@ -11,6 +11,7 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
 import kotlin.jvm.functions.Function2;
 import kotlin.jvm.functions.Function3;
 import kotlin.text.StringsKt;
@@ -93,19 +94,19 @@ public final class ScreenLambda implements Function3 {
                 // The save callback is rebuilt only when the controller changes. The passphrase
                 // states it captures are read when it runs.
                 boolean changed = $composer.changed(controller);
-                Object obj = $composer.rememberedValue();
-                if (changed || obj == Empty.INSTANCE) {
+                Object saveAction = $composer.rememberedValue();
+                if (changed || saveAction == Empty.INSTANCE) {
                     CaptureLambda save = new CaptureLambda((byte) 2);
-                    obj = save;
+                    saveAction = save;
                     save.first = controller;
                     save.second = passphrase;
                     save.third = shortPassphrase;
                     VarHandle.storeStoreFence();
-                    $composer.updateRememberedValue(obj);
+                    $composer.updateRememberedValue(saveAction);
                 }
                 // Enabled only for a non-empty passphrase. The button is secondary once a
                 // passphrase is saved, primary otherwise.
-                ComposeKt.Button(stringResource, (ComposableFunction) obj, Modifiers.Default, ((AccountState) hasPassphrase.getValue()).hasPassphrase ? ButtonVariant.SECONDARY : ButtonVariant.PRIMARY, ((String) passphrase.getValue()).length() > 0, $composer, 384, 0);
+                ComposeKt.Button(stringResource, (ComposableFunction) saveAction, Modifiers.Default, ((AccountState) hasPassphrase.getValue()).hasPassphrase ? ButtonVariant.SECONDARY : ButtonVariant.PRIMARY, ((String) passphrase.getValue()).length() > 0, $composer, 384, 0);
             } else $composer.skipToGroupEnd();
             return Unit.INSTANCE;
     }
@@ -144,9 +145,9 @@ public final class ScreenLambda implements Function3 {
                     ComposeKt.Text(StringResources.stringResource(R.string.install_release, new Object[]{download.name, download.version, download.build, download.date}, composer), ((Palette) composer.consume(Locals.LocalPalette)).body, null, 0L, 0, null, composer, 0, 60);
                     Suspend.showRelease(download, composer, 0);
                     // Backup is ready when it is enabled, a passphrase is set and every included item has a finished status.
-                    boolean z;
+                    boolean backupReady;
                     if (((AccountState) state.getValue()).backupEnabled && ((AccountState) state.getValue()).hasPassphrase) {
-                        // With no included items the loop below never runs and z stays true.
+                        // With no included items the loop below never runs and backupReady stays true.
                         // Backup then counts as ready if it is enabled and has a passphrase.
                         ArrayList included = new ArrayList<>();
                         for (Object item : ((AccountState) state.getValue()).items) {
@@ -154,21 +155,21 @@ public final class ScreenLambda implements Function3 {
                                 included.add(item);
                             }
                         }
-                        z = true;
+                        backupReady = true;
                         int size = included.size();
                         for (int index = 0; index < size; index++) {
                             BackupItem item = (BackupItem) included.get(index);
                             // An item passes only when its status is one of these three strings.
                             // The first failing item stops the scan.
-                            if (!CollectionHelpers.listOf(new String[]{"complete", "archived", "photos"}).contains(item.status)) {
-                                z = false;
+                            if (!CollectionsKt.listOf(new String[]{"complete", "archived", "photos"}).contains(item.status)) {
+                                backupReady = false;
                                 break;
                             }
                         }
                     } else {
-                        z = false;
+                        backupReady = false;
                     }
-                    Suspend.showCheck(z, StringResources.stringResource(R.string.check_backup, composer), composer, 0);
+                    Suspend.showCheck(backupReady, StringResources.stringResource(R.string.check_backup, composer), composer, 0);
                     Suspend.showCheck(((AccountState) state.getValue()).hasPassphrase, StringResources.stringResource(R.string.check_passphrase, composer), composer, 0);
                     AdbCommandNames.Label(StringResources.stringResource(R.string.install_steps, composer), null, composer, 0, 2);
                     ComposeKt.Button(StringResources.stringResource(R.string.developer_settings, composer), (BackgroundAction) steps.settingsAction, Modifiers.Default, ButtonVariant.SECONDARY, false, composer, 3456, 16);
@@ -179,7 +180,7 @@ public final class ScreenLambda implements Function3 {
                     // changed & 14 passes on only the scope bits that were worked out above.
                     Suspend.showLink(scope, url, composer, changed & 14);
                     AdbCommandNames.Label(StringResources.stringResource(R.string.install_other_phone, composer), null, composer, 0, 2);
-                    if (!z) {
+                    if (!backupReady) {
                         composer.startReplaceableGroup(-2104207222);
                         AdbCommandNames.Label(StringResources.stringResource(R.string.install_backup_first, composer), null, composer, 0, 2);
                     } else composer.startReplaceableGroup(-805862546);
@@ -201,14 +202,14 @@ public final class ScreenLambda implements Function3 {
             // yet.
             if (($changed & 6) == 0) $changed |= $composer.changedInstance(scope) ? 4 : 2;
             if ($composer.shouldExecute($changed & 1, ($changed & 19) != 18)) {
-                String str = (String) label.invoke($composer, Integer.valueOf(0));
+                String labelText = (String) label.invoke($composer, Integer.valueOf(0));
                 // A blank label is only logged and is still shown.
-                if (StringsKt.isBlank(str)) Log.warn("Label must not be blank");
+                if (StringsKt.isBlank(labelText)) Log.warn("Label must not be blank");
                 // Throws NullPointerException when first is null, before anything is shown.
                 host.getClass();
                 // Moves the scope bits (mask 14) up by 9 into mask 7168. For example, 4 becomes
                 // 2048.
-                Suspend.labelField.show(str, Boolean.TRUE, scope, provider, function0, $composer, (($changed << 9) & 7168));
+                Suspend.labelField.show(labelText, Boolean.TRUE, scope, provider, function0, $composer, (($changed << 9) & 7168));
             } else $composer.skipToGroupEnd();
             return Unit.INSTANCE;
     }
@@ -225,25 +226,25 @@ public final class ScreenLambda implements Function3 {
             composer.startReplaceableGroup(-84507373);
             boolean booleanValue = (Boolean) composer.consume(CompositionLocals.LocalDarkMode);
             boolean changed = composer.changed(booleanValue);
-            Object obj2 = composer.rememberedValue();
+            Object remembered = composer.rememberedValue();
             // The effect state is recreated whenever dark mode flips. This resets the animated
             // value to 0 and clears the reference.
-            if (changed || obj2 == Empty.INSTANCE) {
+            if (changed || remembered == Empty.INSTANCE) {
                 EffectState created = new EffectState();
-                obj2 = created;
+                remembered = created;
                 created.darkMode = booleanValue;
                 created.reference = new AtomicReference<>(null);
                 created.animatedValue = new AnimatedFloat(0.0F);
                 VarHandle.storeStoreFence();
-                composer.updateRememberedValue(obj2);
+                composer.updateRememberedValue(remembered);
             }
-            var animationState = (EffectState) obj2;
-            boolean z = (modifier instanceof FixedSize) && ((FixedSize) modifier).size == 16L;
+            var animationState = (EffectState) remembered;
+            boolean fixedSize16 = (modifier instanceof FixedSize) && ((FixedSize) modifier).size == 16L;
             ModifierScope result;
             // Disabled when the window is not visible, visibility is not open, duration is not
             // positive, or the shape is a 16 FixedSize. Both branches open and close one inner
             // group.
-            if (!((WindowState) composer.consume(CompositionLocals.LocalWindowInfo)).isVisible() || !visibility.isOpen() || !Ticks.isPositive(duration) || z) {
+            if (!((WindowState) composer.consume(CompositionLocals.LocalWindowInfo)).isVisible() || !visibility.isOpen() || !Ticks.isPositive(duration) || fixedSize16) {
                 composer.startReplaceableGroup(-705473241);
                 composer.endGroup(false);
                 result = EmptyModifier.INSTANCE;
@@ -252,29 +253,29 @@ public final class ScreenLambda implements Function3 {
                 Key key = layout.key;
                 Ticks fromMillis = Ticks.fromMillis(duration);
                 boolean changed2 = composer.changed(animationState);
-                Object obj3 = composer.rememberedValue();
-                if (changed2 || obj3 == Empty.INSTANCE) {
-                    obj3 = new MultiTaskLambda(animationState, null, (byte) 11);
-                    composer.updateRememberedValue(obj3);
+                Object effectBlock = composer.rememberedValue();
+                if (changed2 || effectBlock == Empty.INSTANCE) {
+                    effectBlock = new MultiTaskLambda(animationState, null, (byte) 11);
+                    composer.updateRememberedValue(effectBlock);
                 }
                 // The launched effect restarts whenever the key or the duration changes.
-                LaunchedEffects.launchedEffect(key, fromMillis, (Function2) obj3, composer);
+                LaunchedEffects.launchedEffect(key, fromMillis, (Function2) effectBlock, composer);
                 // Uses | rather than || so every changed call runs and records its input on each
                 // pass.
                 boolean changed3 = composer.changed(animationState) | composer.changed(progress) | composer.changedInstance(layout) | composer.changed(visibility) | composer.changedInstance(modifier);
-                Object obj4 = composer.rememberedValue();
-                if (changed3 || obj4 == Empty.INSTANCE) {
+                Object transitionModifier = composer.rememberedValue();
+                if (changed3 || transitionModifier == Empty.INSTANCE) {
                     TransitionLambda transition = new TransitionLambda((byte) 3);
-                    obj4 = transition;
+                    transitionModifier = transition;
                     transition.second = animationState;
                     transition.third = progress;
                     transition.first = layout;
                     transition.fourth = visibility;
                     transition.fifth = modifier;
                     VarHandle.storeStoreFence();
-                    composer.updateRememberedValue(obj4);
+                    composer.updateRememberedValue(transitionModifier);
                 }
-                result = ModifierKt.composed(scope, (FormatLambda) obj4);
+                result = ModifierKt.composed(scope, (FormatLambda) transitionModifier);
                 composer.endGroup(false);
             }
             // Closes the group opened at the start of this method on both paths.
