@@ -95,79 +95,79 @@ public class JsonValueWriter : AsyncLongFunction {
     /**
      * Writes a string value with escaping.
      */
-    public fun writeString(buffer: String) {
-        val s: JsonTextBuffer = target as JsonTextBuffer
+    public fun writeString(value: String) {
+        val out: JsonTextBuffer = target as JsonTextBuffer
         // Reserve room for the text plus both quotes, so the no-escape path needs no further
         // reservation. For "ab" written at size 0, the quotes land at 0 and 3 and size ends at 4.
-        var title: Int = buffer.length + 2
-        s.ensureCapacity(s.size, title)
-        val title0: CharArray = s.array as CharArray
-        val start: Int = s.size
-        val msg: Int = start + 1
-        title0[start] = '"'
-        title = buffer.length
-        buffer.toCharArray(title0, msg, 0, title)
-        // title now marks the end of the copied text in the array, and i - msg maps an array index
-        // back to a buffer index.
-        title += msg
-        var i: Int = msg
+        var textEnd: Int = value.length + 2
+        out.ensureCapacity(out.size, textEnd)
+        val chars: CharArray = out.array as CharArray
+        val start: Int = out.size
+        val textStart: Int = start + 1
+        chars[start] = '"'
+        textEnd = value.length
+        value.toCharArray(chars, textStart, 0, textEnd)
+        // textEnd now marks the end of the copied text in the array, and i - textStart maps an array
+        // index back to a value index.
+        textEnd += textStart
+        var i: Int = textStart
         // The string is copied as is; from the first character that needs escaping on, it is rewritten.
-        while (i < title) {
-            val title2: Char = title0[i]
+        while (i < textEnd) {
+            val c: Char = chars[i]
             // Only control characters up to U+001F, quote and backslash end the fast scan.
-            if (title2 > '\u001F' && title2 != '"' && title2 != '\\') {
+            if (c > '\u001F' && c != '"' && c != '\\') {
                 i++
                 continue
             }
-            val length: Int = buffer.length
+            val length: Int = value.length
             // Rewriting resumes at the first flagged character; earlier characters stay where they
             // were copied. Each step reserves two slots first.
-            for (title4 in i - msg until length) {
-                s.ensureCapacity(i, 2)
-                val param2: Char = buffer[title4]
-                val param3: ByteArray = JsonEscapeTables.escapeMarkers
+            for (index in i - textStart until length) {
+                out.ensureCapacity(i, 2)
+                val ch: Char = value[index]
+                val markers: ByteArray = JsonEscapeTables.escapeMarkers
                 // Characters past the marker table and those with marker 0 are copied unchanged.
                 // Marker 1 selects a whole replacement string, and any other marker is written
                 // after a backslash.
-                if (param2.code < param3.size) {
-                    val system0: Byte = param3[param2.code]
-                    if (system0.toInt() != 0) {
-                        if (system0.toInt() == 1) {
-                            val title6: String = JsonEscapeTables.escapeStrings[param2.code]!!
-                            s.ensureCapacity(i, title6.length)
-                            val charArray: CharArray = s.array as CharArray
-                            title6.toCharArray(charArray, i, 0, title6.length)
-                            s.size = i + title6.length
-                            i = s.size
+                if (ch.code < markers.size) {
+                    val marker: Byte = markers[ch.code]
+                    if (marker.toInt() != 0) {
+                        if (marker.toInt() == 1) {
+                            val replacement: String = JsonEscapeTables.escapeStrings[ch.code]!!
+                            out.ensureCapacity(i, replacement.length)
+                            val charArray: CharArray = out.array as CharArray
+                            replacement.toCharArray(charArray, i, 0, replacement.length)
+                            out.size = i + replacement.length
+                            i = out.size
                         } else {
-                            val title5: CharArray = s.array as CharArray
-                            title5[i] = '\\'
-                            title5[i + 1] = system0.toInt().toChar()
+                            val array: CharArray = out.array as CharArray
+                            array[i] = '\\'
+                            array[i + 1] = marker.toInt().toChar()
                             i += 2
-                            s.size = i
+                            out.size = i
                         }
                     } else {
-                        val title5: CharArray = s.array as CharArray
-                        title5[i] = param2
+                        val array: CharArray = out.array as CharArray
+                        array[i] = ch
                         i++
                     }
                 } else {
-                    val title5: CharArray = s.array as CharArray
-                    title5[i] = param2
+                    val array: CharArray = out.array as CharArray
+                    array[i] = ch
                     i++
                 }
             }
             // size is set only here and in the escape branches, so it is final only after the
             // closing quote.
-            val b1: Int = i
-            s.ensureCapacity(b1, 1)
-            (s.array as CharArray)[b1] = '"'
-            s.size = b1 + 1
+            val quoteAt: Int = i
+            out.ensureCapacity(quoteAt, 1)
+            (out.array as CharArray)[quoteAt] = '"'
+            out.size = quoteAt + 1
             return
         }
-        val b3: Int = i
-        title0[b3] = '"'
-        s.size = b3 + 1
+        val quoteAt: Int = i
+        chars[quoteAt] = '"'
+        out.size = quoteAt + 1
     }
 
     public fun close() {
