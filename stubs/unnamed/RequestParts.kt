@@ -15,6 +15,9 @@ class Headers(pairs: List<Pair<String, String>>) : AbstractList<Pair<String, Str
 
     /** The last value of the header [name], in any case, or null. */
     operator fun get(name: String): String? = pairs.lastOrNull { it.first.equals(name, ignoreCase = true) }?.second
+
+    /** A builder holding the headers' pairs. */
+    fun newBuilder(): HeaderListBuilder = HeaderListBuilder().also { builder -> pairs.forEach { builder.add(it.first, it.second) } }
 }
 
 class HeaderListBuilder {

@@ -1,5 +1,7 @@
-// Stands in for Compose's bidi run lookup on a text layout result.
+// Stands in for Compose's bidi run and line lookups on a text layout.
 package unnamed;
+
+import android.text.Layout;
 
 import java.text.Bidi;
 
@@ -9,5 +11,11 @@ public final class TextLayoutHelper {
         Bidi bidi = new Bidi(store.text, Bidi.DIRECTION_DEFAULT_LEFT_TO_RIGHT);
         int at = Math.max(0, Math.min(offset, store.text.length() - 1));
         return (bidi.getLevelAt(at) & 1) != 0 ? ResolvedTextDirection.Rtl : ResolvedTextDirection.Ltr;
+    }
+
+    /** The line of offset; upstream, an offset at a line start belongs to the line before. */
+    public static int getLineForOffset(Layout layout, int offset, boolean upstream) {
+        int line = layout.getLineForOffset(offset);
+        return upstream && line > 0 && offset == layout.getLineStart(line) ? line - 1 : line;
     }
 }

@@ -840,7 +840,7 @@ class JmapRepository : PhotoUploadApi, ParagraphIntrinsics {
         if (!upstream) {
             return horizontalPosition(offset, usePrimaryDirection)
         }
-        val line = q4.E(layout, offset, upstream)
+        val line = TextLayoutHelper.getLineForOffset(layout, offset, upstream)
         val lineStart = layout.getLineStart(line)
         val lineEnd = layout.getLineEnd(line)
         if (offset != lineStart && offset != lineEnd) {
@@ -1046,7 +1046,7 @@ class JmapRepository : PhotoUploadApi, ParagraphIntrinsics {
         builder.method = extra as String
         val tags = secondary as Map<Any?, Any?>
         builder.tags = if (tags.isNotEmpty()) LinkedHashMap(tags) else empty
-        builder.headers = dv0.h(accountName as Headers)
+        builder.headers = (accountName as Headers).newBuilder()
         return builder
     }
 

@@ -258,7 +258,7 @@ class SessionConnector(
             } else {
                 emptyTags
             }
-            requestBuilder.requestCounter = dv0.h(headers)
+            requestBuilder.requestCounter = headers.newBuilder()
 
             (requestBuilder.requestCounter as HeaderListBuilder).add("Upgrade", "websocket")
             (requestBuilder.requestCounter as HeaderListBuilder).add("Connection", "Upgrade")
