@@ -88,13 +88,13 @@ public final class ComposeLambda implements Function2<Object, Object, Object> {
             default: {
                 SessionConnector sessionvm = (SessionConnector) this.first;
                 BackupViewModel backupVM = (BackupViewModel) this.second;
-                UploadViewModel spanFlowVM = (UploadViewModel) this.third;
+                UploadViewModel installVM = (UploadViewModel) this.third;
                 Transformer navigator = (Transformer) this.fourth;
                 Composer composer2 = (Composer) composer;
 
                 // Passes the captured values through in the order session, backup, secondary,
                 // navigator.
-                AdbCommandNames.screen(sessionvm, backupVM, spanFlowVM, navigator, composer2, NodeUpdater.changedFlags(585));
+                AdbCommandNames.screen(sessionvm, backupVM, installVM, navigator, composer2, NodeUpdater.changedFlags(585));
                 return unit;
             }
         }

@@ -14,9 +14,11 @@ import android.app.PendingIntent
 import android.content.ContentResolver
 import android.content.ContentUris
 import android.content.Context
+import android.content.pm.PackageManager
 import android.content.Intent
 import android.content.IntentFilter
 import android.database.Cursor
+import android.hardware.usb.UsbConstants
 import android.hardware.usb.UsbDevice
 import android.hardware.usb.UsbDeviceConnection
 import android.hardware.usb.UsbEndpoint
@@ -232,22 +234,20 @@ class PhoneDataRepository : NodeApplier<Any?>, NodeLifecycleCallback {
 
         // Looks for a vendor interface (class 255, subclass 66) with the given protocol and its bulk OUT/IN endpoints.
         @JvmStatic
-        fun findFastbootInterface(usbDevice: UsbDevice, subclass: Int): Triple<UsbInterface, UsbEndpoint, UsbEndpoint>? {
+        fun findFastbootInterface(usbDevice: UsbDevice, protocol: Int): Triple<UsbInterface, UsbEndpoint, UsbEndpoint>? {
             // Callers pass 3 for fastboot and 1 for the sideload interface; the value is compared
             // with the interface protocol. The first matching interface that has both a bulk OUT
             // and a bulk IN endpoint wins. An interface that matches but lacks either endpoint is
             // skipped.
             for (i in 0 until usbDevice.interfaceCount) {
                 val usbInterface = usbDevice.getInterface(i)
-                if (usbInterface.interfaceClass == 255 && usbInterface.interfaceSubclass == 66 && usbInterface.interfaceProtocol == subclass) {
-                    val list = (0 until usbInterface.endpointCount).map { usbInterface.getEndpoint(it) }
-                    // Endpoint type 2 is bulk. Direction 0 is host to device and 128 is device to
-                    // host.
-                    val list2 = list.filter { endpoint -> endpoint.type == 2 }
-                    val usbEndpoint = list2.firstOrNull { endpoint -> endpoint.direction == 0 }
-                    val usbEndpoint2 = list2.firstOrNull { endpoint -> endpoint.direction == 128 }
-                    if (usbEndpoint != null && usbEndpoint2 != null) {
-                        return Triple(usbInterface, usbEndpoint, usbEndpoint2)
+                if (usbInterface.interfaceClass == UsbConstants.USB_CLASS_VENDOR_SPEC && usbInterface.interfaceSubclass == 66 && usbInterface.interfaceProtocol == protocol) {
+                    val endpoints = (0 until usbInterface.endpointCount).map { usbInterface.getEndpoint(it) }
+                    val bulkEndpoints = endpoints.filter { endpoint -> endpoint.type == UsbConstants.USB_ENDPOINT_XFER_BULK }
+                    val outEndpoint = bulkEndpoints.firstOrNull { endpoint -> endpoint.direction == UsbConstants.USB_DIR_OUT }
+                    val inEndpoint = bulkEndpoints.firstOrNull { endpoint -> endpoint.direction == UsbConstants.USB_DIR_IN }
+                    if (outEndpoint != null && inEndpoint != null) {
+                        return Triple(usbInterface, outEndpoint, inEndpoint)
                     }
                 }
             }
@@ -319,7 +319,7 @@ class PhoneDataRepository : NodeApplier<Any?>, NodeLifecycleCallback {
 
     fun hasPermission(permission: String): Boolean {
         // A result of 0 means granted. The check uses this process's own pid and uid.
-        return (holder as Context).checkPermission(permission, Process.myPid(), Process.myUid()) == 0
+        return (holder as Context).checkPermission(permission, Process.myPid(), Process.myUid()) == PackageManager.PERMISSION_GRANTED
     }
 
     // Caches in the metadata flags whether the platform font can draw the sequence itself.
