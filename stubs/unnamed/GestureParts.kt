@@ -21,11 +21,8 @@ class Transport {
     }
 }
 
-/** Runs [block] in a scope of its own; returns when it and all it started are done. */
-suspend fun n(block: suspend (CoroutineScope) -> Unit) = coroutineScope { block(this) }
-
 /** Runs [gesture] over [source]'s pointer events again and again, one gesture at a time, until the events end. */
-suspend fun k(source: Source, gesture: suspend (ReceiveChannel<PointerChange>) -> Unit) = coroutineScope {
+suspend fun forEachGesture(source: Source, gesture: suspend (ReceiveChannel<PointerChange>) -> Unit) = coroutineScope {
     val events = source.events.produceIn(this)
     try {
         while (true) gesture(events)

@@ -1,6 +1,7 @@
 package unnamed
 
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.coroutineScope
 
 class SuspendFlow(
     private val source: Source,
@@ -15,10 +16,10 @@ class SuspendFlow(
         // kind 0 and 1 each run a single task; any other value builds the full pipeline.
         when (kind.toInt()) {
             0 -> {
-                n(ConnectTask(source, transport))
+                coroutineScope(ConnectTask(source, transport))
             }
             1 -> {
-                k(source, ScopeTask(transport))
+                forEachGesture(source, ScopeTask(transport))
             }
             else -> {
                 // Every view object targets the same transport. The adapters wrap the first action
@@ -30,7 +31,7 @@ class SuspendFlow(
                 val actionAdapter = ActionAdapter(4).apply { target = action }
                 val callbackAdapter = CallbackAdapter(16).apply { target = callback }
                 val session = Session(9)
-                k(source, Pipeline(session, actionAdapter, handler, secondCallback, callbackAdapter))
+                forEachGesture(source, Pipeline(session, actionAdapter, handler, secondCallback, callbackAdapter))
             }
         }
     }
