@@ -189,6 +189,26 @@ class AppShellTest {
     }
 
     @Test
+    fun eachGrantInOneStartReachesTheApp() {
+        AndroidKeyStoreDevice.install()
+        signIn("grants-" + UUID.randomUUID() + "@ixvoro.example")
+        Robolectric.setupContentProvider(PhoneProviders::class.java, PhoneProviders.AUTHORITIES.joinToString(";"))
+        CloudServers.drive
+        val screen = Screen.start()
+        screen.tap("Contacts")
+        screen.tap("Agenda")
+        screen.type("Phrase secrète", "une phrase bien longue")
+        screen.tap("Enregistrer")
+        screen.tap("Autoriser")
+        screen.grant()
+        screen.await("Sauvegarde terminée ·")
+        screen.tap("Autoriser")
+        screen.grant()
+        screen.await({ screen.lines().count { it.startsWith("Sauvegarde terminée ·") } == 2 }, "both categories backed up")
+        assertFalse(screen.shows("[Autoriser]"))
+    }
+
+    @Test
     fun theRescheduleReceiverFollowsTheFlag() {
         ContextKeys.setFlag(app, true)
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, receiverState())

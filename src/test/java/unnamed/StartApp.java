@@ -16,7 +16,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import standin.CloudServers;
 import standin.ImageServer;
 import standin.SessionGateway;
@@ -43,11 +42,7 @@ public class StartApp {
             } else if (step.startsWith("wait ")) {
                 screen.await(argument);
             } else if (step.equals("grant")) {
-                // The phone's permission dialog, answered yes to what the app asked for last.
-                ShadowActivity.PermissionsRequest asked = shadowOf(screen.activity).getLastRequestedPermission();
-                shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
-                screen.activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[asked.requestedPermissions.length]);
-                screen.settle();
+                screen.grant();
             } else if (step.startsWith("pick ")) {
                 // The document-tree picker, answered with the documents stand-in's folder of that document id.
                 Intent picker = shadowOf(screen.activity).getNextStartedActivityForResult().intent;
