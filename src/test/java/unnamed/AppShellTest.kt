@@ -179,8 +179,7 @@ class AppShellTest {
         // The run the switch started finds no contacts yet: their permission is missing.
         runBlocking { WorkScheduler.getInstance(app).enqueueUniqueWork("os-backup-now", BackupWorker::class.java).join() }
         screen.tap("Autoriser")
-        shadowOf(app).grantPermissions(READ_CONTACTS, WRITE_CONTACTS)
-        screen.activity.onRequestPermissionsResult(MainActivity.REQUEST_CODE, arrayOf(READ_CONTACTS, WRITE_CONTACTS), intArrayOf(0, 0))
+        screen.grant()
         val drive = CloudServers.drive
         fun archived() = drive.nodes.values.firstOrNull { it.space == drive.spaceOf(account) && it.name == "Données/contacts.eosa" }
             ?.let { archiveItems(it.data, "correct horse") }
